@@ -1,0 +1,7 @@
+package calvotra.base;
+
+/**
+ * Empty class with no members.
+ */
+public class Commons {
+}

@@ -1,0 +1,69 @@
+package com.tutk.smarthome.dev;
+
+/**
+ * Each constant's number is the protocol command code, and map resolves it back.
+ */
+public enum CMDType {
+	TYPE_UNKNOWN(0x0000),
+	TYPE_1_PASSIVE_MODE(0x0001),
+	TYPE_2_REPORT_DEVICE_CLASS(0x0002),
+	TYPE_3_REPORT_DEVICE_PRODUCT_NAME(0x0003),
+	TYPE_4_REPORT_HOW_MANY_OUTLET_SUPPORTED_ON_DEVICE(0x0004),
+	TYPE_5_RECEIVE_TO_DO_HW_SWITCH_OF_EACH_OUTLET(0x0005),
+	TYPE_6_RECEIVE_TO_UPDATE_CURRENT_STATUSOF_ENTIRE_OUTLET(0x0006),
+	TYPE_7_CLIENT_AUTHENTICATION(0x0007),
+	TYPE_8_CHANGE_PASSWORD(0x0008),
+	TYPE_9_CHAT_MESSAGE(0x0009),
+	TYPE_10_SET_WIFI_PARAMETER(0x000A),
+	TYPE_11_GET_WIFI_LIST(0x000B),
+	TYPE_12_RESET_DEVICE(0x000C),
+	TYPE_13_FORMAT_DEVICE(0x000D),
+	TYPE_14_REPORT_CAMERAUID_CHANNEL_LIST(0x000E),
+	TYPE_15_NEW_SET_WIFI_PARAMETER(0x000F),
+	TYPE_16_GET_WIFI_PARAMETER(0x0010),
+	TYPE_17_GET_ALL_TYPE(0x0011),
+	/**
+	 * Constants with no name suffix still reserve their command codes, so map can resolve them.
+	 */
+	TYPE_18_(0x0012),
+	TYPE_19_ADD_ACCESSORY_ITEMS(0x0013),
+	TYPE_20_DELETE_ACCESSORY_ITEMS(0x0014),
+	TYPE_21_(0x0015),
+	TYPE_22_(0x0016),
+	TYPE_23_(0x0017),
+	TYPE_24_GET_ACCESSORY_ITEMS(0x0018),
+	TYPE_25_CHANGE_MESSAGE_RECORDING(0x0019),
+	TYPE_26_EDIT_CHANGE_MESSAGE_RECORDING(0x001A),
+	TYPE_27_QUERY_FUNCTION(0x001B),
+	TYPE_28_EDIT_QUERY_FUNCTION(0x001C),
+	TYPE_29_QUERY_DEVICE_VERSION_FUNCTION(0x001D),
+	TYPE_30_DEVICE_REPORT_TO_CLIENT_FUNCTION(0x001E),
+	TYPE_31_GET_ALL_TYPE_AND_ACCESSORY_ITEMS(0x001F),
+	TYPE_32_DEVICE_PUSH_TO_CLIENT_FUNCTION(0x0020),
+	TYPE_33_DEVICE_PUSH_TO_CLIENT_FUNCTION(0x0021);
+
+
+	private int value = 0;
+
+	private CMDType(int value) {
+		this.value = value;
+	}
+
+
+	/**
+	 * Linear search over all constants; an unknown code returns null, unlike ClassCode.map.
+	 */
+	public static CMDType map(int value) {
+		for (CMDType c : CMDType.values()) {
+			if (c.getValue() == value) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+
+	public int getValue() {
+		return value;
+	}
+}

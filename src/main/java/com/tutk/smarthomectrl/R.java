@@ -1,0 +1,4 @@
+package com.tutk.smarthomectrl;
+
+public final class R {
+}
