@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import calvotra.util.AppManager;
+import util.AppManager;
 import calvotra.util.ImageLoadTool;
 import calvotra.widget.dialog.LoadingOldDialog;
 

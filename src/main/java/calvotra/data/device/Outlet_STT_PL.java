@@ -116,7 +116,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 	{
 		Glog.D(TAG, "UID:" + mstrUid + "onReadFromRDTChannel...");
 		IOTCHomeAutomationCtrl.SHACMDRESULTALL stallParam = mIotcHACtrl.new SHACMDRESULTALL();
-		boolean bRet = IOTCHomeAutomationCtrl.parseRDTRecvData(null, pData.length, pData, stallParam);
+		boolean bRet = IOTCHomeAutomationCtrl.parseRDTRecvData((char[]) null, pData.length, pData, stallParam);
 
 		SHACMDRESULT_4_Cmd_1_Passive tmpPassiveMode;
 		SHACMDRESULT_4_Cmd_7_Client_Authentication tmpCmd7;

@@ -82,9 +82,7 @@ public class Activity_Bing_Select extends BaseActivity implements
                         break;
                 }
             } else {
-                // Here "this" is the anonymous listener, not the activity. EasyPermissions
-                // receives the listener object as the host for this request.
-                EasyPermissions.requestPermissions(this,
+                EasyPermissions.requestPermissions(Activity_Bing_Select.this,
                         getString(R.string.permission_text_2),
                         requestCode, Manifest.permission.ACCESS_FINE_LOCATION);
             }

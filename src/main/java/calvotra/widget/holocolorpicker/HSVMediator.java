@@ -54,6 +54,7 @@ public class HSVMediator implements SeekBar.OnSeekBarChangeListener, ColorPicker
         accessory = acc;
 
         this.colorPicker.setOnColorChangedListener(this);
+        this.saturationBar.setOnSaturationChangedListener(this);
         this.brightnessBar.setOnSeekBarChangeListener(this);
 
     }

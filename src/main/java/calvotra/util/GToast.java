@@ -1,0 +1,14 @@
+package calvotra.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toast messages.
+ */
+public class GToast {
+
+    public static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}

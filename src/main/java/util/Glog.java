@@ -1,0 +1,5 @@
+package util;
+
+/** The logger of package util: com.tutk.Logger.Glog. */
+public class Glog extends com.tutk.Logger.Glog {
+}
