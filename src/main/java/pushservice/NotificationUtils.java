@@ -63,7 +63,7 @@ public class NotificationUtils extends ContextWrapper {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_appicon))
                 .setTicker(content)
                 .setContentIntent(pendingIntent)
-                .setContentTitle(getText(R.string.app_name).toString())
+                .setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(R.mipmap.ic_appicon)
                 .setColor(Color.parseColor("#004282"))
@@ -152,8 +152,7 @@ public class NotificationUtils extends ContextWrapper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Title stays null when the database query throws; the channel builder ignores it and
-        // always shows the app name, so only the pre-O builder shows the device nickname.
+        // Title stays null when the database query throws.
         String title=null;
         try {
             DeviceBase deviceBase = BaseApplication.getDbManager().selector(DeviceBase.class)

@@ -50,10 +50,10 @@ public class TutkIntentService extends IntentService {
         // The request is asynchronous, so onHandleIntent returns at once and the service may be
         // destroyed before the callback runs. The outcome is only logged; nothing is reported back
         // to the caller.
-        XHttpUtils.sendHttpRequest("get", url, null, new Callback.CacheCallback() {
+        XHttpUtils.sendHttpRequest("get", url, null, new Callback.CacheCallback<String>() {
             @Override
-            public boolean onCache(Object result) {
-                return acceptCache((String) result);
+            public boolean onCache(String result) {
+                return acceptCache(result);
             }
 
             public void logSuccess(String result) {
@@ -67,8 +67,8 @@ public class TutkIntentService extends IntentService {
             }
 
             @Override
-            public void onSuccess(Object result) {
-                logSuccess((String) result);
+            public void onSuccess(String result) {
+                logSuccess(result);
             }
 
             @Override

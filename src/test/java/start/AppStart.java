@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.pushserver.PushServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,29 +34,68 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: the host's part only. Launches the manifest's launcher activity (with the manifest's
  * Application) under Robolectric, lets it run a few seconds and prints what the screen shows.
  * -Dstart.tap="Text1,Text2" taps the views showing those texts one after the other, printing each
- * screen that follows. Run: mvn -B -ntp -q test -Dtest=AppStart
+ * screen that follows; "back" presses Back. A screen that finishes hands its result to the one
+ * below it, as the phone does. The push server stand-in runs for the whole run, so no real push host
+ * is contacted. The app's storage (databases, shared_prefs) is kept between runs in -Dstart.data
+ * (default target/start-data), like a phone's; delete that directory to start as a new user.
+ * Run: mvn -B -ntp -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        PushServer pushServer = PushServer.start();
+        File store = new File(System.getProperty("start.data", "target/start-data"));
+        File dataDir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+        try {
+            copyStorage(store, dataDir);
+            run();
+        } finally {
+            settle();
+            copyStorage(dataDir, store);
+            System.out.println("(push server stand-in: " + pushServer.requests().size() + " requests)");
+            pushServer.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Deque<Activity> stack = new ArrayDeque<>();
+        Deque<Intent> requests = new ArrayDeque<>();
         settle();
         print(activity);
         for (String text : System.getProperty("start.tap", "").split(",")) {
             if (text.trim().isEmpty()) continue;
-            View v = find(activity.getWindow().getDecorView(), text.trim());
-            System.out.println(">>> tap \"" + text.trim() + "\"" + (v == null ? ": not on the screen" : ""));
-            if (v == null) break;
-            v.performClick();
+            if (text.trim().equals("back")) {
+                System.out.println(">>> back");
+                activity.onBackPressed();
+            } else {
+                View v = find(activity.getWindow().getDecorView(), text.trim());
+                System.out.println(">>> tap \"" + text.trim() + "\"" + (v == null ? ": not on the screen" : ""));
+                if (v == null) break;
+                v.performClick();
+            }
             settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (activity.isFinishing() && !stack.isEmpty()) {
+                Activity done = activity;
+                activity = stack.pop();
+                try {
+                    shadowOf(activity).receiveResult(requests.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without startActivityForResult: no result to hand back
+                }
+                settle();
+            } else if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!activity.isFinishing()) {
+                    stack.push(activity);
+                    requests.push(next);
+                }
                 activity = Robolectric.buildActivity(cls, next).setup().get();
                 settle();
             }
@@ -53,11 +103,42 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper while the app's own threads work. */
-    private static void settle() throws InterruptedException {
+    /** Copies the app's databases and shared_prefs from one data directory to the other. */
+    private static void copyStorage(File from, File to) throws IOException {
+        for (String dir : new String[]{"databases", "shared_prefs"}) {
+            File[] files = new File(from, dir).listFiles();
+            if (files == null) continue;
+            new File(to, dir).mkdirs();
+            for (File f : files)
+                if (f.isFile())
+                    Files.copy(f.toPath(), new File(new File(to, dir), f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static int startId;
+
+    /** Runs the main looper while the app's own threads work, and the services the app starts. */
+    private static void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+        }
+    }
+
+    /** Creates each started service once and hands it every start request, as the system does. */
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = services.get(cls);
+            if (service == null) {
+                service = Robolectric.buildService(cls, intent).create().get();
+                services.put(cls, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
         }
     }
 

@@ -360,7 +360,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmWidth, int pFrmHeight, byte[] pFrmTimeStamp, boolean isIframe, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmWidth, byte[] pFrmTimeStamp, boolean isIframe, int codecId) {
 
     }
 

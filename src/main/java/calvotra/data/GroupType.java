@@ -31,6 +31,14 @@ public class GroupType {
         this.devNumber = 1;
     }
 
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }

@@ -87,7 +87,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 			Glog.E("---", "----connectionStatusChanged---nIotcErrCode:" + i);
 			// Only acts while a post-connect search is running; it stops the retry loop, marks the
 			// device as online in the database, and closes the screen.
-			if (searching) {
+			if (searching && devConnStatus == DevConnStatus.DevConnected) {
 				handler.removeCallbacks(searchRunnable);
 				DeviceBase db = null;
 				try {
@@ -97,6 +97,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 						BaseApplication.getDbManager().saveOrUpdate(db);
 					}
 					// msgFinish is sent only if the database lookup did not throw.
+					setResult(RESULT_OK, getIntent());
 					handler.sendEmptyMessage(msgFinish);
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -149,13 +150,18 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 			// Every entry whose SSID equals the gateway's current SSID gets nWhich = 1, which the
 			// adapter shows as the check mark.
 			for (int k = 0; k < wifiList.size(); k++) {
-				if (wifiList.get(k).mSSID.equals(wifiInfo.getSSID())) {
+				if (wifiList.get(k).mSSID.trim().equals(wifiInfo.getSSID().trim())) {
 					Glog.E("receivesetGetWiFi", "00000wifiInfo.getSSID():" + wifiInfo.getSSID());
 					wifiList.get(k).nWhich = 1;
 				}
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			adapter.notifyDataSetChanged();
 			dismissDialog();
+				}
+			});
 		}
 
 		@Override
@@ -193,7 +199,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			wifiSsid = wifiList.get(position).mSSID;
+			wifiSsid = wifiList.get(position).mSSID.trim();
 			Custom_Pwd_Dialog dialog = new Custom_Pwd_Dialog(Activity_Device_WifiList.this, getText(R.string.txt_pls_enter_pwd).toString());
 			dialog.SetDialogListener(pwdDialogListener);
 			dialog.setCanceledOnTouchOutside(true);

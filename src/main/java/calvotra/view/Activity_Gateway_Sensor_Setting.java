@@ -447,7 +447,7 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
             // Merges the raw 27/28 data into the shared accessory list, then re-finds this
             // screen's accessory by UID and AID. If there is no match, the old reference is kept.
             AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uID,AllDeviceList.mAccessoryList,totalCount,btData);
-            final ArrayList<Accessory> accessoryArrayList = AllDeviceList.mAccessoryList;
+            final List<Accessory> accessoryArrayList = AllDeviceList.mAccessoryList;
             if (accessoryArrayList != null) {
                 for (Accessory a : accessoryArrayList) {
                     if (a.getUID().equals(devUid) && a.getAID() == accessoryAid) {

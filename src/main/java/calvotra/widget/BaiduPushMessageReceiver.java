@@ -14,6 +14,7 @@ import com.baidu.android.pushservice.PushMessageReceiver;
 import com.tutk.Logger.Glog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -68,10 +69,12 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             intent.putExtra("url", CommonTUTKPush.getRefreshUidUrl(context, isSandbox, null));
         } else {
             Map<String, Object> map = new HashMap<>();
+            List<String> uids = new ArrayList<>();
             for (DeviceBase mDeviceBase : certificate_list) {
-                map.put("uid", mDeviceBase.getDevUID());
+                uids.add(mDeviceBase.getDevUID());
                 Log.e("FCM", "mDeviceBase.getDevUID():" + mDeviceBase.getDevUID());
             }
+            map.put("uid", uids);
             Log.e("FCM", "---syncTutk()");
             intent.putExtra("url", CommonTUTKPush.getRefreshUidUrl(context, isSandbox, map));
         }
@@ -145,7 +148,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     .setAutoCancel(true)
                     .setContentTitle(
                             context.getText(R.string.app_name))
-                    .setContentText("");
+                    .setContentText(alert);
 
             Notification notification = builder.build();
             // This assignment replaces every flag the builder set, leaving only auto-cancel.

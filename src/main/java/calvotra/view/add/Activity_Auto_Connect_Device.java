@@ -117,7 +117,7 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
     private long dbId;
     private final int defaultMode = 0;
     private final int[] lanSearchClasses = new int[]{
-            1023, 254, 244, 242, 241, 239, 238, 237, 236, 235, 234, 233, 232, 231, 230, 229, 228, 227, 2721
+            1023, 254, 244, 242, 241, 239, 238, 237, 236, 235, 234, 233, 232, 231, 230, 229, 228, 227, 2721, 2724
     };
     boolean lanSearchEnabled = true;
     private Thread scanThread = null;
@@ -727,7 +727,12 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
                         // The connect timeout and any pending failure are cleared before the
                         // check, so neither can interrupt a device that was found.
                         messageHandler.removeMessages(WIFI_CONNECT_FAIL);
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         startDeviceCheck();
+                            }
+                        });
                     }
                 }
             }
@@ -930,10 +935,15 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
             switch (usUserIsExsit) {
                 case 0:
                     //密码错误
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     showAlert(Activity_Auto_Connect_Device.this,
                             getText(R.string.adddev_tips_warning).toString(),
                             getText(R.string.adddev_tips_failed_pwd_error).toString(),
                             getText(R.string.adddev_btn_ok).toString());
+                        }
+                    });
                     break;
                 case 1:
                     Bundle params = new Bundle();
@@ -956,10 +966,15 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
             if (i == 5566 && j == 7788) {
                 switch (what) {
                     case 0:
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         showAddDeviceFailDialog(Activity_Auto_Connect_Device.this,
                                 getText(R.string.adddev_tips_failed_title).toString(),
                                 getText(R.string.adddev_tips_failed_not_fund).toString(),
                                 getText(R.string.btn_Ok));
+                            }
+                        });
                         break;
 
                     default:
@@ -1182,7 +1197,7 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
         Bundle bundle = new Bundle();
         // The device password is taken from BaseApplication rather than from this class's constant
         // of the same name.
-        bundle.putString("dev_password", BaseApplication.getInstance().DEVICE_UID_PASSWORD);
+        bundle.putString("dev_password", BaseApplication.getInstance().DEVICE_PWD);
         bundle.putBoolean("bing", true);
         bundle.putLong("db_id", dbId);
         bundle.putString("dev_nickname", deviceNickname);

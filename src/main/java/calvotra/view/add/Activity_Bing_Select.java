@@ -221,12 +221,16 @@ public class Activity_Bing_Select extends BaseActivity implements
             if ((confirmCode_ == 5566) && (errorCode == 7788)) {
                 switch (errorSubCode) {
                     case (int) 0x00:
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         showAddDeviceFailDialog(
                                 Activity_Bing_Select.this, getText(R.string.adddev_tips_failed_title).toString(),
                                 getText(R.string.adddev_tips_failed_not_fund).toString(),
                                 getText(R.string.btn_Ok)
                         );
+                            }
+                        });
                         break;
                     default:
                         break;

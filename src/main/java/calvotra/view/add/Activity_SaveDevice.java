@@ -75,10 +75,15 @@ public class Activity_SaveDevice extends BaseActivity {
             if(id == 5566 && err == 7788) {
                 switch (result) {
                     case 0:
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         showAddDeviceFailDialog(Activity_SaveDevice.this,
                                 getText(R.string.adddev_tips_failed_title).toString(),
                                 getText(R.string.adddev_tips_failed_not_fund).toString(),
                                 getText(R.string.btn_Ok));
+                            }
+                        });
                         break;
                     default:
                         break;
@@ -94,10 +99,15 @@ public class Activity_SaveDevice extends BaseActivity {
             switch (usClassCode) {
                 case 0: // Password error
                     dismissDialog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     showAlert(Activity_SaveDevice.this,
                             getText(R.string.adddev_tips_warning).toString(),
                             getText(R.string.adddev_tips_failed_pwd_error).toString(),
                             getText(R.string.adddev_btn_ok).toString());
+                        }
+                    });
                     break;
                 case 1:
                     // Success is handed to messageHandler so that the database work and dialogs in

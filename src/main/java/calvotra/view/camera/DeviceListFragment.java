@@ -58,6 +58,8 @@ import calvotra.interfaces.ConnetDeviceListener;
 import calvotra.interfaces.SearchDeviceWiFiListener;
 import calvotra.util.WifiAdminUtil;
 import calvotra.view.add.Activity_QR_Code;
+import calvotra.view.camera.pir_camera.EditDeviceActivity;
+import calvotra.view.camera.pir_camera.LiveViewActivity;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Ceiling;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
 import calvotra.widget.ThreadTPNS;
@@ -846,7 +848,6 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                     MyCamera mMyCamera4 = BaseApplication.getInstance().getmCameraList().get(position).getCamera() ;
                     BaseApplication.getInstance().getDeviceList().remove(position);
                     BaseApplication.getInstance().getmCameraList().remove(position);
-                    deviceInfoList.remove(position);
                     mMyCamera4.stop(0);
                     mMyCamera4.disconnect();
                     notifyDataSetChanged() ;
@@ -1254,6 +1255,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                         intent.putExtra("images_path", file.getAbsolutePath());
                         intent.putExtra("videos_path", file2.getAbsolutePath());
                         intent.putExtra("deviceType",deviceType);
+                        startActivity(intent);
+                        return;
                     }else {
                         return;
                     }
@@ -1262,7 +1265,6 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                     return;
                 }
 
-                break;
             case 41 :
                 if (index <= BaseApplication.getInstance().getDeviceListTrinity().size()){
                     if (BaseApplication.getInstance().getDeviceListTrinity().get(index)!=null){
@@ -1274,6 +1276,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                         intent.putExtra("images_path", file.getAbsolutePath());
                         intent.putExtra("videos_path", file2.getAbsolutePath());
                         intent.putExtra("deviceType",deviceType);
+                        startActivity(intent);
+                        return;
                     }else {
                         return;
                     }
@@ -1282,7 +1286,6 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                     return;
                 }
 
-                break;
             case 44 :
                 if (index <= BaseApplication.getInstance().getDevicePirList().size()){
                     if (BaseApplication.getInstance().getDevicePirList().get(index)!=null){
@@ -1294,6 +1297,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                         intent.putExtra("images_path", file.getAbsolutePath());
                         intent.putExtra("videos_path", file2.getAbsolutePath());
                         intent.putExtra("deviceType",deviceType);
+                        startActivity(intent);
+                        return;
                     }else {
                         return;
                     }
@@ -1302,7 +1307,6 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                     return;
                 }
 
-                break;
             case 45 :
                 if (index <= BaseApplication.getInstance().getDeviceListCeilingLamp().size()){
                     if (BaseApplication.getInstance().getDeviceListCeilingLamp().get(index)!=null){
@@ -1314,6 +1318,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                         intent.putExtra("images_path", file.getAbsolutePath());
                         intent.putExtra("videos_path", file2.getAbsolutePath());
                         intent.putExtra("deviceType",deviceType);
+                        startActivity(intent);
+                        return;
                     }else {
                         return;
                     }
@@ -1322,9 +1328,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                     return;
                 }
 
-                break;
         }
-        // The gallery intent built above is not launched; only the system images view starts.
+        // Any other device type opens the system images view.
         startActivity(new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
 
     }

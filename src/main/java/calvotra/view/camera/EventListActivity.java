@@ -1544,6 +1544,7 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
                     Toast.makeText(EventListActivity.this, getText(R.string.tips_search_event_no_result), Toast.LENGTH_SHORT).show();
                     eventListView.removeFooterView(loadingFooter);
                     eventListView.removeFooterView(noResultFooter);
+                    searching = false;
                 }
                 break;
             }

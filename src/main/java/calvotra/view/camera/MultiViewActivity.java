@@ -49,6 +49,7 @@ import calvotra.data.DeviceBase;
 import calvotra.data.DeviceCameraInfo;
 import calvotra.data.device.HomeAutomationCamera;
 import calvotra.view.MainActivity;
+import calvotra.view.camera.pir_camera.LiveViewActivity;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Ceiling;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
 import calvotra.widget.DatabaseManager;
@@ -309,6 +310,7 @@ public class MultiViewActivity extends InitCamActivity implements OnClickListene
                 diaShare.dismiss();
             }
         });
+        diaShare.show();
     }
 
     @Override

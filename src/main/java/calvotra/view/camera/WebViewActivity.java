@@ -36,12 +36,12 @@ public class WebViewActivity extends BaseActivity {
 	 * Calls WebView.loadUrl from a new background thread, not the thread that created the view.
 	 */
 	public void loadUrl(final WebView webView, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				webView.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	@Override

@@ -891,7 +891,7 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
         TUTK_Gateway gw = getGateway(sStrUid);
         if (gw != null) {
             gw.mConnStatus = nDevStatus;
-            fanDeviceListAdapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() { public void run() { fanDeviceListAdapter.notifyDataSetChanged(); } });
         }
     }
 
@@ -942,7 +942,7 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
         // The merged list replaces accessories, and updateEditState redraws. Outside edit mode,
         // that also clears the selection.
         accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(strUid, accessories, tag, accInfo);
-        updateEditState();
+        runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
     }
 
     @Override
@@ -977,7 +977,7 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
                     e.printStackTrace();
                 }
             }
-            updateEditState();
+            runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
         }
     }
 

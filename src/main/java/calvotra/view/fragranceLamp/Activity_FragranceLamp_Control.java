@@ -116,7 +116,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                             accessory.setIotcHACtrl(gateway.mIotcHACtrl);
                             accessory.sendChangeFragranceCountDownStatus(boolToInt(false));
                         }
-                    } catch (NoSuchMethodException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Show the remaining time after pause
@@ -132,7 +132,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                             accessory.setIotcHACtrl(gateway.mIotcHACtrl);
                             accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
                         }
-                    } catch (NoSuchMethodException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     startCountDown(remainingMillis);
@@ -512,7 +512,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 blueButton.setChecked(true);
                 break;
             }
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -527,7 +527,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
             try {
                 accessory.setIotcHACtrl(gateway.mIotcHACtrl);
                 accessory.sendChangeFragranceRank(rank);
-            } catch (NoSuchMethodException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -580,7 +580,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 fragrance3Button.setChecked(true);
                 break;
             }
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -598,7 +598,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 accessory.sendChangeLightOpenStatus(status);
 
             }
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -722,7 +722,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 }
                 // Set countdown state to start
                 accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
-            } catch (NoSuchMethodException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -892,7 +892,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 accessory.setIotcHACtrl(gateway.mIotcHACtrl);
                 accessory.sendChangeFragranceOpenStatus(0);
             }
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -904,7 +904,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 accessory.setIotcHACtrl(gateway.mIotcHACtrl);
                 accessory.sendChangeFragranceOpenStatus(1);
             }
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -955,7 +955,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 }
                 accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
             }
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

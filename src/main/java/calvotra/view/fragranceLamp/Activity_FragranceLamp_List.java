@@ -441,7 +441,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 
 								try {
 									acc.sendChangeFragranceOpenStatus(acc.getFragranceOpenStatus()==1?0:1);
-								} catch (NoSuchMethodException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
@@ -457,7 +457,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 
 						try {
 							acc.sendChangeLightOpenStatus(acc.getLightOpenStatus()==1?0:1);
-						} catch (NoSuchMethodException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -522,7 +522,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 		TUTK_Gateway mTUTK_Gateway = this.findGateway(uid);
 		if (mTUTK_Gateway != null){
 			mTUTK_Gateway.mConnStatus = devConnStatus;
-			fanDeviceListAdapter.notifyDataSetChanged();
+			runOnUiThread(new Runnable() { public void run() { fanDeviceListAdapter.notifyDataSetChanged(); } });
 		}
 	}
 
@@ -607,12 +607,12 @@ import calvotra.widget.serve.CommonTUTKPush;
 			for (Accessory acc : accessories)
 				try {
 					Glog.D(logTag, " accList Fragrance "+acc.getFragranceOpenStatus() + "  light  "+acc.getLightOpenStatus() + " UID  "+acc.getUID());
-				} catch (NoSuchMethodException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 
-			updateEditState();
+			runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
 		}
 	}
 
@@ -636,7 +636,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 		// The factory returns the merged list, which replaces the field, so the adapter reads the
 		// new list on its next refresh.
 		accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(uuid, accessories, cmd, data);
-		updateEditState();
+		runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
 	}
 
 	@Override
@@ -688,7 +688,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 				mTUTK_Gateway.listener = this;
 				mTUTK_Gateway.delegate_Gateway_Sensor = this;
 				accessories.get(i).setIotcHACtrl(mTUTK_Gateway.mIotcHACtrl);
-				mTUTK_Gateway.cmd24GetAllAccessory(AccessoryType.LIGHT);
+				mTUTK_Gateway.cmd24GetAllAccessory(AccessoryType.Fragrance_Lamp);
 			}
 		}
 
@@ -856,7 +856,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 						item.setImgPowerLightBackgroundResource(acc
 								.getLightOpenStatus() != 0 ? R.drawable.btn_swich_on : R.drawable.btn_swich_off);
 					}
-				} catch (NoSuchMethodException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 

@@ -311,9 +311,7 @@ public class Activity_Lighting_Change_Password extends BaseActivity
 	 */
 	private void submitPassword()
 	{
-		// The dialog is shown before validation. Only gatewaySettingListener dismisses it, so it
-		// stays up after the empty-field and mismatch toasts, and when gateway is null.
-		showDialog();
+		// The dialog is shown only when the change is sent; gatewaySettingListener dismisses it.
 		Glog.E(TAG, "--" + "onSave--");
 
 		String oldPassword = oldPasswordField.getText().toString();
@@ -330,7 +328,7 @@ public class Activity_Lighting_Change_Password extends BaseActivity
 			// the new and confirm passwords below.
 			if( !oldPassword.equalsIgnoreCase(devPassword) )
 			{
-				showToast( getString(R.string.tips_new_passwords_do_not_match));
+				showToast( getString(R.string.tips_old_password_is_wrong));
 			}
 			else if( !newPassword.equalsIgnoreCase(cfmPassword) )
 			{
@@ -340,6 +338,7 @@ public class Activity_Lighting_Change_Password extends BaseActivity
 			{
 				if( null != gateway )
 				{
+					showDialog();
 					// The listeners are attached right before sending, so the reply reaches this
 					// screen even when the gateway came from AllDeviceList.
 					gateway.listener = smartDevListener;

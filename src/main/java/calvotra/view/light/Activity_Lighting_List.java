@@ -96,7 +96,7 @@ public class Activity_Lighting_List extends BaseActivity {
             if (gateway != null) {
                 gateway.mConnStatus = devConnStatus;
             }
-            adapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() { public void run() { adapter.notifyDataSetChanged(); } });
         }
 
         @Override
@@ -125,7 +125,7 @@ public class Activity_Lighting_List extends BaseActivity {
             // of the old list being changed.
             accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, accessories, usCmd, pData);
 
-            updateEditMode();
+            runOnUiThread(new Runnable() { public void run() { updateEditMode(); } });
         }
 
         @Override
@@ -151,7 +151,7 @@ public class Activity_Lighting_List extends BaseActivity {
                         }
                     }
                 }
-                updateEditMode();
+                runOnUiThread(new Runnable() { public void run() { updateEditMode(); } });
             }
         }
 

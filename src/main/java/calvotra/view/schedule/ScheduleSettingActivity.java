@@ -738,8 +738,7 @@ public class ScheduleSettingActivity extends BaseActivity implements AdapterView
 			// onCreate, so its control object is set again.
 			accessory = accessorys[0];
 			accessory.setIotcHACtrl(gateway.mIotcHACtrl);
-			loadSchedules();
-			scheduleAdapter.refresh();
+			runOnUiThread(new Runnable() { public void run() { loadSchedules(); scheduleAdapter.refresh(); } });
 		}
 	}
 

@@ -46,6 +46,7 @@ public class RefreshDataServer extends BaseService {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case refreshMsg:
+				refreshGateways();
 				break;
 			default:
 				break;
@@ -53,6 +54,31 @@ public class RefreshDataServer extends BaseService {
 		}
 	};
 	
+	/**
+	 * Hooks this service's listeners onto every gateway and starts the accessory query: a connected
+	 * gateway is asked for its types at once, any other one is connected and asks after its
+	 * version reply (receive_29_DevVer).
+	 */
+	private void refreshGateways(){
+		BaseApplication.isRefreshData = true;
+		synchronized (lock) {
+			mAccessoryMap = null;
+		}
+		for (SmartDevBase smartDevBase : new ArrayList<SmartDevBase>(AllDeviceList.mDeviceList)) {
+			if (!(smartDevBase instanceof TUTK_Gateway)) {
+				continue;
+			}
+			TUTK_Gateway tutkGateway = (TUTK_Gateway) smartDevBase;
+			tutkGateway.listener = mIRegisterSmartDevListener;
+			tutkGateway.delegate_Gateway_Sensor = mIRegisterGatewaySensorListener;
+			if (tutkGateway.mConnStatus == DevConnStatus.DevConnected) {
+				tutkGateway.cmdGetAllType();
+			} else {
+				tutkGateway.connect(15000);
+			}
+		}
+	}
+
 	private void registerRefreshReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calvotra.base.actton.refresh.data");

@@ -393,4 +393,75 @@ public class AVIOCTRLDEFs {
 			return cal.getTimeInMillis();
 		}
 	}
+
+	// ---- Added for the camera setting and playback screens (helper CAMSET). Layouts:
+	//  SMsgAVIoctrlSetMotionDetectReq int channel @0, int sensitivity @4 (0 off .. 100)      = 8
+	//  SMsgAVIoctrlSetGuardReq        int channel @0, main @4, gsens @5, preset @6, mail @7, int ftp @8 = 12
+	//  SMsgAVIoctrlTimeZone (SET)     int cbSize @0 (=268), int gmtDiff (minutes) @4, int isSupport @8,
+	//                                 name[256] @12                                           = 268
+	//  SMsgAVIoctrlPlayRecord         int channel @0, int command @4, int param @8, STimeDay @12,
+	//                                 res[4] @20                                              = 24
+	//  Replies: SETMOTIONDETECT_RESP / SETGUARD_RESP int result @0; SET_TIMEZONE_RESP as the GET reply;
+	//  RECORD_PLAYCONTROL_RESP int command @0, int result @4 (START: the playback AV channel, < 0 none).
+	public static final int IOTYPE_USER_IPCAM_GETRECORD_REQ = 0x0312;
+	public static final int IOTYPE_USER_IPCAM_GETRECORD_RESP = 0x0313;
+	public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL = 0x031A;
+	public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP = 0x031B;
+	public static final int IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ = 0x0324;
+	public static final int IOTYPE_USER_IPCAM_SETMOTIONDETECT_RESP = 0x0325;
+	public static final int IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ = 0x0326;
+	public static final int IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP = 0x0327;
+	public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 0x03B0;
+	public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP = 0x03B1;
+	public static final int IOTYPE_USER_IPCAM_GETGUARD_REQ = 0x0420;
+	public static final int IOTYPE_USER_IPCAM_GETGUARD_RESP = 0x0421;
+	public static final int IOTYPE_USER_IPCAM_SETGUARD_REQ = 0x0422;
+	public static final int IOTYPE_USER_IPCAM_SETGUARD_RESP = 0x0423;
+
+	public static final int AVIOCTRL_RECORD_PLAY_PAUSE = 0x00;
+	public static final int AVIOCTRL_RECORD_PLAY_STOP = 0x01;
+	public static final int AVIOCTRL_RECORD_PLAY_END = 0x07;
+	public static final int AVIOCTRL_RECORD_PLAY_START = 0x10;
+
+	public static class SMsgAVIoctrlSetMotionDetectReq {
+		public static byte[] parseContent(int channel, int sensitivity) {
+			byte[] result = channelContent(channel, 8);
+			System.arraycopy(Packet.intToByteArray_Little(sensitivity), 0, result, 4, 4);
+			return result;
+		}
+	}
+
+	public static class SMsgAVIoctrlSetGuardReq {
+		public static byte[] parseContent(int channel, byte main, byte gSens, byte preset, byte mail, int ftp) {
+			byte[] result = channelContent(channel, 12);
+			result[4] = main;
+			result[5] = gSens;
+			result[6] = preset;
+			result[7] = mail;
+			System.arraycopy(Packet.intToByteArray_Little(ftp), 0, result, 8, 4);
+			return result;
+		}
+	}
+
+	public static class SMsgAVIoctrlSetTimeZone {
+		public static byte[] parseContent(int gmtDiffMinutes, String name) {
+			byte[] result = channelContent(SMsgAVIoctrlTimeZone.SIZE, SMsgAVIoctrlTimeZone.SIZE);
+			System.arraycopy(Packet.intToByteArray_Little(gmtDiffMinutes), 0, result, 4, 4);
+			System.arraycopy(Packet.intToByteArray_Little(1), 0, result, 8, 4);
+			putString(result, 12, 255, name.getBytes());
+			return result;
+		}
+	}
+
+	public static class SMsgAVIoctrlPlayRecord {
+		public static byte[] parseContent(int channel, int command, int param, byte[] time) {
+			byte[] result = channelContent(channel, 24);
+			System.arraycopy(Packet.intToByteArray_Little(command), 0, result, 4, 4);
+			System.arraycopy(Packet.intToByteArray_Little(param), 0, result, 8, 4);
+			if (time != null) {
+				System.arraycopy(time, 0, result, 12, Math.min(8, time.length));
+			}
+			return result;
+		}
+	}
 }

@@ -572,7 +572,7 @@ public class Camera {
 		if (ch == null) {
 			return;
 		}
-		synchronized (ch) {
+		synchronized (ch.threadLock) {
 			if (ch.recvVideoThread == null) {
 				setupFPS(avChannel);
 				clearAllValue(avChannel);
@@ -594,7 +594,7 @@ public class Camera {
 		if (ch == null) {
 			return;
 		}
-		synchronized (ch) {
+		synchronized (ch.threadLock) {
 			if (ch.recvVideoThread != null) {
 				ch.recvVideoThread.awaitReady();
 				try {
@@ -760,7 +760,7 @@ public class Camera {
 		if (ch == null) {
 			return;
 		}
-		synchronized (ch) {
+		synchronized (ch.threadLock) {
 			if (ch.recvAudioThread == null) {
 				ch.recvAudioThread = new RecvAudioThread(ch, play);
 				ch.recvAudioThread.start();
@@ -774,7 +774,7 @@ public class Camera {
 			return;
 		}
 		RecvAudioThread t;
-		synchronized (ch) {
+		synchronized (ch.threadLock) {
 			t = ch.recvAudioThread;
 			ch.recvAudioThread = null;
 		}
@@ -794,7 +794,7 @@ public class Camera {
 		if (ch == null) {
 			return;
 		}
-		synchronized (ch) {
+		synchronized (ch.threadLock) {
 			if (ch.sendAudioThread == null) {
 				ch.sendAudioThread = new SendAudioThread(ch);
 				ch.sendAudioThread.start();
@@ -808,7 +808,7 @@ public class Camera {
 			return;
 		}
 		SendAudioThread t;
-		synchronized (ch) {
+		synchronized (ch.threadLock) {
 			t = ch.sendAudioThread;
 			ch.sendAudioThread = null;
 		}

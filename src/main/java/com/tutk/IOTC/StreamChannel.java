@@ -28,6 +28,8 @@ public class StreamChannel {
 	public final AVFrameQueue decodeQueue = new AVFrameQueue();
 	public final IOCtrlQueue ioCtrlQueue = new IOCtrlQueue();
 
+	/** Guards the thread fields below (not the channel itself, whose getters the threads call). */
+	final Object threadLock = new Object();
 	Camera.StartChannelThread startThread;
 	Camera.RecvIOCtrlThread recvIOCtrlThread;
 	Camera.SendIOCtrlThread sendIOCtrlThread;

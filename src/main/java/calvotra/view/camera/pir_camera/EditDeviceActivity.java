@@ -44,6 +44,7 @@ import calvotra.base.BaseApplication;
 import calvotra.base.MyCamera;
 import calvotra.data.DeviceBase;
 import calvotra.data.DeviceCameraInfo;
+import calvotra.data.GroupType;
 import calvotra.data.device.HomeAutomationCamera;
 import calvotra.view.camera.setting.DeviceInfoActivity;
 import calvotra.view.camera.setting.EventSettingsActivity;
@@ -106,6 +107,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
     private String deviceUuid;
     private String deviceUid;
     private String viewPassword;
+    private int deviceType = 4;
     private int wifiState = -1;
     private int sdTotalSize = -1;
     private boolean recordInited = false;
@@ -176,6 +178,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Intent intent = new Intent(EditDeviceActivity.this, SecurityPasswordActivity.class);
             intent.putExtra("dev_uuid", deviceInfo.UUID);
             intent.putExtra("dev_uid", deviceInfo.UID);
+            intent.putExtra("deviceType", deviceType);
             startActivityForResult(intent, 1);
         }
     };
@@ -184,6 +187,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Intent intent = new Intent(EditDeviceActivity.this, SetWiFiActivity.class);
             intent.putExtra("dev_uuid", deviceInfo.UUID);
             intent.putExtra("dev_uid", deviceInfo.UID);
+            intent.putExtra("deviceType", deviceType);
             startActivityForResult(intent, 3);
 
         }
@@ -193,6 +197,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Intent intent = new Intent(EditDeviceActivity.this, FormatSDActivity.class);
             intent.putExtra("dev_uuid", deviceInfo.UUID);
             intent.putExtra("dev_uid", deviceInfo.UID);
+            intent.putExtra("deviceType", deviceType);
             startActivity(intent);
         }
     };
@@ -210,6 +215,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             bundle.putByte("preset", presetFlag);
             bundle.putByte("mail", mailFlag);
             bundle.putInt("ftp", ftpFlag);
+            bundle.putInt("deviceType", deviceType);
             intent.putExtras(bundle);
             startActivityForResult(intent, 4);
         }
@@ -219,6 +225,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Intent intent = new Intent(EditDeviceActivity.this, DeviceInfoActivity.class);
             intent.putExtra("dev_uuid", deviceInfo.UUID);
             intent.putExtra("dev_uid", deviceInfo.UID);
+            intent.putExtra("deviceType", deviceType);
             startActivity(intent);
         }
     };
@@ -227,6 +234,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Intent intent = new Intent(EditDeviceActivity.this, TimeZoneActivity.class);
             intent.putExtra("dev_uuid", deviceInfo.UUID);
             intent.putExtra("dev_uid", deviceInfo.UID);
+            intent.putExtra("deviceType", deviceType);
             startActivityForResult(intent, 2);
         }
     };
@@ -291,6 +299,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                                 String str = new String(camera.getTimeZoneString(), 0, camera.getTimeZoneString().length, "utf-8");
                                 Log.i("Dana", "连接上的timezone = " + str);
                                 txtTimeZone.setText(str);
+                                layoutTimeZone.setVisibility(View.VISIBLE);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -307,6 +316,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                     }
                     if (camera.getDeviceInfoSupport(0) == true) {
                         if (false == deviceInfoInited) {
+                            layoutInfo.setVisibility(View.VISIBLE);
                             iPresent++;
                             deviceInfoInited = true;
                         }
@@ -501,6 +511,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                         }
                         Log.i("DANA", "-------------------------str = " + timeZoneStr);
                         txtTimeZone.setText(timeZoneStr);
+                        layoutTimeZone.setVisibility(View.VISIBLE);
                         txtTimeZone.setTextColor(Color.BLACK);
                         btnTimeZone.setEnabled(true);
                     }
@@ -620,6 +631,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Bundle bundle = new Bundle();
             bundle.putString("dev_uuid", device_uuid);
             bundle.putString("dev_uid", device_uid);
+            bundle.putString("devUID", device_uid);
             bundle.putBoolean("PWDChange", mIsPasswordChanged);
             intent.putExtras(bundle);
             setResult(5, intent);
@@ -730,6 +742,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             Bundle bundle = new Bundle();
             bundle.putString("dev_uuid", device_uuid);
             bundle.putString("dev_uid", device_uid);
+            bundle.putString("devUID", device_uid);
             bundle.putBoolean("PWDChange", isPasswordChanged);
             intent.putExtras(bundle);
             setResult(5, intent);
@@ -839,6 +852,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             bundle.putBoolean("PWDChange", isPasswordChanged);
             bundle.putString("dev_uuid", deviceUuid);
             bundle.putString("dev_uid", deviceUid);
+            bundle.putString("devUID", deviceUid);
             intent.putExtras(bundle);
             setResult(5, intent);
             finish();
@@ -920,6 +934,25 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
 
     @Override
     public void ok() {
+        // The host only drops the camera from its lists; the stored row and the push mapping go here.
+        new ThreadTPNS(this, deviceInfo.UID, 1, 1).start();
+        try {
+            DeviceBase deviceBase = BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", deviceInfo.UID).findFirst();
+            if (deviceBase != null) {
+                GroupType groupType = BaseApplication.getDbManager().selector(GroupType.class).where("deviceType", "=", deviceBase.getDeviceType()).findFirst();
+                if (groupType != null) {
+                    groupType.subtractDevNumber();
+                    if (groupType.getDevNumber() <= 0) {
+                        BaseApplication.getDbManager().delete(groupType);
+                    } else {
+                        BaseApplication.getDbManager().saveOrUpdate(groupType);
+                    }
+                }
+                BaseApplication.getDbManager().delete(deviceBase);
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
         Bundle bundle = new Bundle();
         bundle.putString("dev_uuid", deviceInfo.UUID);
         bundle.putString("dev_uid", deviceInfo.UID);
@@ -1027,18 +1060,31 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
         deviceUuid = bundle.getString("dev_uuid");
         deviceUid = bundle.getString("dev_uid");
         viewPassword = bundle.getString("view_pwd");
+        deviceType = bundle.getInt("deviceType", 4);
+        List<DeviceCameraInfo> deviceList = BaseApplication.getInstance().getDeviceList();
+        List<HomeAutomationCamera> cameraList = BaseApplication.getInstance().getmCameraList();
+        if (deviceType == 41) {
+            deviceList = BaseApplication.getInstance().getDeviceListTrinity();
+            cameraList = BaseApplication.getInstance().getmCameraList_Trunity();
+        } else if (deviceType == 44) {
+            deviceList = BaseApplication.getInstance().getDevicePirList();
+            cameraList = BaseApplication.getInstance().getmCameraPirList();
+        } else if (deviceType == 45) {
+            deviceList = BaseApplication.getInstance().getDeviceListCeilingLamp();
+            cameraList = BaseApplication.getInstance().getmCameraListCeilingLamp();
+        }
         // deviceInfo and camera are matched on both UUID and UID ignoring case; if either is not
         // found it stays null, and several listeners dereference it without checking.
-        for (int i = 0; i < BaseApplication.getInstance().getDeviceListTrinity().size(); i++) {
-            DeviceCameraInfo dv = BaseApplication.getInstance().getDeviceListTrinity().get(i);
+        for (int i = 0; i < deviceList.size(); i++) {
+            DeviceCameraInfo dv = deviceList.get(i);
             if (deviceUuid.equalsIgnoreCase(dv.UUID) &&
                     deviceUid.equalsIgnoreCase(dv.UID)) {
                 deviceInfo = dv;
                 break;
             }
         }
-        for (int i = 0; i < BaseApplication.getInstance().getmCameraList_Trunity().size(); i++) {
-            HomeAutomationCamera homeAutomationCamera = BaseApplication.getInstance().getmCameraList_Trunity().get(i);
+        for (int i = 0; i < cameraList.size(); i++) {
+            HomeAutomationCamera homeAutomationCamera = cameraList.get(i);
             if (deviceUuid.equalsIgnoreCase(homeAutomationCamera.getCamera().getUUID()) &&
                     deviceUid.equalsIgnoreCase(homeAutomationCamera.getCamera().getUID())) {
                 camera = homeAutomationCamera.getCamera();
@@ -1125,6 +1171,17 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                 setupRecordingMode();
                 layoutRecording.setVisibility(View.VISIBLE);
             }
+            if (camera.getEventSettingSupported(0) == true) {
+                requestMotionDetect();
+                camera.sendIOCtrl(0, 1056, AVIOCTRLDEFs.SMsgAVIoctrlGetGuardReq.parseContent(deviceInfo.ChannelIndex));
+            }
+            if (camera.getTimeZone(0) == true) {
+                txtTimeZone.setText(new String(camera.getTimeZoneString()));
+                layoutTimeZone.setVisibility(View.VISIBLE);
+            }
+            if (camera.getDeviceInfoSupport(0) == true) {
+                layoutInfo.setVisibility(View.VISIBLE);
+            }
 
         } else {
             btnReconnect.setText(R.string.connstus_disconnect);
@@ -1147,6 +1204,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
         btnSd.setOnClickListener(formatSdListener);
         btnInfo.setOnClickListener(deviceInfoListener);
         btnTimeZone.setOnClickListener(timeZoneListener);
+        layoutRecording.setOnClickListener(eventSettingsListener);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 

@@ -776,7 +776,7 @@ public class LiveViewActivity extends BaseActivity implements
 			// and fHours 8. UTC+5:30 gives 330 minutes, and the 30-minute remainder is added to 5
 			// unscaled, giving 35.
 			int timeZoneOffsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
-			float fMinuts = (timeZoneOffsetMinutes % 60);
+			float fMinuts = (timeZoneOffsetMinutes % 60) / 60f;
 			float fHours = (timeZoneOffsetMinutes / 60) + fMinuts;
 			// Epoch seconds. The request takes an int, hence the cast below.
 			long curTime = System.currentTimeMillis() / 1000;
@@ -2139,7 +2139,9 @@ public class LiveViewActivity extends BaseActivity implements
 		//////Dewarp - Begin
 		dewarp = new Dewarp(LiveViewActivity.this, devUid);
 		//////Dewarp - End
-		for (HomeAutomationCamera hac : BaseApplication.getInstance().getmCameraList_Trunity())
+		// The camera list follows the DeviceType extra: 41 Trinity, otherwise (or none) type 4.
+		boolean trinity = bundle.getInt("DeviceType", 4) == 41;
+		for (HomeAutomationCamera hac : trinity ? BaseApplication.getInstance().getmCameraList_Trunity() : BaseApplication.getInstance().getmCameraList())
 		{
 			// The camera and its info are matched on both UID and UUID, ignoring case. The first
 			// match wins.
@@ -2151,7 +2153,7 @@ public class LiveViewActivity extends BaseActivity implements
 			}
 		}
 		
-		for (DeviceCameraInfo di : BaseApplication.getInstance().getDeviceListTrinity())
+		for (DeviceCameraInfo di : trinity ? BaseApplication.getInstance().getDeviceListTrinity() : BaseApplication.getInstance().getDeviceList())
 		{
 			if (devUid.equalsIgnoreCase(di.UID)
 					&& devUuid.equalsIgnoreCase(di.UUID))
@@ -2183,6 +2185,7 @@ public class LiveViewActivity extends BaseActivity implements
 		
 		// Overrides the stored CodecSettings value, so the GL dewarp path is always used.
 		softDecode = true;  //////Dewarp
+		if (camera != null) camera.mUseDwop = true;  // frames go to the GL view only when set
 		
 		Configuration configuration = getResources().getConfiguration();
 		if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)

@@ -1877,7 +1877,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
             // 480 % 60 + 480 / 60 = 0 + 8 = 8. For UTC+5:30, 330 minutes gives 30 + 5 = 35, so the
             // minutes are added as a whole number, not as a fraction.
             int mTimeZone = TimeZone.getDefault().getRawOffset() / 60000;
-            float num = mTimeZone % 60 + mTimeZone / 60;
+            float num = mTimeZone % 60 / 60f + mTimeZone / 60;
             long tt = System.currentTimeMillis() / 1000;
             // sync the device clock with the phone
             camera.sendIOCtrl(0, 20529, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) tt, num));
@@ -2737,7 +2737,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
         Glog.E("---", "**-mDevUID:" + devUid);
         Glog.E("---", "**-mDevUUID:" + devUuid);
 
-        dewarp = new Dewarp(context, devUid);
+        dewarp = new Dewarp(this, devUid);
         // The camera is matched by both UID and UUID, ignoring case. If nothing matches, camera
         // stays null, and the connect and stream calls below are skipped.
         for (HomeAutomationCamera _camera : BaseApplication.getInstance().getmCameraListCeilingLamp()) {
@@ -2773,6 +2773,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
         // This overrides the value just read from preferences. The activity therefore always takes
         // the dewarp (GL) path, and hardMonitor stays null unless something else sets it.
         dewarpMode = true;
+        if (camera != null) camera.mUseDwop = true;  // frames go to the GL view only when set
         Configuration conf = getResources().getConfiguration();
         if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏

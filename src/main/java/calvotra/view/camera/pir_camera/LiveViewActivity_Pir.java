@@ -1514,7 +1514,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
             // example, +8:00 gives 480.
             int offsetFromUtc = (tz.getRawOffset()) / 60000;
             int offsetHours = offsetFromUtc / 60;
-            float hour_float = offsetFromUtc % 60 + offsetHours;
+            float hour_float = offsetFromUtc % 60 / 60f + offsetHours;
             long curTime0 = System.currentTimeMillis();
             // Current time in whole seconds, truncated to int when sent.
             long curTime = curTime0 / 1000;

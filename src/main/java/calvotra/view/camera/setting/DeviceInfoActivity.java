@@ -154,6 +154,7 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 
         // If no camera matched, camera stays null, no request is sent and every field keeps the
         // placeholder text.
+        if (camera != null) camera.registerIOTCListener(this);
         requestDeviceInfo();
     }
 

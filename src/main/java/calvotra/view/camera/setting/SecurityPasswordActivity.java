@@ -57,6 +57,8 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 	private MyCamera camera;
 
 	private boolean passwordSubmitted;
+	/** Set when OK found the camera offline: the change goes out once it connects. */
+	private boolean sendOnConnect;
 
 	private boolean bound;	
 	
@@ -329,7 +331,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 		{
 			// The old password is checked against the stored one ignoring case. With no cameraInfo
 			// the check is skipped and any old password is sent to the device.
-			if((this.cameraInfo != null)&&(oldPassword.equalsIgnoreCase(cameraInfo.View_Password) == false))
+			if((this.cameraInfo != null)&&(oldPassword.equals(cameraInfo.View_Password) == false))
 			{
 				AlertDialog.Builder bBuilder = new AlertDialog.Builder(this);    
 				bBuilder.setMessage(getText(R.string.tips_old_password_is_wrong));    
@@ -341,7 +343,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 			}
 			else
 			{
-				if (newPassword.equalsIgnoreCase(confirmPassword) == false) {
+				if (newPassword.equals(confirmPassword) == false) {
 					AlertDialog.Builder bBuilder = new AlertDialog.Builder(this);    
 					bBuilder.setMessage(getText(R.string.tips_new_passwords_do_not_match));    
 					bBuilder.setPositiveButton(getText(R.string.ok),      
@@ -356,6 +358,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 						// later from the CONNET_CAMERA message, so the dialog is not shown on this
 						// path.
 						if(!camera.isSessionConnected()){
+							sendOnConnect = true;
 							connectCamera();
 						}else{
 							Glog.E(TAG, "mCamera.isSessionConnected():"+camera.isSessionConnected());
@@ -495,6 +498,8 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 			// Sent once the session connects after connectCamera, so the change is built from the
 			// fields' current text, not the text read when the user tapped OK.
 			case CONNET_CAMERA:
+				if (!sendOnConnect) break;
+				sendOnConnect = false;
 				Glog.E(TAG,"Connet Camera and send password");
 				camera.sendIOCtrl(0, SET_PASSWORD_REQ, 
 						AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(oldPwdEdit.getText().toString(), 
@@ -513,6 +518,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 				int result = bt[0];
 				Glog.E(TAG,"设备接收到修改密码信息:change:"+result);
 				dismissDialog();
+				passwordSubmitted = false;
 				if(result == 0){
 					
 					Toast.makeText(SecurityPasswordActivity.this, getText(R.string.tips_modify_security_code_ok).toString(),Toast.LENGTH_SHORT).show();

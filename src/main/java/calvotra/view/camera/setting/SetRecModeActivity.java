@@ -78,6 +78,14 @@ public class SetRecModeActivity extends BaseActivity {
 				}
 			}
 			break;
+		case 44:
+			for(HomeAutomationCamera mCamera:BaseApplication.getInstance().getmCameraPirList()){
+				if(uuid.equalsIgnoreCase(mCamera.getCamera().getUUID())&&uid.equalsIgnoreCase(mCamera.getCamera().getUID())){
+					camera=mCamera.getCamera();
+					break;
+				}
+			}
+			break;
 		case 45:
 			for(HomeAutomationCamera mCamera:BaseApplication.getInstance().getmCameraListCeilingLamp()){
 				if(uuid.equalsIgnoreCase(mCamera.getCamera().getUUID())&&uid.equalsIgnoreCase(mCamera.getCamera().getUID())){

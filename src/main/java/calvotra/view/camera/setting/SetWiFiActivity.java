@@ -39,7 +39,7 @@ import calvotra.base.MyCamera;
 import calvotra.data.DeviceBase;
 import calvotra.data.device.HomeAutomationCamera;
 import calvotra.interfaces.PwdDialogListener;
-import calvotra.view.camera.EditDeviceActivity;
+import calvotra.view.camera.pir_camera.EditDeviceActivity;
 import calvotra.view.camera.MultiViewActivity;
 import calvotra.widget.dialog.Custom_Pwd_Dialog;
 
@@ -232,7 +232,7 @@ public class SetWiFiActivity extends BaseActivity implements IRegisterIOTCListen
     public void ok(String pwd) {
         // The network details come from EditDeviceActivity's list at the tapped row, while the
         // displayed names may come from a rescan held in m_wifiList.
-        SWifiAp dummy=EditDeviceActivity.m_wifiList.get(selectedIndex);
+        SWifiAp dummy=(m_wifiList.isEmpty() ? EditDeviceActivity.m_wifiList : m_wifiList).get(selectedIndex);
         // This is cleared before the request goes out, whether or not a camera was found.
         MultiViewActivity.noResetWiFi = false;
         if(camera != null){

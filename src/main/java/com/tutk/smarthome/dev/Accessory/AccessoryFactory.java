@@ -383,7 +383,7 @@ public class AccessoryFactory {
 				for (k = 0; k < accInfo[i].getFunctionStatus().size(); k++) {
 					/// edit exit object
 					if(accInfo[i].getFunctionStatus().get(k).nFunctionCode == buff_functionStatus.nFunctionCode) {
-						accInfo[i].getFunctionStatus().set(j, buff_functionStatus);
+						accInfo[i].getFunctionStatus().set(k, buff_functionStatus);
 						isCreateItem = false;
 						break;
 					}

@@ -256,7 +256,7 @@ public class FanAccessory extends AccessoryBase {
                         default:
                             break;
                     }
-                } catch (NoSuchMethodException e2) {
+                } catch (Exception e2) {
                     Glog.E("TUTK_Gateway", "editAccessory---error-1--NoSuchMethodException");
                     e2.printStackTrace();
                 }
@@ -345,7 +345,7 @@ public class FanAccessory extends AccessoryBase {
                         default:
                             break;
                     }
-                } catch (NoSuchMethodException e3) {
+                } catch (Exception e3) {
                     Glog.E("TUTK_Gateway", "editAccessory---error-2--NoSuchMethodException");
                     e3.printStackTrace();
                 }

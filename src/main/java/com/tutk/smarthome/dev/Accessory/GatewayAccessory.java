@@ -50,7 +50,7 @@ public class GatewayAccessory extends AccessoryBase {
 						break;
 					}
 				}
-			} catch (NoSuchMethodException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -82,7 +82,7 @@ public class GatewayAccessory extends AccessoryBase {
 						accessory.setFWUpgradeStatus(parse_V_FCI[0]);
 						break;
 				}
-			} catch (NoSuchMethodException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -74,7 +74,7 @@ public class LightingAccessory extends AccessoryBase {
 					break;
 				}
 				}
-			} catch (NoSuchMethodException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -89,7 +89,7 @@ public class LightingAccessory extends AccessoryBase {
 				case 2: {
 					try {
 						accessory.setLightingOpenStatus(parse_V_FCI[0]);
-					} catch (NoSuchMethodException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
@@ -126,7 +126,7 @@ public class LightingAccessory extends AccessoryBase {
 					break;
 				}
 				}
-			} catch (NoSuchMethodException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

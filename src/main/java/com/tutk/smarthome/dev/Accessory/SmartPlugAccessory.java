@@ -180,7 +180,7 @@ public class SmartPlugAccessory extends AccessoryBase {
                             smartPlug.setName(smartPlug.functionStatus.get(idx)._V_FCI);
                             break;
                     }
-                } catch(NoSuchMethodException e){
+                } catch(Exception e){
                     e.printStackTrace();
                 }
             }
@@ -212,7 +212,7 @@ public class SmartPlugAccessory extends AccessoryBase {
                             smartPlug.setName(smartPlug.functionStatus.get(idx)._V_FCI);
                             break;
                     }
-                } catch (NoSuchMethodException e){
+                } catch (Exception e){
                     e.printStackTrace();
                 }
             }

@@ -110,7 +110,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
                         break;
                 }
             }
-        }catch(NoSuchMethodException e)
+        }catch(Exception e)
         {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
                             case 2:
                                 try {
                                     LiAccessory.setLightingOpenStatus(value[0]);
-                                }catch(NoSuchMethodException e)
+                                }catch(Exception e)
                                 {
                                     e.printStackTrace();
                                     break;
@@ -165,7 +165,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
                                 LiAccessory.setName(LiAccessory.functionStatus.get(idx)._V_FCI);
                                 break;
                         }
-                    } catch (NoSuchMethodException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

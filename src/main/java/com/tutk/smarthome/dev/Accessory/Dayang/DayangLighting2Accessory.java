@@ -120,7 +120,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
                         break;
                 }
             }
-        }catch(NoSuchMethodException e)
+        }catch(Exception e)
                 {
                      e.printStackTrace();
                 }
@@ -135,7 +135,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
                       case 2:
                           try {
                               LiAccessory.setLightingOpenStatus (value[0]);
-                          } catch (NoSuchMethodException e) {
+                          } catch (Exception e) {
                               e.printStackTrace ();
                               break;
                           }
@@ -170,7 +170,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
                           LiAccessory.setName (LiAccessory.functionStatus.get(idx)._V_FCI);
                           break;
                     }
-                } catch (NoSuchMethodException e) {
+                } catch (Exception e) {
                     e.printStackTrace ();
                 }
             }

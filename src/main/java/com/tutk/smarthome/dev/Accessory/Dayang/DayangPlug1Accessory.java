@@ -78,7 +78,7 @@ public class DayangPlug1Accessory extends SmartPlugAccessory{
                             break;
                     }
                 }
-            } catch (NoSuchMethodException e) {
+            } catch (Exception e) {
                 // A setter that throws NoSuchMethodException is logged and skipped, so the
                 // remaining entries are still applied.
                 e.printStackTrace();
@@ -112,7 +112,7 @@ public class DayangPlug1Accessory extends SmartPlugAccessory{
                             break;
                     }
                 }
-            } catch (NoSuchMethodException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

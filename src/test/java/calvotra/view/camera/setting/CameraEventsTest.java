@@ -1,0 +1,111 @@
+package calvotra.view.camera.setting;
+
+import static calvotra.view.camera.setting.CamTestSupport.addCamera;
+import static calvotra.view.camera.setting.CamTestSupport.ask;
+import static calvotra.view.camera.setting.CamTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Packet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import calvotra.data.DeviceCameraInfo;
+import calvotra.view.camera.EventListActivity;
+import calvotra.view.camera.GridViewGalleryActivity;
+import calvotra.view.camera.PlaybackActivity;
+import gartevan.com.insraHome.R;
+
+/** J15 event list and playback, J16 gallery, J18 SD format, against the simulated camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraEventsTest {
+
+    @Test
+    public void listEventsAndPlayOneBack() throws Exception {
+        DeviceCameraInfo info = addCamera("CAMERA40000000000001", 4, "admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class);
+        intent.putExtra("dev_uid", info.UID);
+        intent.putExtra("dev_uuid", info.UUID);
+        intent.putExtra("dev_nickname", info.NickName);
+        intent.putExtra("view_acc", "admin");
+        intent.putExtra("view_pwd", "admin");
+        intent.putExtra("camera_channel", 0);
+        intent.putExtra("deviceType", 4);
+        final EventListActivity list = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
+        final ListView events = (ListView) list.findViewById(R.id.lstEventList);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return events.getAdapter() != null && events.getAdapter().getCount() >= 2; } });
+        events.performItemClick(null, 0, 0);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(8, play.getByteArrayExtra("event_time2").length);
+
+        final PlaybackActivity pb = Robolectric.buildActivity(PlaybackActivity.class, play).setup().get();
+        final ImageView monitor = (ImageView) pb.findViewById(R.id.playbackMonitor);
+        final TextView status = (TextView) pb.findViewById(R.id.txtPlaybackStatus);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return monitor.getDrawable() instanceof BitmapDrawable; } });
+        assertEquals(pb.getString(R.string.tips_playback_playing), status.getText().toString());
+        pb.findViewById(R.id.btnPlayPause).performClick();
+        waitFor(new Callable<Boolean>() { public Boolean call() { return pb.getString(R.string.tips_playback_paused).equals(status.getText().toString()); } });
+        pb.findViewById(R.id.btnPlayStop).performClick();
+        assertEquals(pb.getString(R.string.tips_playback_stopped), status.getText().toString());
+        assertTrue(!pb.findViewById(R.id.btnPlayPause).isEnabled());
+    }
+
+    @Test
+    public void formatSdCard() throws Exception {
+        DeviceCameraInfo info = addCamera("CAMERA40000000000001", 4, "admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FormatSDActivity.class);
+        intent.putExtra("dev_uid", info.UID);
+        intent.putExtra("dev_uuid", info.UUID);
+        final FormatSDActivity a = Robolectric.buildActivity(FormatSDActivity.class, intent).setup().get();
+        a.findViewById(R.id.btnFormatSDCard).performClick();
+        a.ok();   // the confirmation dialog's OK
+        waitFor(new Callable<Boolean>() { public Boolean call() {
+            return a.getString(R.string.tips_format_sdcard_success).equals(((TextView) a.findViewById(R.id.txtFormatResult)).getText().toString()); } });
+        byte[] dev = ask(info.getmMyCamera(), 0x330, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP);
+        assertEquals(Packet.byteArrayToInt_Little(dev, 40), Packet.byteArrayToInt_Little(dev, 44));   // nothing recorded any more
+    }
+
+    @Test
+    public void galleryShowsSnapshotsAndRecordings() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Snapshot/CAMERA40000000000001");
+        File videos = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Record/CAMERA40000000000001");
+        dir.mkdirs();
+        videos.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "snap1.jpg"));
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        new FileOutputStream(new File(videos, "rec1.mp4")).close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridViewGalleryActivity.class);
+        intent.putExtra("snap", "CAMERA40000000000001");
+        intent.putExtra("images_path", dir.getPath());
+        intent.putExtra("videos_path", videos.getPath());
+        intent.putExtra("deviceType", 4);
+        GridViewGalleryActivity g = Robolectric.buildActivity(GridViewGalleryActivity.class, intent).setup().get();
+        GridView grid = (GridView) g.findViewById(R.id.gridGallery);
+        assertEquals(2, grid.getAdapter().getCount());
+        int photo = ((File) grid.getAdapter().getItem(0)).getName().endsWith(".jpg") ? 0 : 1;
+        grid.performItemClick(null, photo, photo);
+        assertEquals(View.VISIBLE, g.findViewById(R.id.imgFull).getVisibility());
+        assertNotNull(((ImageView) g.findViewById(R.id.imgFull)).getDrawable());
+    }
+}
