@@ -1,20 +1,28 @@
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: the host's part only. Launches the manifest's launcher activity (with the manifest's
  * Application) under Robolectric, lets it run a few seconds and prints what the screen shows.
  * -Dstart.tap="Text1,Text2" taps the views showing those texts one after the other, printing each
- * screen that follows; "back" presses Back. A screen that finishes hands its result to the one
+ * screen that follows; "back" presses Back; "type:TEXT" types TEXT into the first empty field. A screen that finishes hands its result to the one
  * below it, as the phone does. The push server stand-in runs for the whole run, so no real push host
  * is contacted. The app's storage (databases, shared_prefs) is kept between runs in -Dstart.data
  * (default target/start-data), like a phone's; delete that directory to start as a new user.
@@ -42,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    private static Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -60,6 +70,9 @@ public class AppStart {
     }
 
     private void run() throws Exception {
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -73,30 +86,47 @@ public class AppStart {
             if (text.trim().equals("back")) {
                 System.out.println(">>> back");
                 activity.onBackPressed();
+            } else if (text.trim().startsWith("type:")) {
+                EditText field = firstEmptyField(activity.getWindow().getDecorView());
+                System.out.println(">>> type \"" + text.trim().substring(5) + "\"" + (field == null ? ": no empty field" : ""));
+                if (field == null) break;
+                field.setText(text.trim().substring(5));
+                continue;
             } else {
-                View v = find(activity.getWindow().getDecorView(), text.trim());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text.trim()) : null;
+                if (v == null) v = find(activity.getWindow().getDecorView(), text.trim());
                 System.out.println(">>> tap \"" + text.trim() + "\"" + (v == null ? ": not on the screen" : ""));
                 if (v == null) break;
                 v.performClick();
             }
             settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (activity.isFinishing() && !stack.isEmpty()) {
-                Activity done = activity;
-                activity = stack.pop();
-                try {
-                    shadowOf(activity).receiveResult(requests.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started without startActivityForResult: no result to hand back
+            // the screens that start or close in turn, as the phone shows them
+            while (true) {
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                Intent next = started == null ? null : started.intent;
+                if (next != null && next.getComponent() != null) {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    Activity caller = activity;
+                    if (!activity.isFinishing()) {
+                        stack.push(activity);
+                        requests.push(next);
+                    }
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
+                    if (started.requestCode >= 0)
+                        shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+                    activity = controller.setup().get();
+                } else if (activity.isFinishing() && !stack.isEmpty()) {
+                    Activity done = activity;
+                    activity = stack.pop();
+                    try {
+                        shadowOf(activity).receiveResult(requests.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without startActivityForResult: no result to hand back
+                    }
+                } else {
+                    break;
                 }
-                settle();
-            } else if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                if (!activity.isFinishing()) {
-                    stack.push(activity);
-                    requests.push(next);
-                }
-                activity = Robolectric.buildActivity(cls, next).setup().get();
                 settle();
             }
             print(activity);
@@ -142,8 +172,22 @@ public class AppStart {
         }
     }
 
+    private static EditText firstEmptyField(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof EditText) return ((EditText) v).getText().length() == 0 ? (EditText) v : null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText f = firstEmptyField(g.getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.isClickable() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View c = v;
             while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
@@ -162,6 +206,15 @@ public class AppStart {
     private static void print(Activity activity) {
         System.out.println("=== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  --- dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("  --- toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void print(View v, String indent) {

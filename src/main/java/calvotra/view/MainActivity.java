@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity {
 
         registerPush();
         DatabaseManager.check_mapping_list(this);
+        // the service refreshes the gateways' accessories as it starts
         startService(new Intent(this, RefreshDataServer.class));
-        onSendBroadcast(BaseApplication.ACTION_REFRESH_DATA);
 
         handleLaunchIntent(getIntent());
     }
@@ -164,7 +164,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Creates the device through the factory (which connects every kind but the plain IP camera) and
+     * Creates the device through the factory (which connects every kind but the plain IP camera, connected
+     * here) and
      * adds it to AllDeviceList; a camera also joins the camera list of its type with its
      * DeviceCameraInfo, as SecurityPasswordActivity does for one bound camera.
      */
@@ -363,16 +364,10 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_ADD_DEVICE:
-                if (resultCode == RESULT_OK && data != null && data.getStringExtra("dev_uid") != null) {
-                    try {
-                        DeviceBase deviceBase = BaseApplication.getDbManager().selector(DeviceBase.class)
-                                .where("devUID", "=", data.getStringExtra("dev_uid")).findFirst();
-                        if (deviceBase != null)
-                            startDevice(deviceBase);
-                    } catch (DbException e) {
-                        e.printStackTrace();
-                    }
-                }
+                // Not every path of the wizard hands back the new device's UID: start whatever
+                // it saved.
+                if (resultCode == RESULT_OK)
+                    startSavedDevices();
                 loadGroups();
                 break;
             case REQUEST_CODE_PUSH_SETTINGS:

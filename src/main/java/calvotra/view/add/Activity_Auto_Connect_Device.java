@@ -140,7 +140,7 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
                         break;
                 }
             } else {
-                EasyPermissions.requestPermissions(this, Activity_Auto_Connect_Device.this.getString(R.string.permission_text_2), 0, Manifest.permission.ACCESS_FINE_LOCATION);
+                EasyPermissions.requestPermissions(Activity_Auto_Connect_Device.this, Activity_Auto_Connect_Device.this.getString(R.string.permission_text_2), 0, Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }
     };
@@ -828,7 +828,7 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
                 // screen closes. A cancel (0) keeps the user here.
                 if (resultCode != 0) {
                     intent = getIntent();
-                    if (data != null)
+                    if (data != null && data.getExtras() != null)
                         intent.putExtras(data.getExtras());
                     setResult(resultCode, intent);
                     finish();

@@ -39,7 +39,7 @@ public class RefreshDataServer extends BaseService {
 	private final String logTag = RefreshDataServer.class.getSimpleName();
 	private final int refreshMsg = 101;
 	/**
-	 * Refresh messages are received here but not yet acted on.
+	 * A refresh message (from a start request or the refresh.data broadcast) refreshes the gateways.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -109,6 +109,7 @@ public class RefreshDataServer extends BaseService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(logTag, "onStartCommand~~~~~~~~~~~~");
+		handler.sendEmptyMessage(refreshMsg);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

@@ -77,7 +77,7 @@ public class LiveViewTest {
     }
 
     private static File[] saved(final String ext) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        File dir = new File(Environment.getExternalStorageDirectory(), (ext.equals(".jpg") ? "Snapshot/" : "Record/") + UIDS[2]); // what the gallery reads
         File[] files = dir.listFiles((d, n) -> n.endsWith(ext));
         return files == null ? new File[0] : files;
     }

@@ -2793,8 +2793,8 @@ public class LiveViewActivity extends BaseActivity implements
 
 								File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
 								File folder = new File(root.getAbsolutePath() + "/Camera");
-								File file = new File(folder.getAbsolutePath() + "/" +
-										getString(R.string.app_name)
+								File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/" +
+										devUid
 								);
 								if(!root.exists()){
 									try {
@@ -2808,12 +2808,12 @@ public class LiveViewActivity extends BaseActivity implements
 								}
 								if(!file.exists()){
 									try {
-										file.mkdir();
+										file.mkdirs();
 									} catch(SecurityException e){}
 								}
 
-								// Files go under DCIM/Camera/<app name>. Each mkdir runs only if
-								// that level is missing, outermost first.
+								// Files go under Record/<camera UID>, the folder the camera's gallery reads. Each mkdir
+								// runs only if that level is missing, outermost first (mkdirs makes missing parents).
 								final String path = file.getAbsoluteFile() + "/" + generateVideoName();
 								recordingPath = path;
 								// startRecording and stopRecording run off the UI thread, while
@@ -2849,8 +2849,8 @@ public class LiveViewActivity extends BaseActivity implements
 							{
 								File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
 								File folder = new File(root.getAbsolutePath() + "/Camera");
-								File file = new File(folder.getAbsolutePath() + "/" +
-										getString(R.string.app_name)
+								File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" +
+										devUid
 								);
 								if(!root.exists()){
 									try {
@@ -2864,7 +2864,7 @@ public class LiveViewActivity extends BaseActivity implements
 								}
 								if(!file.exists()){
 									try {
-										file.mkdir();
+										file.mkdirs();
 									} catch(SecurityException e){}
 								}
 								sdcardPath = file.getAbsoluteFile() + "/" + generateSnapshotName();

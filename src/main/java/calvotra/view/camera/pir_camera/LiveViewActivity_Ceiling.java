@@ -277,7 +277,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                             if (isSdCardMounted()) {
                                 File sdCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
                                 File sdCardDir2 = new File(sdCardDir.getAbsolutePath() + "/Camera");
-                                File dir = new File(sdCardDir2.getAbsolutePath() + "/" + getString(R.string.app_name));
+                                File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" + devUid);
                                 if (!sdCardDir.exists()) {
                                     try {
                                         sdCardDir.mkdir();
@@ -294,7 +294,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
                                 if (!dir.exists()) {
                                     try {
-                                        dir.mkdir();
+                                        dir.mkdirs();
                                     } catch (SecurityException ex) {
                                     }
                                 }
@@ -411,7 +411,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
                                 File sdCardDir2 = new File(sdCardDir.getAbsolutePath() + "/Camera");
 
-                                File dir = new File(sdCardDir2.getAbsolutePath() + "/" + getString(R.string.app_name));
+                                File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/" + devUid);
                                 if (!sdCardDir.exists()) {
                                     try {
                                         sdCardDir.mkdir();
@@ -428,7 +428,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
                                 if (!dir.exists()) {
                                     try {
-                                        dir.mkdir();
+                                        dir.mkdirs();
                                     } catch (SecurityException ex) {
                                     }
                                 }

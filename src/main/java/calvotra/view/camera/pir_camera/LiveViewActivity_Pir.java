@@ -2928,9 +2928,9 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             File basePath = new File(Environment
                                     .getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
                             File cameraFolder = new File(basePath.getAbsolutePath() + "/Camera");
-                            File savePath = new File(cameraFolder.getAbsolutePath() + "/" + getString(R.string.app_name));
-                            // Folders are created one level at a time so each parent exists before
-                            // its child. Creation failures are ignored, so a missing folder only
+                            File savePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Record/" + deviceUid);
+                            // Recordings go under Record/<camera UID>, the folder the camera's gallery reads (mkdirs
+                            // makes missing parents). Creation failures are ignored, so a missing folder only
                             // shows up when writing fails.
                             if (!basePath.exists()) {
                                 try {
@@ -2946,7 +2946,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             }
                             if (!savePath.exists()) {
                                 try {
-                                    savePath.mkdir();
+                                    savePath.mkdirs();
                                 } catch (SecurityException e) {
                                 }
                             }
@@ -2981,7 +2981,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                                 File basePath = new File(Environment
                                         .getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
                                 File cameraFolder = new File(basePath.getAbsolutePath() + "/Camera");
-                                File savePath = new File(cameraFolder.getAbsolutePath() + "/" + getString(R.string.app_name));
+                                File savePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Snapshot/" + deviceUid);
                                 if (!basePath.exists()) {
                                     try {
                                         basePath.mkdir();
@@ -2996,7 +2996,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                                 }
                                 if (!savePath.exists()) {
                                     try {
-                                        savePath.mkdir();
+                                        savePath.mkdirs();
                                     } catch (SecurityException e) {
                                     }
                                 }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.MediaCodecMonitor;
 import com.tutk.IOTC.Packet;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +38,7 @@ import calvotra.data.DeviceCameraInfo;
 import calvotra.view.camera.EventListActivity;
 import calvotra.view.camera.GridViewGalleryActivity;
 import calvotra.view.camera.PlaybackActivity;
+import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
 import gartevan.com.insraHome.R;
 
 /** J15 event list and playback, J16 gallery, J18 SD format, against the simulated camera. */
@@ -87,16 +93,25 @@ public class CameraEventsTest {
 
     @Test
     public void galleryShowsSnapshotsAndRecordings() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Snapshot/CAMERA40000000000001");
-        File videos = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Record/CAMERA40000000000001");
-        dir.mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceCameraInfo info = addCamera("CAMERA44000000000001", 44, "admin");
+        Intent live = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity_Pir.class);
+        live.putExtra("dev_uid", info.UID);
+        live.putExtra("dev_uuid", info.UUID);
+        live.putExtra("camera_channel", 0);
+        Activity a = Robolectric.buildActivity(LiveViewActivity_Pir.class, live).setup().get();
+        // the folders the camera list's photo button hands to the gallery
+        final File dir = new File(Environment.getExternalStorageDirectory(), "Snapshot/" + info.UID);
+        File videos = new File(Environment.getExternalStorageDirectory(), "Record/" + info.UID);
+        final MediaCodecMonitor monitor = (MediaCodecMonitor) a.findViewById(R.id.softMonitor);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return monitor.getVideoWidth() > 0; } });
+        a.findViewById(R.id.button_snapshot).performClick();   // a snapshot taken in the live view
+        waitFor(new Callable<Boolean>() { public Boolean call() { return dir.list() != null && dir.list().length > 0; } });
         videos.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "snap1.jpg"));
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
         new FileOutputStream(new File(videos, "rec1.mp4")).close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridViewGalleryActivity.class);
-        intent.putExtra("snap", "CAMERA40000000000001");
+        intent.putExtra("snap", info.UID);
         intent.putExtra("images_path", dir.getPath());
         intent.putExtra("videos_path", videos.getPath());
         intent.putExtra("deviceType", 4);
