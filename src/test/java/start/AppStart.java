@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -98,7 +99,14 @@ public class AppStart {
                 if (v == null) v = find(activity.getWindow().getDecorView(), text.trim());
                 System.out.println(">>> tap \"" + text.trim() + "\"" + (v == null ? ": not on the screen" : ""));
                 if (v == null) break;
-                v.performClick();
+                if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    // a row of a list: the list reports the item click
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
             }
             settle();
             // the screens that start or close in turn, as the phone shows them
@@ -190,8 +198,9 @@ public class AppStart {
         if (v.isClickable() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-            return c != null && c.isClickable() ? c : v;
+            while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView))
+                c = (View) c.getParent();
+            return c;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
