@@ -102,9 +102,7 @@ public class Activity_Model_Select extends BaseActivity implements EasyPermissio
                         break;
                 }
             }else{
-                // Here "this" is the listener, not the activity, so the request is not made with
-                // the activity reference used elsewhere.
-                EasyPermissions.requestPermissions(this,getString(R.string.permission_text_2),0,Manifest.permission.ACCESS_FINE_LOCATION);
+                EasyPermissions.requestPermissions(Activity_Model_Select.this,getString(R.string.permission_text_2),0,Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }
     };

@@ -342,7 +342,7 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
                 if (EasyPermissions.hasPermissions(CameraWiFiActivity.this, Manifest.permission.CAMERA)) {
                     loadWifiList();
                 } else {
-                    EasyPermissions.requestPermissions(this, getString(R.string.Permission_text_11),
+                    EasyPermissions.requestPermissions(CameraWiFiActivity.this, getString(R.string.Permission_text_11),
                             permissionRequestCode, Manifest.permission.CAMERA);
                 }
 

@@ -183,6 +183,39 @@ public class AddDeviceTest {
         g.disconnect();
     }
 
+    @Test
+    public void manualCameraSetupSendsTheChosenWifiToTheCamera() throws Exception {
+        BaseApplication.getDbManager().save(new DeviceBase("Cam", "IPCamera", "CAMERA40000000000001", "admin", 0x03FF, 4, 0));
+        Intent pick = new Intent().putExtra("dev_uid", "CAMERA40000000000001").putExtra("deviceType", 4);
+        Activity_Model_Select m = Robolectric.buildActivity(Activity_Model_Select.class, pick).setup().get();
+        m.findViewById(R.id.btn_no_auto).performClick();
+        Intent start = shadowOf(m).getNextStartedActivity();
+        CameraWiFiActivity a = Robolectric.buildActivity(CameraWiFiActivity.class, start).setup().get();
+        settle(3000);
+        ListView list = (ListView) a.findViewById(R.id.lvTimeZone);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Neighbour", list.getAdapter().getItem(2));
+
+        shadowOf(list).performItemClick(2);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) find(pwd.getWindow().getDecorView(), EditText.class)).setText("pw1234");
+        shadowOf(wifi).setScanResults(scan("Neighbour"));
+        click(pwd, a.getString(R.string.btn_Ok));
+        settle(2000);
+        connectPhoneTo("Neighbour");
+        settle(3000);
+        assertTrue(device("CAMERA40000000000001").ismIsNetwork());
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        // the camera now reports the chosen network as the one in use
+        CameraWiFiActivity b = Robolectric.buildActivity(CameraWiFiActivity.class, start).setup().get();
+        settle(3000);
+        assertEquals("Neighbour", new String(b.m_wifiList.get(2).ssid).trim());
+        assertEquals(1, b.m_wifiList.get(2).status);
+        assertEquals(0, b.m_wifiList.get(0).status);
+    }
+
     // ------------------------------------------------------------------ host helpers
 
     private static void settle(long ms) throws InterruptedException {
