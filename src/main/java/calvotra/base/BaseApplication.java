@@ -118,6 +118,27 @@ public class BaseApplication extends Application {
     public void setmCameraListCeilingLamp(List<HomeAutomationCamera> mCameraListTrunity) {
         this.mCameraListCeilingLamp = mCameraListTrunity;
     }
+
+    /**
+     * The camera in the list of this device type (41, 44, 45, otherwise 4) whose UUID and UID match,
+     * ignoring case; a null uid matches any UID. Null when none matches.
+     */
+    public MyCamera getCamera(int deviceType, String uuid, String uid) {
+        List<HomeAutomationCamera> list;
+        switch (deviceType) {
+            case 41: list = mCameraList_Trunity; break;
+            case 44: list = mCameraPirList; break;
+            case 45: list = mCameraListCeilingLamp; break;
+            default: list = mCameraList; break;
+        }
+        for (HomeAutomationCamera mCamera : list) {
+            if (uuid.equalsIgnoreCase(mCamera.getCamera().getUUID()) && (uid == null || uid.equalsIgnoreCase(mCamera.getCamera().getUID()))) {
+                return mCamera.getCamera();
+            }
+        }
+        return null;
+    }
+
     public List<DeviceCameraInfo> getDeviceList() {
         return DeviceList;
     }

@@ -210,10 +210,6 @@ public class DeviceBase {
         this.snapshot = snapshot;
     }
 
-    public int getAsk_format_sdcard() {
-        return ask_format_sdcard;
-    }
-
     public void setAsk_format_sdcard(int ask_format_sdcard) {
         this.ask_format_sdcard = ask_format_sdcard;
     }

@@ -54,14 +54,4 @@ public class GroupType {
     public void subtractDevNumber() {
         devNumber--;
     }
-
-    @Override
-    public String toString() {
-        return "GroupType{" +
-                "id=" + id +
-                ", groupName='" + groupName + '\'' +
-                ", deviceType=" + deviceType +
-                ", devNumber=" + devNumber +
-                '}';
-    }
 }

@@ -85,7 +85,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 			Glog.E("---", "----connectionStatusChanged---strUid:" + s);
 			Glog.E("---", "----connectionStatusChanged---devConnStatus:" + devConnStatus.getValue());
 			Glog.E("---", "----connectionStatusChanged---nIotcErrCode:" + i);
-			// Only acts while a post-connect search is running; it stops the retry loop, marks the
+			// Only acts on a connect while a post-connect search runs; it stops the retry loop, marks the
 			// device as online in the database, and closes the screen.
 			if (searching && devConnStatus == DevConnStatus.DevConnected) {
 				handler.removeCallbacks(searchRunnable);
@@ -147,7 +147,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 
 		@Override
 		public void receivesetGetWiFi(String contactId, Gi_16_GetWifi wifiInfo) {
-			// Every entry whose SSID equals the gateway's current SSID gets nWhich = 1, which the
+			// Every entry whose trimmed SSID equals the gateway's trimmed SSID gets nWhich = 1, which the
 			// adapter shows as the check mark.
 			for (int k = 0; k < wifiList.size(); k++) {
 				if (wifiList.get(k).mSSID.trim().equals(wifiInfo.getSSID().trim())) {

@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 public class NumSeekBar extends SeekBar {
 
     public static final int TYPE_BRIGHTNESS = 0;
-    public static final int TYPE_HIGH = 1;
-    public static final int TYPE_LOW = 2;
     public static final int TYPE_MOTION = 3;
     public static final int TYPE_DETECTION = 4;
 

@@ -1195,8 +1195,8 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
             }
         }
         Bundle bundle = new Bundle();
-        // The device password is taken from BaseApplication rather than from this class's constant
-        // of the same name.
+        // The device password is taken from BaseApplication's DEVICE_PWD rather than from this
+        // class's DEVICE_UID_PASSWORD.
         bundle.putString("dev_password", BaseApplication.getInstance().DEVICE_PWD);
         bundle.putBoolean("bing", true);
         bundle.putLong("db_id", dbId);

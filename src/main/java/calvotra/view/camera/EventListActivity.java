@@ -1537,9 +1537,8 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
                 }
                 break;
 
-                // This path only shows the no-result toast and removes the footers; it leaves
-                // searching set. The search button and pull-to-refresh stay inert until a response
-                // with the end flag arrives or the searchTimeoutMillis runnable clears the flag.
+                // This path shows the no-result toast, removes the footers and clears searching,
+                // so the search button and pull-to-refresh work again.
                 case GET_EVENT_LIST_TIMEOUT: {
                     Toast.makeText(EventListActivity.this, getText(R.string.tips_search_event_no_result), Toast.LENGTH_SHORT).show();
                     eventListView.removeFooterView(loadingFooter);

@@ -17,14 +17,12 @@ import com.tutk.IOTC.Packet;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import gartevan.com.insraHome.R;
 
 import calvotra.base.BaseActivity;
 import calvotra.base.BaseApplication;
 import calvotra.base.MyCamera;
-import calvotra.data.device.HomeAutomationCamera;
 
 /**
  * Plays one event's recording from the camera's SD card (EventListActivity, request 0). The
@@ -97,27 +95,7 @@ public class PlaybackActivity extends BaseActivity implements IRegisterIOTCListe
             }
         });
 
-        List<HomeAutomationCamera> list;
-        switch (bundle.getInt("deviceType", 4)) {
-            case 41:
-                list = BaseApplication.getInstance().getmCameraList_Trunity();
-                break;
-            case 44:
-                list = BaseApplication.getInstance().getmCameraPirList();
-                break;
-            case 45:
-                list = BaseApplication.getInstance().getmCameraListCeilingLamp();
-                break;
-            default:
-                list = BaseApplication.getInstance().getmCameraList();
-                break;
-        }
-        for (HomeAutomationCamera homeAutomationCamera : list) {
-            if (devUuid.equalsIgnoreCase(homeAutomationCamera.getCamera().getUUID())) {
-                camera = homeAutomationCamera.getCamera();
-                break;
-            }
-        }
+        camera = BaseApplication.getInstance().getCamera(bundle.getInt("deviceType", 4), devUuid, null);
         if (camera != null && eventTime != null) {
             camera.registerIOTCListener(this);
             sendPlayControl(AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START);

@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
 	private String title = null;
 
 	/**
-	 * Calls WebView.loadUrl from a new background thread, not the thread that created the view.
+	 * Calls WebView.loadUrl on the UI thread, the thread that created the view.
 	 */
 	public void loadUrl(final WebView webView, final String url) {
 		runOnUiThread(new Runnable() {

@@ -34,7 +34,7 @@ public class HSVMediator implements SeekBar.OnSeekBarChangeListener, ColorPicker
 
     /**
      * Initializes the color picker and bars with the given color and registers this mediator
-     * as listener of the color picker and the brightness bar.
+     * as listener of the color picker, the saturation bar and the brightness bar.
      * 
      * @param colorPicker
      * @param saturationBar

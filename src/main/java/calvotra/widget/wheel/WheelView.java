@@ -74,10 +74,6 @@ public class WheelView extends View {
         dataObserver.onChanged();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return adapter;
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }

@@ -19,21 +19,15 @@ public class AVFrame {
 
 	private short codecId;
 	private byte flags;
-	private byte camIndex;
-	private byte onlineNum;
 	private long timeStamp;
 	private int frmSize;
-	private long frmNo;
 
 	public byte[] frmData;
 
 	public AVFrame(long frameNo, byte[] frameInfo, byte[] data, int size) {
 		codecId = parseCodecId(frameInfo);
 		flags = frameInfo[2];
-		camIndex = frameInfo[3];
-		onlineNum = frameInfo[4];
 		timeStamp = Packet.byteArrayToInt_Little(frameInfo, 8) & 0xFFFFFFFFL;
-		frmNo = frameNo;
 		frmSize = size;
 		frmData = new byte[size];
 		System.arraycopy(data, 0, frmData, 0, size);
@@ -71,23 +65,11 @@ public class AVFrame {
 		return (flags & FLAG_IFRAME) == FLAG_IFRAME;
 	}
 
-	public int getCamIndex() {
-		return camIndex & 0xFF;
-	}
-
-	public int getOnlineNum() {
-		return onlineNum & 0xFF;
-	}
-
 	public long getTimeStamp() {
 		return timeStamp;
 	}
 
 	public int getFrmSize() {
 		return frmSize;
-	}
-
-	public long getFrmNo() {
-		return frmNo;
 	}
 }

@@ -75,7 +75,6 @@ public class Camera {
 	private volatile int sessionMode = -1;
 	private volatile int lastAvIndex = -1;
 	private final int[] bResend = new int[1];
-	private String mUID;
 	private ConnectThread connectThread;
 	private SessionCheckThread sessionCheckThread;
 	private String snapshotPath;
@@ -154,7 +153,6 @@ public class Camera {
 			if (connectThread != null) {
 				return;
 			}
-			mUID = uid;
 			sessionState = CONNECTION_STATE_CONNECTING;
 			connectThread = new ConnectThread(uid);
 			connectThread.start();
@@ -204,10 +202,6 @@ public class Camera {
 
 	public int getbResend() {
 		return bResend[0];
-	}
-
-	protected String getConnectedUID() {
-		return mUID;
 	}
 
 	/** avIndex most recently returned by avClientStart2 (an error code if that failed). */

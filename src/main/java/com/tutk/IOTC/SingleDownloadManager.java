@@ -59,10 +59,6 @@ public class SingleDownloadManager {
 		manager.channelReady = ready;
 	}
 
-	public boolean isChannelReady() {
-		return channelReady;
-	}
-
 	/** Queues a file; the first call opens the download channel. */
 	public void download(String path) {
 		download_list.add(path);
@@ -74,14 +70,6 @@ public class SingleDownloadManager {
 		}
 		synchronized (requestLock) {
 			requestLock.notifyAll();
-		}
-	}
-
-	/** The listener calls this when a file is complete; the next request then goes out. */
-	public void downloadFinished(String path) {
-		download_list.remove(path);
-		synchronized (downloadLock) {
-			downloadLock.notifyAll();
 		}
 	}
 

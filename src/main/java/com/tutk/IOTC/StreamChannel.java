@@ -57,10 +57,6 @@ public class StreamChannel {
 		this.avIndex = avIndex;
 	}
 
-	public synchronized long getServiceType() {
-		return serviceType;
-	}
-
 	public synchronized void setServiceType(long serviceType) {
 		this.serviceType = serviceType;
 	}

@@ -299,7 +299,6 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                                 String str = new String(camera.getTimeZoneString(), 0, camera.getTimeZoneString().length, "utf-8");
                                 Log.i("Dana", "连接上的timezone = " + str);
                                 txtTimeZone.setText(str);
-                                layoutTimeZone.setVisibility(View.VISIBLE);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -316,7 +315,6 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                     }
                     if (camera.getDeviceInfoSupport(0) == true) {
                         if (false == deviceInfoInited) {
-                            layoutInfo.setVisibility(View.VISIBLE);
                             iPresent++;
                             deviceInfoInited = true;
                         }
@@ -511,7 +509,6 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                         }
                         Log.i("DANA", "-------------------------str = " + timeZoneStr);
                         txtTimeZone.setText(timeZoneStr);
-                        layoutTimeZone.setVisibility(View.VISIBLE);
                         txtTimeZone.setTextColor(Color.BLACK);
                         btnTimeZone.setEnabled(true);
                     }
@@ -1062,16 +1059,12 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
         viewPassword = bundle.getString("view_pwd");
         deviceType = bundle.getInt("deviceType", 4);
         List<DeviceCameraInfo> deviceList = BaseApplication.getInstance().getDeviceList();
-        List<HomeAutomationCamera> cameraList = BaseApplication.getInstance().getmCameraList();
         if (deviceType == 41) {
             deviceList = BaseApplication.getInstance().getDeviceListTrinity();
-            cameraList = BaseApplication.getInstance().getmCameraList_Trunity();
         } else if (deviceType == 44) {
             deviceList = BaseApplication.getInstance().getDevicePirList();
-            cameraList = BaseApplication.getInstance().getmCameraPirList();
         } else if (deviceType == 45) {
             deviceList = BaseApplication.getInstance().getDeviceListCeilingLamp();
-            cameraList = BaseApplication.getInstance().getmCameraListCeilingLamp();
         }
         // deviceInfo and camera are matched on both UUID and UID ignoring case; if either is not
         // found it stays null, and several listeners dereference it without checking.
@@ -1083,16 +1076,11 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                 break;
             }
         }
-        for (int i = 0; i < cameraList.size(); i++) {
-            HomeAutomationCamera homeAutomationCamera = cameraList.get(i);
-            if (deviceUuid.equalsIgnoreCase(homeAutomationCamera.getCamera().getUUID()) &&
-                    deviceUid.equalsIgnoreCase(homeAutomationCamera.getCamera().getUID())) {
-                camera = homeAutomationCamera.getCamera();
-                // Registering here is what routes this camera's callbacks into the handler; exits
-                // through OK or remove do not unregister.
-                camera.registerIOTCListener(this);
-                break;
-            }
+        camera = BaseApplication.getInstance().getCamera(deviceType, deviceUuid, deviceUid);
+        if (camera != null) {
+            // Registering here is what routes this camera's callbacks into the handler; exits
+            // through OK or remove do not unregister.
+            camera.registerIOTCListener(this);
         }
 
         imgUid = (ImageView) findViewById(R.id.imgUID);
@@ -1170,17 +1158,6 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
             if (camera.getRecordSettingSupported(0) == true) {
                 setupRecordingMode();
                 layoutRecording.setVisibility(View.VISIBLE);
-            }
-            if (camera.getEventSettingSupported(0) == true) {
-                requestMotionDetect();
-                camera.sendIOCtrl(0, 1056, AVIOCTRLDEFs.SMsgAVIoctrlGetGuardReq.parseContent(deviceInfo.ChannelIndex));
-            }
-            if (camera.getTimeZone(0) == true) {
-                txtTimeZone.setText(new String(camera.getTimeZoneString()));
-                layoutTimeZone.setVisibility(View.VISIBLE);
-            }
-            if (camera.getDeviceInfoSupport(0) == true) {
-                layoutInfo.setVisibility(View.VISIBLE);
             }
 
         } else {

@@ -773,8 +773,7 @@ public class LiveViewActivity extends BaseActivity implements
 			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 
 			// getRawOffset excludes daylight saving. Example: UTC+8 gives 480 minutes, fMinuts 0
-			// and fHours 8. UTC+5:30 gives 330 minutes, and the 30-minute remainder is added to 5
-			// unscaled, giving 35.
+			// and fHours 8. UTC+5:30 gives 330 minutes, fMinuts 0.5 and fHours 5.5.
 			int timeZoneOffsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
 			float fMinuts = (timeZoneOffsetMinutes % 60) / 60f;
 			float fHours = (timeZoneOffsetMinutes / 60) + fMinuts;

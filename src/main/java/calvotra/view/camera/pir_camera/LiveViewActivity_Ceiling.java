@@ -1874,8 +1874,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
             }
             camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
             // getRawOffset excludes daylight saving. Example: UTC+8 gives 480 minutes, so num =
-            // 480 % 60 + 480 / 60 = 0 + 8 = 8. For UTC+5:30, 330 minutes gives 30 + 5 = 35, so the
-            // minutes are added as a whole number, not as a fraction.
+            // 0 / 60 + 480 / 60 = 8. For UTC+5:30, 330 minutes gives 30 / 60 + 5 = 5.5.
             int mTimeZone = TimeZone.getDefault().getRawOffset() / 60000;
             float num = mTimeZone % 60 / 60f + mTimeZone / 60;
             long tt = System.currentTimeMillis() / 1000;

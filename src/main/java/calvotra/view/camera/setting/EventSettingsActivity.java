@@ -21,14 +21,12 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
-import java.util.List;
 
 import gartevan.com.insraHome.R;
 
 import calvotra.base.BaseActivity;
 import calvotra.base.BaseApplication;
 import calvotra.base.MyCamera;
-import calvotra.data.device.HomeAutomationCamera;
 
 /**
  * Motion-detection and alarm settings of a camera, opened from the edit screen (request 4) with
@@ -68,7 +66,7 @@ public class EventSettingsActivity extends BaseActivity implements IRegisterIOTC
         devUid = bundle.getString("dev_uid");
         deviceType = bundle.getInt("deviceType", 4);
         major = bundle.getBoolean("major", true);
-        camera = findCamera();
+        camera = BaseApplication.getInstance().getCamera(deviceType, devUuid, devUid);
 
         sensitivitySpinner = (Spinner) findViewById(R.id.spinnerSensitivity);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.motion_sensitivity, R.layout.myspinner_title);
@@ -140,31 +138,6 @@ public class EventSettingsActivity extends BaseActivity implements IRegisterIOTC
                 save();
             }
         });
-    }
-
-    private MyCamera findCamera() {
-        List<HomeAutomationCamera> list;
-        switch (deviceType) {
-            case 41:
-                list = BaseApplication.getInstance().getmCameraList_Trunity();
-                break;
-            case 44:
-                list = BaseApplication.getInstance().getmCameraPirList();
-                break;
-            case 45:
-                list = BaseApplication.getInstance().getmCameraListCeilingLamp();
-                break;
-            default:
-                list = BaseApplication.getInstance().getmCameraList();
-                break;
-        }
-        for (HomeAutomationCamera homeAutomationCamera : list) {
-            MyCamera c = homeAutomationCamera.getCamera();
-            if (devUuid.equalsIgnoreCase(c.getUUID()) && devUid.equalsIgnoreCase(c.getUID())) {
-                return c;
-            }
-        }
-        return null;
     }
 
     /** Sensitivity 0..100 shown as the nearest of Off/Low/Medium/High/Max (steps of 25). */

@@ -14,14 +14,12 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
-import java.util.List;
 
 import gartevan.com.insraHome.R;
 
 import calvotra.base.BaseActivity;
 import calvotra.base.BaseApplication;
 import calvotra.base.MyCamera;
-import calvotra.data.device.HomeAutomationCamera;
 import calvotra.widget.dialog.Custom_OkCancle_Dialog;
 
 /**
@@ -52,28 +50,9 @@ public class FormatSDActivity extends BaseActivity implements IRegisterIOTCListe
 
         String devUuid = getIntent().getStringExtra("dev_uuid");
         String devUid = getIntent().getStringExtra("dev_uid");
-        List<HomeAutomationCamera> list;
-        switch (getIntent().getIntExtra("deviceType", 4)) {
-            case 41:
-                list = BaseApplication.getInstance().getmCameraList_Trunity();
-                break;
-            case 44:
-                list = BaseApplication.getInstance().getmCameraPirList();
-                break;
-            case 45:
-                list = BaseApplication.getInstance().getmCameraListCeilingLamp();
-                break;
-            default:
-                list = BaseApplication.getInstance().getmCameraList();
-                break;
-        }
-        for (HomeAutomationCamera homeAutomationCamera : list) {
-            MyCamera c = homeAutomationCamera.getCamera();
-            if (devUuid.equalsIgnoreCase(c.getUUID()) && devUid.equalsIgnoreCase(c.getUID())) {
-                camera = c;
-                camera.registerIOTCListener(this);
-                break;
-            }
+        camera = BaseApplication.getInstance().getCamera(getIntent().getIntExtra("deviceType", 4), devUuid, devUid);
+        if (camera != null) {
+            camera.registerIOTCListener(this);
         }
 
         resultText = (TextView) findViewById(R.id.txtFormatResult);

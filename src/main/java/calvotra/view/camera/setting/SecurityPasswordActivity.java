@@ -331,7 +331,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 		{
 			// The old password is checked against the stored one ignoring case. With no cameraInfo
 			// the check is skipped and any old password is sent to the device.
-			if((this.cameraInfo != null)&&(oldPassword.equals(cameraInfo.View_Password) == false))
+			if((this.cameraInfo != null)&&(oldPassword.equalsIgnoreCase(cameraInfo.View_Password) == false))
 			{
 				AlertDialog.Builder bBuilder = new AlertDialog.Builder(this);    
 				bBuilder.setMessage(getText(R.string.tips_old_password_is_wrong));    
@@ -343,7 +343,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 			}
 			else
 			{
-				if (newPassword.equals(confirmPassword) == false) {
+				if (newPassword.equalsIgnoreCase(confirmPassword) == false) {
 					AlertDialog.Builder bBuilder = new AlertDialog.Builder(this);    
 					bBuilder.setMessage(getText(R.string.tips_new_passwords_do_not_match));    
 					bBuilder.setPositiveButton(getText(R.string.ok),      

@@ -230,8 +230,8 @@ public class SetWiFiActivity extends BaseActivity implements IRegisterIOTCListen
     private Timer setWifiTimer = null;
     @Override
     public void ok(String pwd) {
-        // The network details come from EditDeviceActivity's list at the tapped row, while the
-        // displayed names may come from a rescan held in m_wifiList.
+        // The network details come from the tapped row of the rescan held in m_wifiList, or of
+        // EditDeviceActivity's list when there was no rescan.
         SWifiAp dummy=(m_wifiList.isEmpty() ? EditDeviceActivity.m_wifiList : m_wifiList).get(selectedIndex);
         // This is cleared before the request goes out, whether or not a camera was found.
         MultiViewActivity.noResetWiFi = false;

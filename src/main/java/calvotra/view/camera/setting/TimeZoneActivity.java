@@ -22,7 +22,6 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -31,7 +30,6 @@ import gartevan.com.insraHome.R;
 import calvotra.base.BaseActivity;
 import calvotra.base.BaseApplication;
 import calvotra.base.MyCamera;
-import calvotra.data.device.HomeAutomationCamera;
 
 /**
  * The camera's time zone (edit screen, request 2; extras dev_uuid, dev_uid, deviceType). Lists
@@ -65,28 +63,7 @@ public class TimeZoneActivity extends BaseActivity implements IRegisterIOTCListe
 
         String devUuid = getIntent().getStringExtra("dev_uuid");
         String devUid = getIntent().getStringExtra("dev_uid");
-        List<HomeAutomationCamera> list;
-        switch (getIntent().getIntExtra("deviceType", 4)) {
-            case 41:
-                list = BaseApplication.getInstance().getmCameraList_Trunity();
-                break;
-            case 44:
-                list = BaseApplication.getInstance().getmCameraPirList();
-                break;
-            case 45:
-                list = BaseApplication.getInstance().getmCameraListCeilingLamp();
-                break;
-            default:
-                list = BaseApplication.getInstance().getmCameraList();
-                break;
-        }
-        for (HomeAutomationCamera homeAutomationCamera : list) {
-            MyCamera c = homeAutomationCamera.getCamera();
-            if (devUuid.equalsIgnoreCase(c.getUUID()) && devUid.equalsIgnoreCase(c.getUID())) {
-                camera = c;
-                break;
-            }
-        }
+        camera = BaseApplication.getInstance().getCamera(getIntent().getIntExtra("deviceType", 4), devUuid, devUid);
 
         zones = getResources().getStringArray(R.array.camera_time_zones);
         if (camera != null) {

@@ -39,6 +39,7 @@ import calvotra.view.camera.EventListActivity;
 import calvotra.view.camera.GridViewGalleryActivity;
 import calvotra.view.camera.PlaybackActivity;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
+import calvotra.widget.wheel.WheelView;
 import gartevan.com.insraHome.R;
 
 /** J15 event list and playback, J16 gallery, J18 SD format, against the simulated camera. */
@@ -59,6 +60,11 @@ public class CameraEventsTest {
         final EventListActivity list = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
         final ListView events = (ListView) list.findViewById(R.id.lstEventList);
         waitFor(new Callable<Boolean>() { public Boolean call() { return events.getAdapter() != null && events.getAdapter().getCount() >= 2; } });
+        // the search panel's wheel picks "within a week": the older recordings join the list
+        list.findViewById(R.id.btnSearch).performClick();
+        ((WheelView) list.findViewById(R.id.wheelSearch)).setCurrentItem(3);
+        list.findViewById(R.id.btnSearchOK).performClick();
+        waitFor(new Callable<Boolean>() { public Boolean call() { return events.getAdapter().getCount() >= 6; } });
         events.performItemClick(null, 0, 0);
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());

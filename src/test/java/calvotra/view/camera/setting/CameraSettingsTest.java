@@ -109,10 +109,10 @@ public class CameraSettingsTest {
         assertEquals(a.getText(R.string.tips_all_field_can_not_empty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         oldPwd.setText("admin");
         newPwd.setText("Secret1");
-        confirm.setText("secret1");
+        confirm.setText("Secret2");
         a.findViewById(R.id.btn_right).performClick();
         assertEquals(a.getText(R.string.tips_new_passwords_do_not_match), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        oldPwd.setText("ADMIN");
+        oldPwd.setText("admin2");
         confirm.setText("Secret1");
         a.findViewById(R.id.btn_right).performClick();
         assertEquals(a.getText(R.string.tips_old_password_is_wrong), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
