@@ -2,11 +2,11 @@
  * Stand-in (not the project's code): the device SDK's AV layer (com.tutk.IOTC.AVAPIs), in-process.
  * Behind each avIndex sits a simulated camera (SimCamera) found through the session's UID:
  * IO-control requests are handled by the camera and its replies queued for avRecvIOCtrl; video
- * (MJPEG, about every 100 ms) flows after IOTYPE_USER_IPCAM_START and audio (PCM 16-bit 8 kHz mono,
+ * (H.264, about every 100 ms) flows after IOTYPE_USER_IPCAM_START and audio (PCM 16-bit 8 kHz mono,
  * every 40 ms) after IOTYPE_USER_IPCAM_AUDIOSTART; talk audio sent by the phone is counted.
  *
- * frameInfo (16 bytes, little endian): [0..1] codec id (79 MJPEG video, 0x8C PCM audio), [2] flags
- * (video: bit 0 = I-frame, every MJPEG frame is one; audio: 0x02 = 16 bit, 8 kHz, mono), [3] camera
+ * frameInfo (16 bytes, little endian): [0..1] codec id (78 H.264 video, 0x8C PCM audio), [2] flags
+ * (video: bit 0 = I-frame; audio: 0x02 = 16 bit, 8 kHz, mono), [3] camera
  * channel, [4] online number (phones watching live), [8..11] time stamp in ms since the camera started.
  */
 package com.tutk.IOTC;
@@ -199,7 +199,7 @@ public class AVAPIs {
         synchronized (c) {
             c.frameNo++;
         }
-        writeInfo(frameInfo, frameInfoSize, SimCamera.VIDEO_CODEC_MJPEG, 0x01, c);
+        writeInfo(frameInfo, frameInfoSize, SimCamera.VIDEO_CODEC_H264, SimCamera.keyFrame(frame) ? 0x01 : 0x00, c);
         if (outFrameInfoSize != null && outFrameInfoSize.length > 0) outFrameInfoSize[0] = FRAME_INFO_SIZE;
         if (outFrameIdx != null && outFrameIdx.length > 0) outFrameIdx[0] = frameNo;
         if (outFrameSize != null && outFrameSize.length > 0) outFrameSize[0] = frame.length;

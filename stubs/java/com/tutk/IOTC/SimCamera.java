@@ -4,7 +4,9 @@
  * process: password, Wi-Fi, record mode, motion sensitivity, guard flags, time zone and clock, SD
  * card, stream quality, environment/video mode, brightness/contrast, presets, light and PIR values,
  * and an event list. Every IO-control request is answered from that state, so a change reads back
- * changed. Video is MJPEG drawn at run time (SimPicture); audio is PCM 16-bit 8 kHz mono.
+ * changed. Video is H.264 (jcodec's encoder, one stream per client, an IDR frame with SPS/PPS
+ * first, after START, on a new size and every KEY_INTERVAL frames, P frames between) of pictures
+ * drawn at run time (SimPicture); audio is PCM 16-bit 8 kHz mono.
  *
  * Type numbers: as in AVIOCTRLDEFs (CAM-CORE); the ones the code writes as literals are literals
  * here too. Byte layouts (all ints 4 bytes little endian, STimeDay = 8 bytes: short year, month 1-12, day,
@@ -68,6 +70,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.jcodec.codecs.h264.H264Encoder;
+
 final class SimCamera {
 
     // IO-control types whose numbers are written in the code as literals.
@@ -113,7 +117,9 @@ final class SimCamera {
 
     /** Audio codec of the sim: PCM 16-bit little endian, 8 kHz, mono. */
     static final int AUDIO_CODEC_PCM = 0x8C;
-    static final int VIDEO_CODEC_MJPEG = 79;
+    static final int VIDEO_CODEC_H264 = AVFrame.MEDIA_CODEC_VIDEO_H264;
+    /** One IDR frame every this many frames (one a second). */
+    static final int KEY_INTERVAL = 10;
     static final int FRAME_INTERVAL_MS = 100;
     static final int AUDIO_FRAME_MS = 40;
     static final int AUDIO_FRAME_BYTES = 8000 * 2 * AUDIO_FRAME_MS / 1000;
@@ -151,6 +157,18 @@ final class SimCamera {
         }
     }
 
+    /** The H.264 encoder of one client's video, for one frame size. */
+    static final class VideoStream {
+        final H264Encoder encoder = H264Encoder.createH264Encoder();
+        final int width, height;
+
+        VideoStream(int width, int height) {
+            this.width = width;
+            this.height = height;
+            encoder.setKeyInterval(KEY_INTERVAL);
+        }
+    }
+
     final String uid;
     final int type;
     final String name;
@@ -174,6 +192,7 @@ final class SimCamera {
     private int videoMode = 0;
     private int brightLevel = 3, contrastLevel = 3;
     private final Map<Integer, Integer> presets = new HashMap<>();
+    private final Map<AVAPIs.Client, VideoStream> encoders = new HashMap<>();
     private int cruiseMode = -1;
     private int lightStatus = 0, lightBrightness = 100, lightHigh = 80, lightLow = 20, colourTemperature = 50;
     private int pirStatus = 1, pirMotionDelay = 30, pirDistance = 20, pirSensitivity = 50, pirTimer = 0;
@@ -265,6 +284,7 @@ final class SimCamera {
     }
 
     synchronized void clientGone(AVAPIs.Client c) {
+        encoders.remove(c);
         if (c == playOwner) {
             stopPlayback();
         }
@@ -276,11 +296,12 @@ final class SimCamera {
 
     // ------------------------------------------------------------------ media
 
-    /** The next video frame for a client (JPEG), or null when nothing is to be sent. */
+    /** The next video frame for a client (H.264, Annex B), or null when nothing is to be sent. */
     byte[] videoFrame(AVAPIs.Client c, int frameNo) {
         int w, h, hour, minute, second;
         boolean playback;
         boolean lightOn;
+        VideoStream enc;
         synchronized (this) {
             playback = c.channel != 0;
             if (playback) {
@@ -303,19 +324,34 @@ final class SimCamera {
                 minute = cal.get(Calendar.MINUTE);
                 second = cal.get(Calendar.SECOND);
             }
+            // small sizes: the encoder is pure Java
             if (quality <= 2) {
-                w = 1280;
-                h = 720;
-            } else if (quality == 3) {
                 w = 640;
-                h = 480;
-            } else {
+                h = 360;
+            } else if (quality == 3) {
                 w = 320;
                 h = 240;
+            } else {
+                w = 160;
+                h = 120;
             }
             lightOn = type == 4 || lightStatus != 0;
+            enc = encoders.get(c);
+            if (enc == null || enc.width != w || enc.height != h) {
+                enc = new VideoStream(w, h);
+                encoders.put(c, enc);
+            }
         }
-        return SimPicture.frame(w, h, colour, lightOn, frameNo, hour, minute, second, playback);
+        ByteBuffer data = enc.encoder.encodeFrame(SimPicture.frame(w, h, colour, lightOn, frameNo, hour, minute, second, playback),
+                ByteBuffer.allocate(w * h * 3)).getData();
+        byte[] frame = new byte[data.remaining()];
+        data.get(frame);
+        return frame;
+    }
+
+    /** True for an IDR frame: the encoder starts it with the sequence parameter set (NAL type 7). */
+    static boolean keyFrame(byte[] h264) {
+        return h264.length > 4 && (h264[4] & 0x1f) == 7;
     }
 
     /** One 40 ms PCM frame: a quiet 440 Hz tone. */
@@ -342,6 +378,7 @@ final class SimCamera {
         boolean vendor = type != 4;
         switch (ioType) {
             case START:
+                encoders.remove(c); // the stream starts with an IDR frame
                 c.startVideo();
                 break;
             case STOP:

@@ -1,23 +1,18 @@
 /*
  * Stand-in (not the project's code): draws the simulated camera's video frames at run time and
- * encodes them as JPEG (the MJPEG codec, id 79, that the camera screens decode with BitmapFactory).
- * Drawn with java.awt and encoded with javax.imageio, which work on the host JVM and inside the
- * Robolectric sandbox alike. No text fonts are needed: the clock is drawn as seven-segment digits.
+ * hands them over as YUV 4:2:0 pictures for the camera's H.264 encoder (SimCamera). Drawn with
+ * java.awt, converted with jcodec, which work on the host JVM and inside the Robolectric sandbox
+ * alike. No text fonts are needed: the clock is drawn as seven-segment digits.
  */
 package com.tutk.IOTC;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.util.Iterator;
 
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 
 final class SimPicture {
 
@@ -31,7 +26,7 @@ final class SimPicture {
      * One frame: a backdrop in the camera's colour (brighter while its light is on), a square that
      * moves with the frame number, the camera clock HH:MM:SS, and a red dot while playing back.
      */
-    static byte[] frame(int width, int height, int rgb, boolean lightOn, int frameNo,
+    static Picture frame(int width, int height, int rgb, boolean lightOn, int frameNo,
                         int hour, int minute, int second, boolean playback) {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -76,7 +71,7 @@ final class SimPicture {
         } finally {
             g.dispose();
         }
-        return jpeg(img);
+        return yuv(img);
     }
 
     private static void digit(Graphics2D g, int x, int y, int w, int h, int d) {
@@ -92,25 +87,19 @@ final class SimPicture {
         if ((s & 0x40) != 0) g.fillRect(x, y + half - t / 2, w, t);
     }
 
-    private static byte[] jpeg(BufferedImage img) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream(32 * 1024);
-        try {
-            Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("jpeg");
-            ImageWriter writer = writers.next();
-            ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-            try {
-                writer.setOutput(ios);
-                ImageWriteParam param = writer.getDefaultWriteParam();
-                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-                param.setCompressionQuality(0.7f);
-                writer.write(null, new IIOImage(img, null, null), param);
-            } finally {
-                writer.dispose();
-                ios.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("JPEG encoding failed", e);
+    /** The image as a YUV 4:2:0 picture (jcodec keeps samples as signed bytes: value - 128). */
+    private static Picture yuv(BufferedImage img) {
+        int w = img.getWidth(), h = img.getHeight();
+        int[] px = img.getRGB(0, 0, w, h, null, 0, w);
+        Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+        byte[] d = rgb.getPlaneData(0);
+        for (int i = 0; i < px.length; i++) {
+            d[3 * i] = (byte) (((px[i] >> 16) & 0xff) - 128);
+            d[3 * i + 1] = (byte) (((px[i] >> 8) & 0xff) - 128);
+            d[3 * i + 2] = (byte) ((px[i] & 0xff) - 128);
         }
-        return out.toByteArray();
+        Picture out = Picture.create(w, h, ColorSpace.YUV420J);
+        ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, out);
+        return out;
     }
 }

@@ -1,17 +1,24 @@
 /*
  * Stand-in (not the project's code): the device SDK's native software video decoder
- * (com.tutk.libmediaconvert.VideoDecoder). Decodes MJPEG frames (codec 79, what the simulated
- * cameras send) with javax.imageio into RGB565 pixels (2 bytes a pixel, little endian, rows top to
- * bottom: what Bitmap.copyPixelsFromBuffer reads for RGB_565); outWH gets width and height.
- * Other codecs (H.264, MPEG-4, ...) are not decoded here: create and decode return false.
+ * (com.tutk.libmediaconvert.VideoDecoder). Decodes H.264 (codec 78, Annex B: what the simulated
+ * cameras send; one decoder keeps the reference pictures between frames) with jcodec's H264Decoder,
+ * and MJPEG frames (codec 79) with javax.imageio, into RGB565 pixels (2 bytes a pixel, little
+ * endian, rows top to bottom: what Bitmap.copyPixelsFromBuffer reads for RGB_565); outWH gets width
+ * and height. Other codecs (MPEG-4, HEVC) are not decoded here: create and decode return false.
  */
 package com.tutk.libmediaconvert;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
+
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.Yuv420jToRgb;
 
 public class VideoDecoder {
 
@@ -37,18 +44,26 @@ public class VideoDecoder {
     }
 
     private VideoCodec codec;
+    private H264Decoder h264;
+    /** The decoder's picture planes, big enough for 1920x1088. */
+    private byte[][] planes;
 
     public VideoDecoder() {
     }
 
-    /** True when the codec can be decoded (MJPEG only). */
+    /** True when the codec can be decoded (H.264, MJPEG). */
     public boolean create(VideoCodec videoCodec) {
-        codec = videoCodec == VideoCodec.MJPEG ? videoCodec : null;
+        codec = videoCodec == VideoCodec.MJPEG || videoCodec == VideoCodec.H264 ? videoCodec : null;
+        if (codec == VideoCodec.H264) {
+            h264 = new H264Decoder();
+            planes = Picture.create(1920, 1088, ColorSpace.YUV420J).getData();
+        }
         return codec != null;
     }
 
     public boolean decode(byte[] in, int inLen, byte[] out, int[] outWH) {
-        if (codec != VideoCodec.MJPEG || in == null || inLen <= 0 || out == null) return false;
+        if (codec == null || in == null || inLen <= 0 || out == null) return false;
+        if (codec == VideoCodec.H264) return decodeH264(in, inLen, out, outWH);
         BufferedImage img;
         try {
             img = ImageIO.read(new ByteArrayInputStream(in, 0, Math.min(inLen, in.length)));
@@ -77,7 +92,40 @@ public class VideoDecoder {
         return true;
     }
 
+    /** One access unit; a frame the decoder can't take (say a P frame without its reference) gives false. */
+    private boolean decodeH264(byte[] in, int inLen, byte[] out, int[] outWH) {
+        Picture yuv;
+        try {
+            yuv = h264.decodeFrame(ByteBuffer.wrap(in, 0, Math.min(inLen, in.length)), planes);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        if (yuv == null) return false;
+        int w = yuv.getCroppedWidth();
+        int h = yuv.getCroppedHeight();
+        if ((long) w * h * 2 > out.length) return false;
+        // the encoder takes full-range (JPEG) YUV, so it is turned back with the full-range formulas
+        Picture rgb = Picture.create(yuv.getWidth(), yuv.getHeight(), ColorSpace.RGB);
+        new Yuv420jToRgb().transform(yuv, rgb);
+        byte[] d = rgb.getPlaneData(0);
+        int p = 0;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0, i = 3 * y * yuv.getWidth(); x < w; x++, i += 3) {
+                int v = (((d[i] + 128) & 0xf8) << 8) | (((d[i + 1] + 128) & 0xfc) << 3) | ((d[i + 2] + 128) >> 3);
+                out[p++] = (byte) v;
+                out[p++] = (byte) (v >> 8);
+            }
+        }
+        if (outWH != null) {
+            if (outWH.length > 0) outWH[0] = w;
+            if (outWH.length > 1) outWH[1] = h;
+        }
+        return true;
+    }
+
     public void release() {
         codec = null;
+        h264 = null;
+        planes = null;
     }
 }

@@ -278,9 +278,13 @@ public class InitCamActivity extends BaseActivity implements IRegisterIOTCListen
 						Glog.E("Toco", "-----------DeviceType.IPCAM**--------nonono---isSessionConnected");
 						if (device != null) {
 							// A camera that is not connected on both the session and channel 0 is
-							// shown as connecting and offline until a session callback arrives.
+							// shown as connecting and offline, and connected again, so that its
+							// outcome reaches this activity's listener.
 							device.Status = getText(R.string.connstus_connecting).toString();
 							device.Online = false;
+							camera.getCamera().disconnect();
+							camera.getCamera().connect(camera.getCamera().getUID());
+							camera.getCamera().start(0, device.View_Account, device.View_Password);
 						}
 					}
 					deviceList_i++;
@@ -318,6 +322,9 @@ public class InitCamActivity extends BaseActivity implements IRegisterIOTCListen
 						if (device != null) {
 							device.Status = getText(R.string.connstus_connecting).toString();
 							device.Online = false;
+							camera.getCamera().disconnect();
+							camera.getCamera().connect(camera.getCamera().getUID());
+							camera.getCamera().start(0, device.View_Account, device.View_Password);
 						}
 					}
 					deviceList_i++;
@@ -355,6 +362,9 @@ public class InitCamActivity extends BaseActivity implements IRegisterIOTCListen
 						if (device != null) {
 							device.Status = getText(R.string.connstus_connecting).toString();
 							device.Online = false;
+							camera.getCamera().disconnect();
+							camera.getCamera().connect(camera.getCamera().getUID());
+							camera.getCamera().start(0, device.View_Account, device.View_Password);
 						}
 					}
 					deviceList_i++;
@@ -392,6 +402,9 @@ public class InitCamActivity extends BaseActivity implements IRegisterIOTCListen
 						if (device != null) {
 							device.Status = getText(R.string.connstus_connecting).toString();
 							device.Online = false;
+							camera.getCamera().disconnect();
+							camera.getCamera().connect(camera.getCamera().getUID());
+							camera.getCamera().start(0, device.View_Account, device.View_Password);
 						}
 					}
 					deviceList_i++;

@@ -138,14 +138,17 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j8_recordWritesMp4() throws Exception {
+    public void j8_recordWritesCameraFrames() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
-        camera(a).codec_ID_for_recording = 78; // what an H.264 stream sets (the simulated cameras send MJPEG)
-        final int n = saved(".mp4").length;
         a.findViewById(R.id.button_recording).performClick();
-        waitFor(new Callable<Boolean>() { public Boolean call() { return saved(".mp4").length > n; } });
+        waitFor(new Callable<Boolean>() { public Boolean call() { return saved(".mp4").length > 0 && saved(".mp4")[0].length() > 0; } });
+        final File f = saved(".mp4")[0];
+        final long first = f.length();
+        waitFor(new Callable<Boolean>() { public Boolean call() { return f.length() > first; } }); // grows with the time recorded
         a.findViewById(R.id.button_recording).performClick();
+        byte[] head = java.nio.file.Files.readAllBytes(f.toPath());
+        assertEquals(7, head[4] & 0x1f); // the camera's H.264: the first frame starts with its sequence parameter set
     }
 
     @Test
