@@ -63,6 +63,21 @@ public class CameraListTest {
     }
 
     @Test
+    public void j1_listShowsWrongPasswordOfCameraThatFailedAtStart() throws Exception {
+        seed(44);
+        DeviceBase db = BaseApplication.getDbManager().findFirst(DeviceBase.class);
+        db.setDevPassword("changed on the camera");
+        BaseApplication.getDbManager().update(db);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        // the start's connection is refused before the list listens
+        final com.tutk.smarthome.dev.SmartDevBase cam = BaseApplication.getInstance().getmCameraPirList().get(0);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return cam.mConnStatus == com.tutk.smarthome.dev.DevConnStatus.DevConntPwdError; } });
+        ((android.widget.ListView) main.findViewById(R.id.main_group_list)).getChildAt(0).performClick();
+        final MultiViewActivity list = (MultiViewActivity) next(main);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return status(list).equals(list.getString(R.string.connstus_wrong_password)); } });
+    }
+
+    @Test
     public void j2_refreshButtonReconnectsOfflineCamera() throws Exception {
         seed(4);
         MultiViewActivity list = openList();

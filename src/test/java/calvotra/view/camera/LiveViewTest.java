@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.tutk.IOTC.MediaCodecMonitor;
 import com.tutk.IOTC.Packet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,13 @@ public class LiveViewTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private static MyCamera shown;
+
+    @After
+    public void tearDown() {
+        if (shown != null) shown.disconnect(); // the stream ends (H.264 is coded in Java on both sides)
+    }
+
     /** Opens the list of the type, waits until its camera is online and taps its row. */
     private static Activity live(int type) throws Exception {
         seed(type);
@@ -56,7 +64,9 @@ public class LiveViewTest {
         if (type == 4) // plain cameras are connected from their row
             row(list).findViewById(R.id.btnStatus).performClick();
         waitFor(new Callable<Boolean>() { public Boolean call() { return info.Online; } });
-        return openLiveView(list);
+        Activity a = openLiveView(list);
+        shown = camera(a);
+        return a;
     }
 
     private static void waitForGlFrame(final SKWI_GLView gl) throws Exception {
