@@ -157,7 +157,7 @@ public class PlaybackActivity extends BaseActivity implements IRegisterIOTCListe
         public void handleMessage(Message msg) {
             if (msg.what == MSG_CHANNEL_CONNECTED) {
                 if (msg.arg1 == playChannel) {
-                    camera.startShow(playChannel, true, false);
+                    camera.startShow(playChannel, true, true);
                     statusText.setText(R.string.tips_playback_playing);
                     pauseButton.setEnabled(true);
                 }
