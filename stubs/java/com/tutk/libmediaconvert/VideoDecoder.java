@@ -104,7 +104,7 @@ public class VideoDecoder {
         int w = yuv.getCroppedWidth();
         int h = yuv.getCroppedHeight();
         if ((long) w * h * 2 > out.length) return false;
-        // the encoder takes full-range (JPEG) YUV, so it is turned back with the full-range formulas
+        // the simulated cameras code full-range (JPEG) YUV, what jcodec's encoder takes: turned back alike
         Picture rgb = Picture.create(yuv.getWidth(), yuv.getHeight(), ColorSpace.RGB);
         new Yuv420jToRgb().transform(yuv, rgb);
         byte[] d = rgb.getPlaneData(0);
