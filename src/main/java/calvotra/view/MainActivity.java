@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity {
     public static final int REQUEST_CODE_ADD_DEVICE = 1;
     public static final int REQUEST_CODE_PUSH_SETTINGS = 2;
     public static final int REQUEST_CODE_GROUP = 3;
+    public static final int REQUEST_CODE_NEXT_PAGE = 4;
 
     private ListView groupList;
     private GroupAdapter groupAdapter;
@@ -365,9 +366,16 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_ADD_DEVICE:
                 // Not every path of the wizard hands back the new device's UID: start whatever
-                // it saved.
-                if (resultCode == RESULT_OK)
+                // it saved, and have the gateways' accessories (the lists' rows) asked again.
+                if (resultCode == RESULT_OK) {
                     startSavedDevices();
+                    startService(new Intent(this, RefreshDataServer.class));
+                    // In router mode the result names the wizard's next page; other paths hand
+                    // back the wizard's own intent.
+                    if (data != null && data.getComponent() != null
+                            && !Activity_Auto_Connect_Device.class.getName().equals(data.getComponent().getClassName()))
+                        startActivityForResult(data, REQUEST_CODE_NEXT_PAGE);
+                }
                 loadGroups();
                 break;
             case REQUEST_CODE_PUSH_SETTINGS:
@@ -375,6 +383,7 @@ public class MainActivity extends BaseActivity {
                 if (resultCode == RESULT_OK)
                     registerPush();
                 break;
+            case REQUEST_CODE_NEXT_PAGE:
             case REQUEST_CODE_GROUP:
                 loadGroups();
                 break;

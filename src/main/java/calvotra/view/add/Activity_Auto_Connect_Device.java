@@ -475,11 +475,11 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
      * deviceType here is the type given by CheckDeviceAlive, and it is only used to choose the
      * name and ClassCode. The ClassCode-based field of the same name is set later in
      * applyDeviceType. Values 1, 44 and 45 choose specific models. Any other value keeps the
-     * default name "IPCamera" with IP_Camera_PIR_OUT.
+     * default name "IPCamera" with IP_Camera.
      */
     private void addDeviceByType(int deviceType) {
         String mDeviceName = "IPCamera";
-        ClassCode mDeviceModel = ClassCode.IP_Camera_PIR_OUT;
+        ClassCode mDeviceModel = ClassCode.IP_Camera;
         if (deviceType == 1) {
             mDeviceName = "IPCamera & Light";
             mDeviceModel = ClassCode.IP_Camera_Trinity;

@@ -447,11 +447,11 @@ public class Activity_SaveDevice extends BaseActivity {
 
     private void addCameraByType(int type) {
         String prodName = "IPCamera";
-        ClassCode usDevClassCode = ClassCode.IP_Camera_PIR_OUT;
-        // Type 1, type 0 and any unlisted type keep class code IP_Camera_PIR_OUT. Only the product
-        // name differs between them.
+        ClassCode usDevClassCode = ClassCode.IP_Camera;
+        // Type 0 (a camera of no model of its own) and any unlisted type are a plain IP camera.
         if (type == 1) {
             prodName = "IPCamera & Light";
+            usDevClassCode = ClassCode.IP_Camera_Trinity;
             Glog.E("Toco", "----strProdName:" + "IPCamera & Light");
             Glog.E("Toco", "----usDevClassCode:" + usDevClassCode);
         } else if(type == 44){

@@ -629,7 +629,7 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
         // The footer adds one extra clickable row after the last device. A click on it arrives
         // with position equal to the list size, so the item click handler takes its "add device"
         // branch for that row.
-        cameraListView.addFooterView(new View(activityContext), null, true);
+        cameraListView.addFooterView(inflater.inflate(R.layout.device_list_footer, cameraListView, false), null, true);
 
         removeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -196,10 +196,13 @@ public class RefreshDataServer extends BaseService {
 						pendingCmdCount--;
 						if(pendingCmdCount==0){
 							Glog.E(logTag, "+++receiveAccessoryAll, cmdCountTag:" + pendingCmdCount);
+							// Every gateway that answered is published, not only the one whose reply came last.
+							for (String gatewayUID : mAccessoryMap.keySet()) {
+							accessoryList = mAccessoryMap.get(gatewayUID);
 							for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {
 								// UIDs are matched ignoring case here, but the accessory list
 								// removal below uses exact equals.
-								if(tutkGatewayUID.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)){
+								if(gatewayUID.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)){
 									TUTK_Gateway tutkGateway = (TUTK_Gateway) AllDeviceList.mDeviceList.get(i);
 									if(accessorys!= null && tutkGateway != null){
 										tutkGateway.pAccessory = accessoryList;
@@ -208,7 +211,7 @@ public class RefreshDataServer extends BaseService {
 										// them.
 										Iterator<Accessory> acs = AllDeviceList.mAccessoryList.iterator();
 										while (acs.hasNext()) {
-											if(acs.next().getUID().equals(tutkGatewayUID)){
+											if(acs.next().getUID().equals(gatewayUID)){
 												acs.remove();
 											}
 										}
@@ -217,7 +220,7 @@ public class RefreshDataServer extends BaseService {
 										// A TUTK gateway also gets an accessory for itself, with
 										// AID 0.
 										if(tutkGateway.musClassCode == ClassCode.TUTKGateway){
-											AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(tutkGatewayUID, 0, AccessoryType.GATEWAY, 0));
+											AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(gatewayUID, 0, AccessoryType.GATEWAY, 0));
 										}
 										//保存绑定信息
 										for (Accessory accessory : accessoryList) {
@@ -238,6 +241,7 @@ public class RefreshDataServer extends BaseService {
 										}
 									}
 								}
+							}
 							}
 							Glog.E(logTag, "---receiveAccessoryAll, cmdCountTag:" + pendingCmdCount);
 							// The refresh flag is cleared before the UI is told to redraw.

@@ -470,7 +470,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 				if (cmd._11_get_wifi_list.nAmount > 0 && cmd._11_get_wifi_list.nAmount >= 0) {
 					for (int i = 0; i < cmd._11_get_wifi_list.pCMD11WifiInfo.size(); i++) {
 						_11_Wifilist wifi = new _11_Wifilist();
-						wifi.mSSID = byteToUtf8String(cmd._11_get_wifi_list.pCMD11WifiInfo.get(i).pSSID);
+						wifi.mSSID = byteToUtf8String(cmd._11_get_wifi_list.pCMD11WifiInfo.get(i).pSSID).trim();
 						wifi.mSecurity = byteToString(cmd._11_get_wifi_list.pCMD11WifiInfo.get(i).pSecurity);
 						wifi.nSignal = cmd._11_get_wifi_list.pCMD11WifiInfo.get(i).nSignal;
 						wifi.nWhich = 0;
