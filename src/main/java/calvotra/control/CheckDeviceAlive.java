@@ -46,11 +46,11 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case msgCheckDevice: {
-                    // Allows two sends (retryCount 0 and 1); the third timeout reports -5 and
-                    // stops the timer.
+                    // Allows two sends (retryCount 0 and 1); at the third timeout the camera,
+                    // connected but silent on its class code, has no model of its own.
                     if (retryCount > 1) {
                         retryCount = 0;
-                        checkListener.getCheckingErr(-5);
+                        checkListener.getConnected(camera);
                         handler.sendEmptyMessage(msgCancelTimer);
                     } else {
                         final int sessionId = msg.arg1;
