@@ -72,10 +72,10 @@ public class MainActivity extends BaseActivity {
     private final List<GroupType> groups = new ArrayList<>();
     private RefreshUiReceiver refreshUiReceiver;
 
-    private IRegisterSmartDevListener smartDevListener = new IRegisterSmartDevListener() {
+    private static final IRegisterSmartDevListener smartDevListener = new IRegisterSmartDevListener() {
         @Override
         public void connectionStatusChanged(String strUID, DevConnStatus devStatus, int line) {
-            Glog.E(TAG, "connectionStatusChanged:" + strUID + " " + devStatus);
+            Glog.E("MainActivity", "connectionStatusChanged:" + strUID + " " + devStatus);
         }
 
         @Override
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
     }
 
     //region devices
-    /** Starts every DeviceBase row that is not running yet. */
-    private void startSavedDevices() {
+    /** Starts every DeviceBase row that is not running yet; the camera list does so for a camera it added. */
+    public static void startSavedDevices() {
         List<DeviceBase> list = null;
         try {
             list = BaseApplication.getDbManager().findAll(DeviceBase.class);
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
      * adds it to AllDeviceList; a camera also joins the camera list of its type with its
      * DeviceCameraInfo, as SecurityPasswordActivity does for one bound camera.
      */
-    private void startDevice(DeviceBase deviceBase) {
+    private static void startDevice(DeviceBase deviceBase) {
         if (AllDeviceList.haveSmartDevBase(deviceBase.getDevUID())) {
             return;
         }
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
                 deviceBase.getMnSmartLoc(),
                 smartDevListener);
         if (device == null) {
-            Glog.E(TAG, "no device model for " + deviceBase.getDevUID() + " class " + classCode);
+            Glog.E("MainActivity", "no device model for " + deviceBase.getDevUID() + " class " + classCode);
             return;
         }
         AllDeviceList.mDeviceList.add(device);

@@ -57,6 +57,7 @@ import calvotra.data.device.HomeAutomationCamera;
 import calvotra.interfaces.ConnetDeviceListener;
 import calvotra.interfaces.SearchDeviceWiFiListener;
 import calvotra.util.WifiAdminUtil;
+import calvotra.view.MainActivity;
 import calvotra.view.add.Activity_QR_Code;
 import calvotra.view.camera.pir_camera.EditDeviceActivity;
 import calvotra.view.camera.pir_camera.LiveViewActivity;
@@ -472,6 +473,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                         int channel = bundle.getInt("camera_channel") ;
 
                         MyCamera camera = null ;
+                        // the camera just added is started (joins its type's list) as the home screen does
+                        MainActivity.startSavedDevices();
                         switch (deviceType){
                             case 4 :
                                 for (HomeAutomationCamera device : BaseApplication.getInstance().getmCameraList()) {
