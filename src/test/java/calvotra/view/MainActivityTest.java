@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.IOTC.IOTCAPIs;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 
@@ -24,7 +25,9 @@ import calvotra.data.DeviceBase;
 import calvotra.data.GroupType;
 import calvotra.view.add.Activity_Auto_Connect_Device;
 import calvotra.view.camera.MultiViewActivity;
+import calvotra.view.camera.setting.SecurityPasswordActivity;
 import calvotra.view.light.Activity_Lighting_List;
+import calvotra.widget.serve.RefreshDataServer;
 import stubs.pushserver.PushServer;
 
 import static org.junit.Assert.assertEquals;
@@ -113,11 +116,29 @@ public class MainActivityTest {
 
         save(new DeviceBase("", "", "CAMERA44000000000001", "admin", ClassCode.IP_Camera_PIR_OUT.getValue(), 44, 0));
         save(new GroupType("Outdoor", 44));
-        shadowOf(activity).receiveResult(wizard, Activity.RESULT_OK, new Intent().putExtra("dev_uid", "CAMERA44000000000001"));
+        save(new DeviceBase("", "", "FAN00000000000000001", "888888", ClassCode.FAN.getValue(), 40, 0));
+        save(new DeviceBase("", "", "FRAGRANCE00000000001", "888888", ClassCode.Fragrance_Lamp.getValue(), 43, 0));
+        AllDeviceList.mAccessoryList.clear();
+        while (shadowOf(activity.getApplication()).getNextStartedService() != null) ;
+        // router mode: the result names the wizard's next page
+        Intent next = new Intent(activity, SecurityPasswordActivity.class).putExtra("dev_uid", "CAMERA44000000000001");
+        shadowOf(activity).receiveResult(wizard, Activity.RESULT_OK, next);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("CAMERA44000000000001", BaseApplication.getInstance().getDevicePirList().get(0).UID);
         assertEquals(3, ((ListView) activity.findViewById(R.id.main_group_list)).getAdapter().getCount());
+        assertEquals(SecurityPasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the new devices' rows are asked for at once, and every device is published
+        Intent refresh = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(RefreshDataServer.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildService(RefreshDataServer.class, refresh).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && AllDeviceList.mAccessoryList.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(1, AllDeviceList.getAcclist(AccessoryType.LIGHT).size());
+        assertEquals(1, AllDeviceList.getAcclist(AccessoryType.FAN).size());
+        assertEquals(1, AllDeviceList.getAcclist(AccessoryType.Fragrance_Lamp).size());
     }
 
     @Test

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.ClassCode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +45,17 @@ import calvotra.base.BaseApplication;
 import calvotra.data.DeviceBase;
 import calvotra.data.GroupType;
 import calvotra.view.Activity_Device_WifiList;
+import calvotra.view.camera.MultiViewActivity;
 import calvotra.view.light.Activity_Lighting_Change_Password;
 import gartevan.com.insraHome.R;
+import stubs.pushserver.PushServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding devices (J1 wizard, QR code, UID entry), device Wi-Fi (J2) and device password (J3). */
+/** Adding devices (J1 wizard, QR code from the camera list's add row, UID entry), device Wi-Fi (J2) and device password (J3). */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 
@@ -87,6 +91,25 @@ public class AddDeviceTest {
         assertEquals(1, BaseApplication.getDbManager().selector(GroupType.class).where("deviceType", "=", 2).findFirst().getDevNumber());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        // cameras: the Trinity one reports model 1; the plain one never answers the class-code request
+        PushServer push = PushServer.start();
+        try {
+            for (String uid : new String[]{"CAMERA41000000000001", "CAMERA40000000000001"}) {
+                Activity_SaveDevice c = Robolectric.buildActivity(Activity_SaveDevice.class,
+                        new Intent().putExtra("direct_connected_device", false)).setup().get();
+                ((EditText) c.findViewById(R.id.edtUID)).setText(uid);
+                ((EditText) c.findViewById(R.id.edtDevicePassword)).setText("admin");
+                c.findViewById(R.id.imagebtn_right).performClick();
+                for (int i = 0; i < 150 && device(uid) == null; i++) settle(100);
+            }
+        } finally {
+            push.stop();
+        }
+        assertEquals(41, device("CAMERA41000000000001").getDeviceType());
+        assertEquals(ClassCode.IP_Camera_Trinity.getValue(), device("CAMERA41000000000001").getDevClassCode());
+        assertEquals(4, device("CAMERA40000000000001").getDeviceType());
+        assertEquals(ClassCode.IP_Camera.getValue(), device("CAMERA40000000000001").getDevClassCode());
     }
 
     @Test
@@ -115,7 +138,19 @@ public class AddDeviceTest {
 
     @Test
     public void qrCodePictureGoesToSaveDeviceAndBackToTheCameraList() throws Exception {
-        Activity_QR_Code a = Robolectric.buildActivity(Activity_QR_Code.class).setup().get();
+        AllDeviceList.mDeviceList.clear();
+        BaseApplication.getInstance().getmCameraList().clear();
+        BaseApplication.getInstance().getDeviceList().clear();
+        MultiViewActivity list = Robolectric.buildActivity(MultiViewActivity.class, new Intent().putExtra("DeviceType", 4)).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lstCameraList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        TextView addRow = (TextView) rows.getChildAt(0);
+        assertEquals(list.getString(R.string.camera_list_add), addRow.getText().toString());
+        assertTrue(addRow.getHeight() > 0);
+        rows.performItemClick(addRow, 0, 0);
+        Intent qr = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity_QR_Code a = Robolectric.buildActivity(Activity_QR_Code.class, qr).setup().get();
         Intent capture = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
@@ -131,6 +166,10 @@ public class AddDeviceTest {
         assertEquals(0x03FF, shadowOf(a).getResultCode());
         assertEquals("CAMERA40000000000001", shadowOf(a).getResultIntent().getStringExtra("dev_uid"));
         assertEquals("admin", shadowOf(a).getResultIntent().getStringExtra("view_pwd"));
+
+        shadowOf(list).receiveResult(qr, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("CAMERA40000000000001", BaseApplication.getInstance().getDeviceList().get(0).UID);
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test
@@ -264,7 +303,7 @@ public class AddDeviceTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (row.findViewById(R.id.img_whichOne).getVisibility() == View.VISIBLE)
-                return ((TextView) row.findViewById(R.id.event)).getText().toString().trim();
+                return ((TextView) row.findViewById(R.id.event)).getText().toString();
         }
         return null;
     }
