@@ -115,7 +115,9 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Glog.E("DeviceListFragment", "OnItemClickListener---mIsRemovable:" + isRemovable);
             if (isRemovable) {
-                deviceInfoList.get(position).removeItem = !deviceInfoList.get(position).removeItem;
+                // the add row (the footer) is no device to mark
+                if (position < deviceInfoList.size())
+                    deviceInfoList.get(position).removeItem = !deviceInfoList.get(position).removeItem;
                 deviceAdapter.notifyDataSetChanged();
             } else {
                 Glog.E("DeviceListFragment","OnItemClickListener---deviceType:"+deviceType);
