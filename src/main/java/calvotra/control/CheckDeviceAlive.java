@@ -46,11 +46,11 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case msgCheckDevice: {
-                    // Allows two sends (retryCount 0 and 1); the third timeout reports -5 and
-                    // stops the timer.
+                    // Allows two sends (retryCount 0 and 1); at the third timeout the camera,
+                    // connected but silent on its class code, has no model of its own.
                     if (retryCount > 1) {
                         retryCount = 0;
-                        checkListener.getCheckingErr(-5);
+                        checkListener.getConnected(camera);
                         handler.sendEmptyMessage(msgCancelTimer);
                     } else {
                         final int sessionId = msg.arg1;
@@ -313,8 +313,8 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
             case 20534: {
                 Glog.E(logTag, "------------IOTYPE_ATOBO_IPCAM_GET_CLASS_CODE_RESP:" + data[0]);
                 if (awaitingClassCodeResp) {
-                    // Only 1, 44 and 45 stop the timer and report; any other value still clears
-                    // the flag, so the timer keeps retrying and may end in -5.
+                    // 1, 44 and 45 report their model; any other value is a camera of no model
+                    // of its own.
                     if (data[0] == 1) {
                         if (timer != null) {
                             timer.cancel();
@@ -333,6 +333,12 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
                             timer = null;
                         }
                         checkListener.getConnected(this.camera, 45);
+                    } else {
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
+                        checkListener.getConnected(this.camera);
                     }
                     awaitingClassCodeResp = false;
                 }

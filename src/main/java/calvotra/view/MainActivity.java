@@ -65,16 +65,17 @@ public class MainActivity extends BaseActivity {
     public static final int REQUEST_CODE_ADD_DEVICE = 1;
     public static final int REQUEST_CODE_PUSH_SETTINGS = 2;
     public static final int REQUEST_CODE_GROUP = 3;
+    public static final int REQUEST_CODE_NEXT_PAGE = 4;
 
     private ListView groupList;
     private GroupAdapter groupAdapter;
     private final List<GroupType> groups = new ArrayList<>();
     private RefreshUiReceiver refreshUiReceiver;
 
-    private IRegisterSmartDevListener smartDevListener = new IRegisterSmartDevListener() {
+    private static final IRegisterSmartDevListener smartDevListener = new IRegisterSmartDevListener() {
         @Override
         public void connectionStatusChanged(String strUID, DevConnStatus devStatus, int line) {
-            Glog.E(TAG, "connectionStatusChanged:" + strUID + " " + devStatus);
+            Glog.E("MainActivity", "connectionStatusChanged:" + strUID + " " + devStatus);
         }
 
         @Override
@@ -148,8 +149,8 @@ public class MainActivity extends BaseActivity {
     }
 
     //region devices
-    /** Starts every DeviceBase row that is not running yet. */
-    private void startSavedDevices() {
+    /** Starts every DeviceBase row that is not running yet; the camera list does so for a camera it added. */
+    public static void startSavedDevices() {
         List<DeviceBase> list = null;
         try {
             list = BaseApplication.getDbManager().findAll(DeviceBase.class);
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity {
      * adds it to AllDeviceList; a camera also joins the camera list of its type with its
      * DeviceCameraInfo, as SecurityPasswordActivity does for one bound camera.
      */
-    private void startDevice(DeviceBase deviceBase) {
+    private static void startDevice(DeviceBase deviceBase) {
         if (AllDeviceList.haveSmartDevBase(deviceBase.getDevUID())) {
             return;
         }
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity {
                 deviceBase.getMnSmartLoc(),
                 smartDevListener);
         if (device == null) {
-            Glog.E(TAG, "no device model for " + deviceBase.getDevUID() + " class " + classCode);
+            Glog.E("MainActivity", "no device model for " + deviceBase.getDevUID() + " class " + classCode);
             return;
         }
         AllDeviceList.mDeviceList.add(device);
@@ -365,9 +366,16 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_ADD_DEVICE:
                 // Not every path of the wizard hands back the new device's UID: start whatever
-                // it saved.
-                if (resultCode == RESULT_OK)
+                // it saved, and have the gateways' accessories (the lists' rows) asked again.
+                if (resultCode == RESULT_OK) {
                     startSavedDevices();
+                    startService(new Intent(this, RefreshDataServer.class));
+                    // In router mode the result names the wizard's next page; other paths hand
+                    // back the wizard's own intent.
+                    if (data != null && data.getComponent() != null
+                            && !Activity_Auto_Connect_Device.class.getName().equals(data.getComponent().getClassName()))
+                        startActivityForResult(data, REQUEST_CODE_NEXT_PAGE);
+                }
                 loadGroups();
                 break;
             case REQUEST_CODE_PUSH_SETTINGS:
@@ -375,6 +383,7 @@ public class MainActivity extends BaseActivity {
                 if (resultCode == RESULT_OK)
                     registerPush();
                 break;
+            case REQUEST_CODE_NEXT_PAGE:
             case REQUEST_CODE_GROUP:
                 loadGroups();
                 break;

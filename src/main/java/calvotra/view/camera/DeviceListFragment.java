@@ -57,6 +57,7 @@ import calvotra.data.device.HomeAutomationCamera;
 import calvotra.interfaces.ConnetDeviceListener;
 import calvotra.interfaces.SearchDeviceWiFiListener;
 import calvotra.util.WifiAdminUtil;
+import calvotra.view.MainActivity;
 import calvotra.view.add.Activity_QR_Code;
 import calvotra.view.camera.pir_camera.EditDeviceActivity;
 import calvotra.view.camera.pir_camera.LiveViewActivity;
@@ -114,7 +115,9 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Glog.E("DeviceListFragment", "OnItemClickListener---mIsRemovable:" + isRemovable);
             if (isRemovable) {
-                deviceInfoList.get(position).removeItem = !deviceInfoList.get(position).removeItem;
+                // the add row (the footer) is no device to mark
+                if (position < deviceInfoList.size())
+                    deviceInfoList.get(position).removeItem = !deviceInfoList.get(position).removeItem;
                 deviceAdapter.notifyDataSetChanged();
             } else {
                 Glog.E("DeviceListFragment","OnItemClickListener---deviceType:"+deviceType);
@@ -472,6 +475,8 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                         int channel = bundle.getInt("camera_channel") ;
 
                         MyCamera camera = null ;
+                        // the camera just added is started (joins its type's list) as the home screen does
+                        MainActivity.startSavedDevices();
                         switch (deviceType){
                             case 4 :
                                 for (HomeAutomationCamera device : BaseApplication.getInstance().getmCameraList()) {
@@ -629,7 +634,7 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
         // The footer adds one extra clickable row after the last device. A click on it arrives
         // with position equal to the list size, so the item click handler takes its "add device"
         // branch for that row.
-        cameraListView.addFooterView(new View(activityContext), null, true);
+        cameraListView.addFooterView(inflater.inflate(R.layout.device_list_footer, cameraListView, false), null, true);
 
         removeButton.setOnClickListener(new View.OnClickListener() {
 
