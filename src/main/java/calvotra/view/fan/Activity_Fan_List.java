@@ -939,15 +939,18 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
 
     @Override
     public void receive_27_28_Only_N_DataInfo(String strUid, int tag, byte[] accInfo, boolean isFinalItem) {
-        // The merged list replaces accessories, and updateEditState redraws. Outside edit mode,
-        // that also clears the selection.
+        // The merged list replaces accessories on the UI thread, and updateEditState redraws.
+        // Outside edit mode, that also clears the selection.
+        runOnUiThread(new Runnable() { public void run() {
         accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(strUid, accessories, tag, accInfo);
-        runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
+        updateEditState(); } });
     }
 
     @Override
     public void receiveAccessoryAll(String strUid, int sid, int aid, Accessory[] acc, boolean isFinalItem) {
         if (acc != null) {
+            // The merge runs on the UI thread, where setListrner rebuilds accessories.
+            runOnUiThread(new Runnable() { public void run() {
             for (int i=0; i<accessories.size(); i++) {
                 boolean isMatch = false;
                 Accessory finalAcc = null;
@@ -960,12 +963,10 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
                     }
                 }
 
-                // A matched item is removed and its replacement appended at the end. Because i is
-                // not stepped back, the entry shifted into index i is skipped on this pass.
+                // A matched item is replaced in place, so each row keeps its position.
                 if (isMatch){
-                    accessories.remove(i);
                     if ( finalAcc != null){
-                        accessories.add(finalAcc);
+                        accessories.set(i, finalAcc);
                     }
                 }
             }
@@ -977,7 +978,7 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
                     e.printStackTrace();
                 }
             }
-            runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
+            updateEditState(); } });
         }
     }
 

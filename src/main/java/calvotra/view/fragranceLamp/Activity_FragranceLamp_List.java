@@ -581,9 +581,9 @@ import calvotra.widget.serve.CommonTUTKPush;
 	public void receiveAccessoryAll(String uid, int classId, int versionCode,
 									Accessory[] accessoryList, boolean hasItemList) {
 		if (accessoryList!=null) {
-			// Each kept item whose UID appears in the received array is taken out and the match
-			// added at the end, so reported items move to the bottom in the order they are
-			// handled.
+			// On the UI thread, each kept item whose UID appears in the received array is replaced
+			// in place by the match, so the rows keep their order.
+			runOnUiThread(new Runnable() { public void run() {
 			for (int i=0; i< accessories.size(); i++) {
 				Accessory accFindItem = null;
 				boolean findAcc = false;
@@ -596,11 +596,8 @@ import calvotra.widget.serve.CommonTUTKPush;
 					}
 				}
 				if (findAcc) {
-					// Removing at i without stepping i back means the item that slides into slot i
-					// is not checked in this pass.
-					this.accessories.remove(i);
 					if (accFindItem!=null)
-						accessories.add(accFindItem);
+						accessories.set(i, accFindItem);
 
 				}
 			}
@@ -612,7 +609,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 				}
 
 
-			runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
+			updateEditState(); } });
 		}
 	}
 
@@ -633,10 +630,11 @@ import calvotra.widget.serve.CommonTUTKPush;
 
 	@Override
 	public void receive_27_28_Only_N_DataInfo(String uuid, int cmd, byte[] data, boolean isOnNotify) {
-		// The factory returns the merged list, which replaces the field, so the adapter reads the
-		// new list on its next refresh.
+		// On the UI thread, the factory returns the merged list, which replaces the field, so the
+		// adapter reads the new list on its next refresh.
+		runOnUiThread(new Runnable() { public void run() {
 		accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(uuid, accessories, cmd, data);
-		runOnUiThread(new Runnable() { public void run() { updateEditState(); } });
+		updateEditState(); } });
 	}
 
 	@Override
