@@ -175,11 +175,11 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 					public void onTimeChanged(TimePicker timePicker,
 							int hourOfDay, int minute) {
 						String time;
-						// Hours above 12 are shown minus 12 with PM, and hours 0 to 12 are shown
-						// as they are with AM. For example, 14:05 becomes "2:05PM" and 9:07
-						// becomes "9:07AM". Minutes under 10 get a leading zero.
-						if (hourOfDay > 12) {
-							time = (hourOfDay - 12) + ":";
+						// Hours from 12 are shown with PM (above 12 minus 12), and hours 0 to 11
+						// as they are with AM. For example, 14:05 becomes "2:05PM", 12:30 becomes
+						// "12:30PM" and 9:07 becomes "9:07AM". Minutes under 10 get a leading zero.
+						if (hourOfDay >= 12) {
+							time = (hourOfDay > 12 ? hourOfDay - 12 : 12) + ":";
 							if (minute < 10)
 								time += "0";
 							time += minute + "PM";
@@ -202,8 +202,8 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 						String time;
 						// Same 12-hour formatting as the start picker. The chosen time is written
 						// straight into the schedule on every change.
-						if (hourOfDay > 12) {
-							time = (hourOfDay - 12) + ":";
+						if (hourOfDay >= 12) {
+							time = (hourOfDay > 12 ? hourOfDay - 12 : 12) + ":";
 							if (minute < 10)
 								time += "0";
 							time += minute + "PM";
@@ -235,8 +235,8 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 						int hour = statTimePicker.getCurrentHour();
 						int minute = statTimePicker.getCurrentMinute();
 						String time;
-						if (hour > 12) {
-							time = (hour - 12) + ":";
+						if (hour >= 12) {
+							time = (hour > 12 ? hour - 12 : 12) + ":";
 							if (minute < 10)
 								time += "0";
 							time += minute + "PM";
@@ -270,8 +270,8 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 						int hour = endTimePicker.getCurrentHour();
 						int minute = endTimePicker.getCurrentMinute();
 						String time;
-						if (hour > 12) {
-							time = (hour - 12) + ":";
+						if (hour >= 12) {
+							time = (hour > 12 ? hour - 12 : 12) + ":";
 							if (minute < 10)
 								time += "0";
 							time += minute + "PM";
@@ -305,8 +305,8 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 		// opens with its saved times, days and type.
 		if (schedule != null) {
 			String time;
-			if (schedule.Schedule_Stat_Hour > 12) {
-				time = (schedule.Schedule_Stat_Hour - 12) + ":";
+			if (schedule.Schedule_Stat_Hour >= 12) {
+				time = (schedule.Schedule_Stat_Hour > 12 ? schedule.Schedule_Stat_Hour - 12 : 12) + ":";
 				if (schedule.Schedule_Stat_Minute < 10)
 					time += "0";
 				time += schedule.Schedule_Stat_Minute + "PM";
@@ -317,8 +317,8 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 				time += schedule.Schedule_Stat_Minute + "AM";
 			}
 			statTimeText.setText(time);
-			if (schedule.Schedule_end_Hour > 12) {
-				time = (schedule.Schedule_end_Hour - 12) + ":";
+			if (schedule.Schedule_end_Hour >= 12) {
+				time = (schedule.Schedule_end_Hour > 12 ? schedule.Schedule_end_Hour - 12 : 12) + ":";
 				if (schedule.Schedule_end_Minute < 10)
 					time += "0";
 				time += schedule.Schedule_end_Minute + "PM";

@@ -33,8 +33,10 @@ public class FanScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("stubs.devices", TWO_OF_EACH);
         reset();
         start(FAN, ClassCode.FAN, 40, AccessoryType.FAN);
+        start(FAN2, ClassCode.FAN, 40, AccessoryType.FAN);
     }
 
     @After
@@ -49,35 +51,43 @@ public class FanScreensTest {
         final ListView rows = (ListView) list.findViewById(R.id.lstLightingList);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.text_power_fan).hasOnClickListeners();
+                int n = rows.getAdapter().getCount();   // every fan's row
+                return n > 0 && rows.getChildCount() == n && rows.getChildAt(n - 1).findViewById(R.id.text_power_fan).hasOnClickListeners();
             }
         });
         return list;
     }
 
-    static Accessory row(Activity_Fan_List list) {
-        return (Accessory) ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getItem(0);
+    static Accessory row(Activity_Fan_List list, int i) {
+        return (Accessory) ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getItem(i);
     }
 
-    /** J6: the fan and its light switch from the row and read back. */
+    /** J6: the second fan and its light switch from its row and read back; the first fan and the rows' places stay. */
     @Test
     public void fanListSwitchesFanAndLight() throws Exception {
         final Activity_Fan_List list = openList();
-        View item = ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(0);
-        final int fan = row(list).getFanOpenStatus();
+        String first = row(list, 0).getUID(), second = row(list, 1).getUID();
+        int otherFan = row(list, 0).getFanOpenStatus(), otherLight = row(list, 0).getLightBrightness();
+        View item = ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(1);
+        final int fan = row(list, 1).getFanOpenStatus();
         item.findViewById(R.id.text_power_fan).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (row(list).getFanOpenStatus() != 0) == (fan == 0);
+                return (row(list, 1).getFanOpenStatus() != 0) == (fan == 0);
             }
         });
-        final int light = row(list).getLightBrightness();
-        ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(0).findViewById(R.id.text_power_light).performClick();
+        final int light = row(list, 1).getLightBrightness();
+        ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(1).findViewById(R.id.text_power_light).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (row(list).getLightBrightness() != 0) == (light == 0);
+                return (row(list, 1).getLightBrightness() != 0) == (light == 0);
             }
         });
+        settle(4000);                                   // a poll of both fans
+        assertEquals(first, row(list, 0).getUID());
+        assertEquals(second, row(list, 1).getUID());
+        assertEquals(otherFan, row(list, 0).getFanOpenStatus());
+        assertEquals(otherLight, row(list, 0).getLightBrightness());
     }
 
     /** J7: power, speed, light level, light switch and countdown reach the fan and read back. */

@@ -25,6 +25,7 @@ import calvotra.view.fragranceLamp.Activity_FragranceLamp_List;
 import calvotra.widget.wheel2.WheelView;
 
 import static calvotra.view.home.HomeDevices.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,10 @@ public class FragranceScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("stubs.devices", TWO_OF_EACH);
         reset();
         start(LAMP, ClassCode.Fragrance_Lamp, 43, AccessoryType.Fragrance_Lamp);
+        start(LAMP2, ClassCode.Fragrance_Lamp, 43, AccessoryType.Fragrance_Lamp);
     }
 
     @After
@@ -48,34 +51,41 @@ public class FragranceScreensTest {
         final ListView rows = (ListView) list.findViewById(R.id.lstLightingList);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.text_power_fan).hasOnClickListeners();
+                return rows.getChildCount() == 2 && rows.getChildAt(1).findViewById(R.id.text_power_fan).hasOnClickListeners();
             }
         });
         return list;
     }
 
-    static Accessory row(Activity_FragranceLamp_List list) {
-        return (Accessory) ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getItem(0);
+    static Accessory row(Activity_FragranceLamp_List list, int i) {
+        return (Accessory) ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getItem(i);
     }
 
-    /** J8: fragrance and light switch from the row and read back. */
+    /** J8: fragrance and light of the second lamp switch from its row and read back; the first lamp and the rows' places stay. */
     @Test
     public void fragranceListSwitchesFragranceAndLight() throws Exception {
         final Activity_FragranceLamp_List list = openList();
-        final int fragrance = row(list).getFragranceOpenStatus();
-        ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(0).findViewById(R.id.text_power_fan).performClick();
+        String first = row(list, 0).getUID(), second = row(list, 1).getUID();
+        int otherFragrance = row(list, 0).getFragranceOpenStatus(), otherLight = row(list, 0).getLightOpenStatus();
+        final int fragrance = row(list, 1).getFragranceOpenStatus();
+        ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(1).findViewById(R.id.text_power_fan).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return row(list).getFragranceOpenStatus() == (fragrance == 1 ? 0 : 1);
+                return row(list, 1).getFragranceOpenStatus() == (fragrance == 1 ? 0 : 1);
             }
         });
-        final int light = row(list).getLightOpenStatus();
-        ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(0).findViewById(R.id.text_power_light).performClick();
+        final int light = row(list, 1).getLightOpenStatus();
+        ((ListView) list.findViewById(R.id.lstLightingList)).getChildAt(1).findViewById(R.id.text_power_light).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return row(list).getLightOpenStatus() == (light == 1 ? 0 : 1);
+                return row(list, 1).getLightOpenStatus() == (light == 1 ? 0 : 1);
             }
         });
+        settle(4000);                                   // a poll of both lamps
+        assertEquals(first, row(list, 0).getUID());
+        assertEquals(second, row(list, 1).getUID());
+        assertEquals(otherFragrance, row(list, 0).getFragranceOpenStatus());
+        assertEquals(otherLight, row(list, 0).getLightOpenStatus());
     }
 
     /** J9: fragrance level, light mode and countdown reach the lamp and read back. */

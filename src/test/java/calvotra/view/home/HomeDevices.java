@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test support: starts a simulated home device the way MainActivity does and waits for its replies. */
 final class HomeDevices {
     static final String LIGHT = "LIGHT000000000000001", FAN = "FAN00000000000000001", LAMP = "FRAGRANCE00000000001";
+    static final String FAN2 = "FAN00000000000000002", LAMP2 = "FRAGRANCE00000000002", TWO_OF_EACH = "src/test/resources/two-of-each.properties";
 
     static void reset() {
         for (SmartDevBase d : AllDeviceList.mDeviceList) d.disconnect();
@@ -35,19 +36,27 @@ final class HomeDevices {
         controllers.clear();
     }
 
-    /** Saves the device, starts it as MainActivity does, runs RefreshDataServer and waits for its accessory. */
+    /** Saves the device, starts it as MainActivity does, runs RefreshDataServer and waits for this device's accessory. */
     static Accessory start(String uid, ClassCode classCode, int deviceType, AccessoryType type) throws Exception {
         DeviceBase row = new DeviceBase("My " + deviceType, "", uid, "888888", classCode.getValue(), deviceType, 0);
         row.setmIsNetwork(true);
         BaseApplication.getDbManager().save(row);
         SmartDevBase dev = SmartDevFactory.onStart_NewSmartDev(uid, classCode, "888888", "", row.getNickName(), 0, null);
         AllDeviceList.mDeviceList.add(dev);
-        Robolectric.buildService(RefreshDataServer.class).create();
-        BaseApplication.getInstance().sendBroadcast(new Intent(BaseApplication.ACTION_REFRESH_DATA));
-        final AccessoryType t = type;
+        final SmartDevBase d = dev;   // connected first and one service for all: each device answers one type query
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !AllDeviceList.getAcclist(t).isEmpty();
+                return d.mConnStatus == com.tutk.smarthome.dev.DevConnStatus.DevConnected;
+            }
+        });
+        if (AllDeviceList.mDeviceList.size() == 1) Robolectric.buildService(RefreshDataServer.class).create();
+        BaseApplication.getInstance().sendBroadcast(new Intent(BaseApplication.ACTION_REFRESH_DATA));
+        final AccessoryType t = type;
+        final String u = uid;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Accessory a : AllDeviceList.getAcclist(java.util.Arrays.asList(t))) if (a.getUID().equals(u)) return true;
+                return false;
             }
         });
         return AllDeviceList.getAcclist(type).get(0);

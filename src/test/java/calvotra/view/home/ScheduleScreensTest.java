@@ -72,8 +72,9 @@ public class ScheduleScreensTest {
         ScheduleSettingTimeActivity time = open(ScheduleSettingTimeActivity.class, timeIntent);
         ((TimePicker) time.findViewById(R.id.stat_time)).setHour(8);
         ((TimePicker) time.findViewById(R.id.stat_time)).setMinute(30);
-        ((TimePicker) time.findViewById(R.id.end_time)).setHour(21);
-        ((TimePicker) time.findViewById(R.id.end_time)).setMinute(0);
+        ((TimePicker) time.findViewById(R.id.end_time)).setHour(12);
+        ((TimePicker) time.findViewById(R.id.end_time)).setMinute(30);
+        assertEquals("12:30PM", ((TextView) time.findViewById(R.id.end_time_text)).getText().toString());
         time.findViewById(R.id.monday).performClick();
         time.findViewById(R.id.btn_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(time).getResultCode());
@@ -85,7 +86,7 @@ public class ScheduleScreensTest {
         int[] record = held(screen).getFanScheduleData().get(0);
         assertEquals(8, record[3]);
         assertEquals(30, record[4]);
-        assertEquals(21, record[5]);
+        assertEquals(12, record[5]);
         assertEquals(2, record[2]);                 // Monday only
         ListView list = (ListView) screen.findViewById(R.id.activity_schedule_List);
         String shown = ((TextView) list.getChildAt(0).findViewById(R.id.txt_schedule_time)).getText().toString();
