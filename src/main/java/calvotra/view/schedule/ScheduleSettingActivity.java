@@ -213,11 +213,11 @@ public class ScheduleSettingActivity extends BaseActivity implements AdapterView
 			final ScheduleData data = mSchedule.get(position);
 
 			String time = "";
-			// Hours above 12 are shown minus 12 with "PM"; all others keep their value with "AM".
-			// For example, 13:05 becomes "1:05PM" and 9:30 becomes "9:30AM". Minutes below 10 get
+			// Hours from 12 are shown with "PM" (above 12 minus 12); hours 0 to 11 keep their value
+			// with "AM". For example, 13:05 becomes "1:05PM", 12:30 "12:30PM" and 9:30 "9:30AM". Minutes below 10 get
 			// a leading zero.
-			if (mSchedule.get(position).Schedule_Stat_Hour > 12) {
-				time += "" + (mSchedule.get(position).Schedule_Stat_Hour-12)+":";
+			if (mSchedule.get(position).Schedule_Stat_Hour >= 12) {
+				time += "" + (mSchedule.get(position).Schedule_Stat_Hour > 12 ? mSchedule.get(position).Schedule_Stat_Hour - 12 : 12)+":";
 				if (Integer.valueOf(mSchedule.get(position).Schedule_Stat_Minute) < 10) {
 					time += "0";
 				}
@@ -232,8 +232,8 @@ public class ScheduleSettingActivity extends BaseActivity implements AdapterView
 				time += "" + mSchedule.get(position).Schedule_Stat_Minute + "AM";
 			}
 			time += " - ";
-			if (mSchedule.get(position).Schedule_end_Hour > 12) {
-				time += "" + (mSchedule.get(position).Schedule_end_Hour - 12)
+			if (mSchedule.get(position).Schedule_end_Hour >= 12) {
+				time += "" + (mSchedule.get(position).Schedule_end_Hour > 12 ? mSchedule.get(position).Schedule_end_Hour - 12 : 12)
 						+ ":";
 				if (Integer.valueOf(mSchedule.get(position).Schedule_end_Minute) < 10) {
 					time += "0";

@@ -27,7 +27,6 @@ import calvotra.view.schedule.ScheduleSettingTimeActivity;
 
 import static calvotra.view.home.HomeDevices.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +89,7 @@ public class ScheduleScreensTest {
         assertEquals(2, record[2]);                 // Monday only
         ListView list = (ListView) screen.findViewById(R.id.activity_schedule_List);
         String shown = ((TextView) list.getChildAt(0).findViewById(R.id.txt_schedule_time)).getText().toString();
-        assertTrue(shown, shown.startsWith("8:30AM"));
+        assertEquals("8:30AM - 12:30PM", shown);
 
         screen.findViewById(R.id.btn_right).performClick();
         list.getChildAt(0).findViewById(R.id.imageView_schedule_del).performClick();
