@@ -2,16 +2,33 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,8 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.baidu.android.pushservice.PushManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.tutk.IOTC.SimDevices;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +57,14 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubs.pushserver.PushServer;
 
@@ -42,10 +73,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the host's part only. Launches the manifest's launcher activity (with the manifest's
  * Application) under Robolectric, lets it run a few seconds and prints what the screen shows.
- * -Dstart.tap="Text1,Text2" taps the views showing those texts one after the other, printing each
- * screen that follows; "back" presses Back; "type:TEXT" types TEXT into the first empty field. A screen that finishes hands its result to the one
- * below it, as the phone does. The push server stand-in runs for the whole run, so no real push host
- * is contacted. The app's storage (databases, shared_prefs) is kept between runs in -Dstart.data
+ * -Dstart.tap="Step1,Step2" then goes on as a user (and the phone) would, printing each screen that follows:
+ * TEXT taps the view showing that text, content description or resource id name (a clickable one first);
+ * "back" presses the Back key; "type:TEXT" types into the first empty field, "retype:OLD=NEW" retypes a filled one
+ * (of the pop-up or dialog on top, else of the screen); "press:X"/"release:X" touch X and lift the finger;
+ * "seek:ID=VALUE" drags a seek bar to VALUE; "off:UID"/"on:UID" switch a simulated device off/on;
+ * "fcm:UID=ALERT" (data) or "fcm:TEXT" (notification only) and "baidu:UID=ALERT" deliver a push;
+ * "notification" taps the newest notification; "open:URI" opens a link; "wait" waits a few seconds.
+ * A screen that finishes hands its result to the one below it, as the phone does. The phone has joined the
+ * Wi-Fi network HomeNet, its scans list that and the simulated devices' access points, and it joins the
+ * network the app enables; its storage is mounted. The push server stand-in runs for the whole run, so no
+ * real push host is contacted. The app's storage (databases, shared_prefs) is kept between runs in -Dstart.data
  * (default target/start-data), like a phone's; delete that directory to start as a new user.
  * Run: mvn -B -ntp -q test -Dtest=AppStart
  */
@@ -74,6 +112,9 @@ public class AppStart {
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the phone: storage mounted, Wi-Fi joined to the home network
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        join(HOME_NETWORK);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -82,24 +123,79 @@ public class AppStart {
         Deque<Intent> requests = new ArrayDeque<>();
         settle();
         print(activity);
-        for (String text : System.getProperty("start.tap", "").split(",")) {
-            if (text.trim().isEmpty()) continue;
-            if (text.trim().equals("back")) {
-                System.out.println(">>> back");
-                activity.onBackPressed();
-            } else if (text.trim().startsWith("type:")) {
-                EditText field = firstEmptyField(activity.getWindow().getDecorView());
-                System.out.println(">>> type \"" + text.trim().substring(5) + "\"" + (field == null ? ": no empty field" : ""));
-                if (field == null) break;
-                field.setText(text.trim().substring(5));
-                continue;
-            } else {
+        for (String step : System.getProperty("start.tap", "").split(",")) {
+            String text = step.trim(), arg = text.substring(text.indexOf(':') + 1);
+            String[] kv = arg.split("=", 2);
+            if (text.isEmpty()) continue;
+            System.out.println(">>> " + text);
+            if (text.equals("back")) {
+                // the Back key goes to the window on top: a pop-up, a dialog or the screen
+                PopupWindow pop = popup();
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text.trim()) : null;
-                if (v == null) v = find(activity.getWindow().getDecorView(), text.trim());
-                System.out.println(">>> tap \"" + text.trim() + "\"" + (v == null ? ": not on the screen" : ""));
-                if (v == null) break;
-                if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (pop != null) pop.getContentView().getRootView().dispatchKeyEvent(key);
+                    else if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key);
+                    else activity.dispatchKeyEvent(key);
+                }
+            } else if (text.startsWith("type:") || text.startsWith("retype:")) {
+                EditText field = null;
+                for (View root : roots(activity))
+                    if (field == null) field = field(root, text.startsWith("type:") ? "" : kv[0]);
+                if (field == null) {
+                    System.out.println("    no such field");
+                    break;
+                }
+                field.requestFocus();
+                field.setText(text.startsWith("type:") ? arg : kv.length > 1 ? kv[1] : "");
+                continue;
+            } else if (text.startsWith("off:") || text.startsWith("on:")) {
+                SimDevices.power(arg, text.startsWith("on:"));
+            } else if (text.startsWith("fcm:")) {
+                Map<String, String> data = new HashMap<>();
+                data.put("uid", kv[0]);
+                data.put("alert", kv.length > 1 ? kv[1] : "");
+                FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), kv.length > 1
+                        ? new RemoteMessage("push", data, null) : new RemoteMessage("push", null, new RemoteMessage.Notification(arg)));
+            } else if (text.startsWith("baidu:")) {
+                if (!PushManager.deliverMessage(RuntimeEnvironment.getApplication(),
+                        new JSONObject().put("uid", kv[0]).put("alert", kv.length > 1 ? kv[1] : "").toString(), null))
+                    System.out.println("    not delivered: the app is not bound to Baidu push");
+            } else if (text.equals("notification")) {
+                if (newestNotification == null) {
+                    System.out.println("    no notification");
+                    break;
+                }
+                newestNotification.contentIntent.send();
+            } else if (text.startsWith("open:")) {
+                // a link opens as the phone opens it: a VIEW intent, resolved through the manifests
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+                if (app == null) {
+                    System.out.println("    no app opens it");
+                    break;
+                }
+                RuntimeEnvironment.getApplication().startActivity(view.setClassName(app.activityInfo.packageName, app.activityInfo.name)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (!text.equals("wait")) {
+                boolean press = text.startsWith("press:"), release = text.startsWith("release:"), seek = text.startsWith("seek:");
+                View v = null;
+                for (View root : roots(activity))
+                    if (v == null) v = find(root, press || release || seek ? kv[0] : text);
+                if (v == null) {
+                    System.out.println("    not on the screen");
+                    break;
+                }
+                if (press || release) {
+                    touch(v, press ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, v.getWidth() / 2f);
+                } else if (seek && v instanceof SeekBar) {
+                    // a finger puts the thumb at that value and lifts
+                    SeekBar bar = (SeekBar) v;
+                    float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                            * (Integer.parseInt(kv[1]) - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+                    touch(bar, MotionEvent.ACTION_DOWN, x);
+                    touch(bar, MotionEvent.ACTION_UP, x);
+                } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
                     // a row of a list: the list reports the item click
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int position = list.getPositionForView(v);
@@ -156,9 +252,45 @@ public class AppStart {
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
 
+    private static final String HOME_NETWORK = "HomeNet";
+    private static Pair<Integer, Boolean> joined;
+
+    /** The phone joins a Wi-Fi network: connection info, the devices' side, and the connectivity broadcast. */
+    private static void join(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        SimDevices.phoneNetwork = ssid;
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+    }
+
+    /** The phone's Wi-Fi: scans list the home network and the devices' access points; a network the app enables is joined. */
+    private static void wifi() {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        List<ScanResult> scan = new ArrayList<>();
+        List<String> ssids = new ArrayList<>(Collections.singletonList(HOME_NETWORK));
+        for (SimDevices.Entry e : SimDevices.all())
+            if (SimDevices.accessPoint(e) != null) ssids.add(SimDevices.accessPoint(e));
+        for (String ssid : ssids) {
+            ScanResult r = new ScanResult();
+            r.SSID = ssid;
+            r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+            scan.add(r);
+        }
+        shadowOf(wifi).setScanResults(scan);
+        Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        if (last == null || last == joined) return;
+        joined = last;
+        for (WifiConfiguration c : wifi.getConfiguredNetworks())
+            if (c.networkId == last.first && ssids.contains(c.SSID.replace("\"", ""))) join(c.SSID.replace("\"", ""));
+    }
+
     /** Runs the main looper while the app's own threads work, and the services the app starts. */
     private static void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
+            wifi();
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
@@ -180,23 +312,54 @@ public class AppStart {
         }
     }
 
-    private static EditText firstEmptyField(View v) {
+    /** The windows on the screen, the top one first: the open pop-up, the dialog, the screen. */
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        if (popup() != null) roots.add(popup().getContentView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop : null;
+    }
+
+    /** The first shown field holding that text ("" = the first empty field). */
+    private static EditText field(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof EditText) return ((EditText) v).getText().length() == 0 ? (EditText) v : null;
+        if (v instanceof EditText) return text.contentEquals(((EditText) v).getText()) ? (EditText) v : null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                EditText f = firstEmptyField(g.getChildAt(i));
+                EditText f = field(g.getChildAt(i), text);
                 if (f != null) return f;
             }
         }
         return null;
     }
 
+    /** A finger touching (ACTION_DOWN) or leaving (ACTION_UP) the view at x, halfway down. */
+    private static void touch(View v, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The view showing that text, content description or resource id name; a clickable one first. */
     private static View find(View v, String text) {
+        View f = find(v, text, true);
+        return f != null ? f : find(v, text, false);
+    }
+
+    private static View find(View v, String text, boolean clickable) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.isClickable() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        boolean shows = v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(idName(v))
+                || v.isClickable() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription());
+        if (shows && (v.isClickable() || !clickable)) {
             View c = v;
             while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView))
                 c = (View) c.getParent();
@@ -205,12 +368,23 @@ public class AppStart {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), text, clickable);
                 if (f != null) return f;
             }
         }
         return null;
     }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (RuntimeException noName) {
+            return null;
+        }
+    }
+
+    private static final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+    private static Notification newestNotification;
 
     private static void print(Activity activity) {
         System.out.println("=== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
@@ -220,21 +394,37 @@ public class AppStart {
             System.out.println("  --- dialog");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        if (popup() != null) {
+            System.out.println("  --- pop-up");
+            print(popup().getContentView(), "  ");
+        }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("  --- toast: " + ShadowToast.getTextOfLatestToast());
         }
+        // the notifications posted since, as the phone's shade shows them
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications())
+            if (notifications.add(n)) {
+                newestNotification = n;
+                System.out.println("  --- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
     }
 
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
+        // a view with nothing to read is named by its resource id, as a tap can name it
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             String kind = v instanceof CompoundButton ? "[" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] "
                     : v instanceof Button ? "[button] " : "";
             if (t != null && t.length() > 0) System.out.println(indent + kind + t);
+            else if ((v.isClickable() || v instanceof CompoundButton) && idName(v) != null) System.out.println(indent + kind + "#" + idName(v));
         } else if (v.isClickable() && v.getContentDescription() != null) {
             System.out.println(indent + "[" + v.getContentDescription() + "]");
+        } else if (v instanceof SeekBar && idName(v) != null) {
+            System.out.println(indent + "#" + idName(v) + " " + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax());
+        } else if (v.isClickable() && idName(v) != null) {
+            System.out.println(indent + "[#" + idName(v) + "]");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

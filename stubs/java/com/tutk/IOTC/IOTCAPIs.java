@@ -175,9 +175,9 @@ public class IOTCAPIs {
         return IOTC_ER_NoERROR;
     }
 
-    /** Every simulated device (cameras and smart-home devices) answers on the LAN. */
+    /** Every simulated device switched on answers on the LAN (on a device's access point, that one only). */
     public static st_LanSearchInfo[] IOTC_Lan_Search(int[] outNum, int timeoutMs) {
-        List<SimDevices.Entry> all = SimDevices.all();
+        List<SimDevices.Entry> all = SimDevices.reachable();
         st_LanSearchInfo[] result = new st_LanSearchInfo[all.size()];
         for (int i = 0; i < result.length; i++) {
             SimDevices.Entry e = all.get(i);

@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class SimDevices {
 
@@ -30,6 +32,10 @@ public final class SimDevices {
     }
 
     private static List<Entry> entries;
+    /** The devices switched off (power(uid, false)): they answer nothing until switched on again. */
+    private static final Set<String> off = ConcurrentHashMap.newKeySet();
+    /** The Wi-Fi network the phone has joined, set by the host; null: not known (a LAN search reaches every device). */
+    public static volatile String phoneNetwork;
 
     private SimDevices() {
     }
@@ -59,8 +65,35 @@ public final class SimDevices {
     public static Entry find(String uid) {
         if (uid == null) return null;
         for (Entry e : all()) {
-            if (e.uid.equals(uid.trim())) return e;
+            if (e.uid.equals(uid.trim())) return off.contains(e.uid) ? null : e;
         }
         return null;
+    }
+
+    /** Switches a device on or off, as its power plug does: switched off, its open sessions end. */
+    public static void power(String uid, boolean on) {
+        if (on) {
+            off.remove(uid);
+            return;
+        }
+        off.add(uid);
+        for (int sid = 0; sid < 128; sid++)
+            if (uid.equals(IOTCAPIs.uidOfSession(sid))) IOTCAPIs.IOTC_Session_Close(sid);
+    }
+
+    /** The set-up access point a device offers (lights, fans, fragrance lamps: prefix + UID's last 4), or null. */
+    public static String accessPoint(Entry e) {
+        String prefix = e.type == 2 ? "AP_" : e.type == 40 ? "Fan_" : e.type == 43 ? "Fragrance_" : null;
+        return off.contains(e.uid) || prefix == null ? null : prefix + e.uid.substring(e.uid.length() - 4);
+    }
+
+    /** The devices a LAN search reaches: those switched on; on a device's access point, that device only. */
+    public static List<Entry> reachable() {
+        boolean onAp = false;
+        for (Entry e : all()) onAp |= phoneNetwork != null && phoneNetwork.equals(accessPoint(e));
+        List<Entry> list = new ArrayList<>();
+        for (Entry e : all())
+            if (!off.contains(e.uid) && (!onAp || phoneNetwork.equals(accessPoint(e)))) list.add(e);
+        return list;
     }
 }
