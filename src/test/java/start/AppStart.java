@@ -357,11 +357,11 @@ public class AppStart {
 
     private static View find(View v, String text, boolean clickable) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        boolean shows = v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(idName(v))
+        boolean named = text.equals(idName(v)), shows = named || v instanceof TextView && text.contentEquals(((TextView) v).getText())
                 || v.isClickable() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription());
         if (shows && (v.isClickable() || !clickable)) {
-            View c = v;
-            while (!c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView))
+            View c = v;   // a text shown inside a clickable view taps that view
+            while (!named && !c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView))
                 c = (View) c.getParent();
             return c;
         }
@@ -423,7 +423,7 @@ public class AppStart {
             System.out.println(indent + "[" + v.getContentDescription() + "]");
         } else if (v instanceof SeekBar && idName(v) != null) {
             System.out.println(indent + "#" + idName(v) + " " + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax());
-        } else if (v.isClickable() && idName(v) != null) {
+        } else if (v.isClickable() && idName(v) != null && !(v instanceof AdapterView)) {
             System.out.println(indent + "[#" + idName(v) + "]");
         }
         if (v instanceof ViewGroup) {

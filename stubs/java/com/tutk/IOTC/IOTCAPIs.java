@@ -34,6 +34,8 @@ public class IOTCAPIs {
     /** uid per session id; "" = reserved by IOTC_Get_SessionID but not connected; null = free. */
     private static final String[] sessions = new String[MAX_SESSIONS];
     private static final boolean[][] channelsInUse = new boolean[MAX_SESSIONS][MAX_CHANNELS];
+    /** Sessions whose device went away (switched off): checks report a remote timeout, the channels are gone. */
+    private static final boolean[] dropped = new boolean[MAX_SESSIONS];
     private static boolean initialized;
 
     public static int IOTC_Initialize2(int udpPort) {
@@ -82,6 +84,7 @@ public class IOTCAPIs {
                 return IOTC_ER_DEVICE_NOT_LISTENING;
             }
             sessions[sid] = device.uid;
+            dropped[sid] = false;
             channelsInUse[sid] = new boolean[MAX_CHANNELS];
             channelsInUse[sid][0] = true;
         }
@@ -115,12 +118,14 @@ public class IOTCAPIs {
         synchronized (lock) {
             if (sid >= 0 && sid < MAX_SESSIONS) {
                 sessions[sid] = null;
+                dropped[sid] = false;
             }
         }
         AVAPIs.sessionClosed(sid);
     }
 
     public static int IOTC_Session_Check(int sid, St_SInfo out) {
+        if (sid >= 0 && sid < MAX_SESSIONS && dropped[sid]) return IOTC_ER_REMOTE_TIMEOUT_DISCONNECT;
         String uid = uidOfSession(sid);
         if (uid == null) return IOTC_ER_INVALID_SID;
         if (out != null) {
@@ -193,6 +198,13 @@ public class IOTCAPIs {
         return result;
     }
 
+    /** Stand-in helper (not an SDK call): the device of uid went away; its open sessions time out. */
+    public static void deviceGone(String uid) {
+        synchronized (lock) {
+            for (int i = 0; i < MAX_SESSIONS; i++) dropped[i] |= uid.equals(sessions[i]);
+        }
+    }
+
     /** Stand-in helper (not an SDK call): the UID of an open session, or null. */
     public static String uidOfSession(int sid) {
         synchronized (lock) {
@@ -203,7 +215,7 @@ public class IOTCAPIs {
     private static String uidOfSessionLocked(int sid) {
         if (sid < 0 || sid >= MAX_SESSIONS) return null;
         String uid = sessions[sid];
-        return uid == null || uid.isEmpty() ? null : uid;
+        return uid == null || uid.isEmpty() || dropped[sid] ? null : uid;
     }
 
     private static int versionInt() {

@@ -70,15 +70,14 @@ public final class SimDevices {
         return null;
     }
 
-    /** Switches a device on or off, as its power plug does: switched off, its open sessions end. */
+    /** Switches a device on or off, as its power plug does: switched off, its open sessions time out. */
     public static void power(String uid, boolean on) {
         if (on) {
             off.remove(uid);
             return;
         }
         off.add(uid);
-        for (int sid = 0; sid < 128; sid++)
-            if (uid.equals(IOTCAPIs.uidOfSession(sid))) IOTCAPIs.IOTC_Session_Close(sid);
+        IOTCAPIs.deviceGone(uid);
     }
 
     /** The set-up access point a device offers (lights, fans, fragrance lamps: prefix + UID's last 4), or null. */
