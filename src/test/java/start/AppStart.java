@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -130,12 +132,12 @@ public class AppStart {
             System.out.println(">>> " + text);
             if (text.equals("back")) {
                 // the Back key goes to the window on top: a pop-up, a dialog or the screen
-                PopupWindow pop = popup();
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                PopupWindow pop = popup(activity);
+                Dialog dialog = dialog(activity);
                 for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                     if (pop != null) pop.getContentView().getRootView().dispatchKeyEvent(key);
-                    else if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key);
+                    else if (dialog != null) dialog.dispatchKeyEvent(key);
                     else activity.dispatchKeyEvent(key);
                 }
             } else if (text.startsWith("type:") || text.startsWith("retype:")) {
@@ -315,16 +317,26 @@ public class AppStart {
     /** The windows on the screen, the top one first: the open pop-up, the dialog, the screen. */
     private static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
-        if (popup() != null) roots.add(popup().getContentView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (popup(activity) != null) roots.add(popup(activity).getContentView());
+        if (dialog(activity) != null) roots.add(dialog(activity).getWindow().getDecorView());
         roots.add(activity.getWindow().getDecorView());
         return roots;
     }
 
-    private static PopupWindow popup() {
+    /** The open pop-up window or dialog of that screen (one of a screen below is hidden), or null. */
+    private static PopupWindow popup(Activity activity) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop != null && pop.isShowing() ? pop : null;
+        return pop != null && pop.isShowing() && owner(pop.getContentView().getContext()) == activity ? pop : null;
+    }
+
+    private static Dialog dialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && owner(dialog.getContext()) == activity ? dialog : null;
+    }
+
+    private static Context owner(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** The first shown field holding that text ("" = the first empty field). */
@@ -389,14 +401,13 @@ public class AppStart {
     private static void print(Activity activity) {
         System.out.println("=== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView(), "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog(activity) != null) {
             System.out.println("  --- dialog");
-            print(dialog.getWindow().getDecorView(), "  ");
+            print(dialog(activity).getWindow().getDecorView(), "  ");
         }
-        if (popup() != null) {
+        if (popup(activity) != null) {
             System.out.println("  --- pop-up");
-            print(popup().getContentView(), "  ");
+            print(popup(activity).getContentView(), "  ");
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
