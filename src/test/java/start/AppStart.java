@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,7 +94,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -B -ntp -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.MediaScanner.class)
 public class AppStart {
+
+    /** The phone's media scanner: it scans each file handed to it and tells the caller when done. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths)
+                if (callback != null) callback.onScanCompleted(path, new File(path).isFile() ? Uri.fromFile(new File(path)) : null);
+        }
+    }
 
     private static Toast lastToast;
 
