@@ -164,6 +164,7 @@ public class AppStart {
                     break;
                 }
                 field.requestFocus();
+                if (field.getRootView() == activity.getWindow().getDecorView()) shadowOf(activity).setCurrentFocus(field);   // the screen's focus, as its window tracks it
                 field.setText(text.startsWith("type:") ? arg : kv.length > 1 ? kv[1] : "");
                 continue;
             } else if (text.startsWith("off:") || text.startsWith("on:")) {
