@@ -177,7 +177,8 @@ public class AppStart {
                         ? new RemoteMessage("push", data, null) : new RemoteMessage("push", null, new RemoteMessage.Notification(arg)));
             } else if (text.startsWith("baidu:")) {
                 if (!PushManager.deliverMessage(RuntimeEnvironment.getApplication(),
-                        new JSONObject().put("uid", kv[0]).put("alert", kv.length > 1 ? kv[1] : "").toString(), null))
+                        new JSONObject().put("uid", kv[0]).put("alert", kv.length > 1 ? kv[1] : "").put("sound", "").put("event_type", "1")
+                                .put("event_time", String.valueOf(System.currentTimeMillis() / 1000)).toString(), null))
                     System.out.println("    not delivered: the app is not bound to Baidu push");
             } else if (text.equals("notification")) {
                 if (newestNotification == null) {
