@@ -187,7 +187,7 @@ public class AppStart {
                 }
                 newestNotification.contentIntent.send();
             } else if (text.startsWith("open:")) {
-                // a link opens as the phone opens it: a VIEW intent, resolved through the manifests
+                // a link opens as the phone opens it: a VIEW intent, resolved through the manifest
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
                 ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
                 if (app == null) {
