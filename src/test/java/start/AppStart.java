@@ -135,7 +135,9 @@ public class AppStart {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = first.get();
+        controllers.put(activity, first);
         Deque<Activity> stack = new ArrayDeque<>();
         Deque<Intent> requests = new ArrayDeque<>();
         settle();
@@ -235,18 +237,27 @@ public class AppStart {
                         stack.push(activity);
                         requests.push(next);
                     }
+                    // the screen below pauses, the new one comes up, the one below stops (or closes)
+                    controllers.get(caller).pause();
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
                     if (started.requestCode >= 0)
                         shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
                     activity = controller.setup().get();
+                    controllers.put(activity, controller);
+                    if (caller.isFinishing()) controllers.remove(caller).stop().destroy();
+                    else controllers.get(caller).stop();
                 } else if (activity.isFinishing() && !stack.isEmpty()) {
                     Activity done = activity;
                     activity = stack.pop();
+                    controllers.get(done).pause();
                     try {
                         shadowOf(activity).receiveResult(requests.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     } catch (RuntimeException notForResult) {
                         // started without startActivityForResult: no result to hand back
                     }
+                    // the screen below comes back, the closed one goes
+                    controllers.get(activity).restart().resume();
+                    controllers.remove(done).stop().destroy();
                 } else {
                     break;
                 }
@@ -268,6 +279,7 @@ public class AppStart {
         }
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
 

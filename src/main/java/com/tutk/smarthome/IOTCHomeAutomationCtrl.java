@@ -530,8 +530,11 @@ public class IOTCHomeAutomationCtrl {
 	}
 
 	public void disconnect(String uid) {
-		SIOTCHACTRLINFO info = mConnectDict.remove(uid);
-		if (info != null) {
+		SIOTCHACTRLINFO info = mConnectDict.get(uid);
+		// A connection still being made is a reconnect that overtook this late call (SmartDevBase
+		// disconnects on a thread of its own): it is left to finish.
+		if (info != null && info.nChannelID != NO_CHANNEL) {
+			mConnectDict.remove(uid);
 			closeConnection(info);
 		}
 	}
