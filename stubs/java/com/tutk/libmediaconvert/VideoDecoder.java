@@ -80,15 +80,10 @@ public class VideoDecoder {
             img.getRGB(0, y, w, 1, row, 0, w);
             for (int x = 0; x < w; x++) {
                 int rgb = row[x];
-                int v = ((rgb >> 8) & 0xf800) | ((rgb >> 5) & 0x07e0) | ((rgb >> 3) & 0x001f);
-                out[p++] = (byte) v;
-                out[p++] = (byte) (v >> 8);
+                p = putRgb565(out, p, (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
             }
         }
-        if (outWH != null) {
-            if (outWH.length > 0) outWH[0] = w;
-            if (outWH.length > 1) outWH[1] = h;
-        }
+        putSize(outWH, w, h);
         return true;
     }
 
@@ -111,16 +106,26 @@ public class VideoDecoder {
         int p = 0;
         for (int y = 0; y < h; y++) {
             for (int x = 0, i = 3 * y * yuv.getWidth(); x < w; x++, i += 3) {
-                int v = (((d[i] + 128) & 0xf8) << 8) | (((d[i + 1] + 128) & 0xfc) << 3) | ((d[i + 2] + 128) >> 3);
-                out[p++] = (byte) v;
-                out[p++] = (byte) (v >> 8);
+                p = putRgb565(out, p, d[i] + 128, d[i + 1] + 128, d[i + 2] + 128);
             }
         }
+        putSize(outWH, w, h);
+        return true;
+    }
+
+    /** One pixel, little-endian RGB565, as the decode threads' Bitmap.copyPixelsFromBuffer reads it. */
+    private static int putRgb565(byte[] out, int p, int r, int g, int b) {
+        int v = ((r & 0xf8) << 8) | ((g & 0xfc) << 3) | (b >> 3);
+        out[p++] = (byte) v;
+        out[p++] = (byte) (v >> 8);
+        return p;
+    }
+
+    private static void putSize(int[] outWH, int w, int h) {
         if (outWH != null) {
             if (outWH.length > 0) outWH[0] = w;
             if (outWH.length > 1) outWH[1] = h;
         }
-        return true;
     }
 
     public void release() {
