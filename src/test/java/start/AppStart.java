@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.media.AudioRecord;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,11 +84,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Application) under Robolectric, lets it run a few seconds and prints what the screen shows.
  * -Dstart.tap="Step1,Step2" then goes on as a user (and the phone) would, printing each screen that follows:
  * TEXT taps the view showing that text, content description or resource id name (a clickable one first);
- * "back" presses the Back key; "type:TEXT" types into the first empty field, "retype:OLD=NEW" retypes a filled one
- * (of the pop-up or dialog on top, else of the screen); "press:X"/"release:X" touch X and lift the finger;
- * "seek:ID=VALUE" drags a seek bar to VALUE; "off:UID"/"on:UID" switch a simulated device off/on;
- * "fcm:UID=ALERT" (data) or "fcm:TEXT" (notification only) and "baidu:UID=ALERT" deliver a push;
- * "notification" taps the newest notification; "open:URI" opens a link; "wait" waits a few seconds.
+ * "back" presses the Back key; "type:TEXT" types into the first empty field, "retype:OLD=NEW" retypes a filled one;
+ * "press:X"/"release:X" touch X and lift the finger; "seek:ID=VALUE" drags a seek bar to VALUE;
+ * "off:UID"/"on:UID" switch a simulated device off/on; "fcm:UID=ALERT" (data; "fcm:UID=" without alert) or
+ * "fcm:TEXT" (notification only), "c2dm:UID=ALERT" or "c2dm:TOKEN" (registration) and "baidu:UID=ALERT" deliver a
+ * push; "notification" taps the newest notification; "open:URI" opens a link; "wait" waits a few seconds.
+ * Only the window on top (the pop-up, else the dialog, else the screen) takes a step; a disabled view takes no
+ * touch; a touch goes to the view on top at that point; a list row off the screen is scrolled into view first.
+ * Back on the last screen closes the app and ends the run.
  * A screen that finishes hands its result to the one below it, as the phone does. The phone has joined the
  * Wi-Fi network HomeNet, its scans list that and the simulated devices' access points, and it joins the
  * network the app enables; its storage is mounted. The push server stand-in runs for the whole run, so no
@@ -131,6 +137,23 @@ public class AppStart {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // the phone: storage mounted, Wi-Fi joined to the home network
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // its microphone: a read returns when that much sound (here silence) has been recorded, in real time
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(final AudioRecord record) {
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                        try {
+                            Thread.sleep(size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2));
+                        } catch (InterruptedException e) {
+                            return 0;
+                        }
+                        return size;
+                    }
+                };
+            }
+        });
         join(HOME_NETWORK);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -146,6 +169,8 @@ public class AppStart {
             String text = step.trim(), arg = text.substring(text.indexOf(':') + 1);
             String[] kv = arg.split("=", 2);
             if (text.isEmpty()) continue;
+            // what the app's threads handed the UI thread since is handled before the user acts, as on the phone
+            shadowOf(Looper.getMainLooper()).idle();
             System.out.println(">>> " + text);
             if (text.equals("back")) {
                 // the Back key goes to the window on top: a pop-up, a dialog or the screen
@@ -158,9 +183,7 @@ public class AppStart {
                     else activity.dispatchKeyEvent(key);
                 }
             } else if (text.startsWith("type:") || text.startsWith("retype:")) {
-                EditText field = null;
-                for (View root : roots(activity))
-                    if (field == null) field = field(root, text.startsWith("type:") ? "" : kv[0]);
+                EditText field = field(top(activity), text.startsWith("type:") ? "" : kv[0]);
                 if (field == null) {
                     System.out.println("    no such field");
                     break;
@@ -174,9 +197,18 @@ public class AppStart {
             } else if (text.startsWith("fcm:")) {
                 Map<String, String> data = new HashMap<>();
                 data.put("uid", kv[0]);
-                data.put("alert", kv.length > 1 ? kv[1] : "");
+                if (kv.length > 1 && !kv[1].isEmpty()) data.put("alert", kv[1]);   // "fcm:UID=": a data push without an alert
                 FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), kv.length > 1
                         ? new RemoteMessage("push", data, null) : new RemoteMessage("push", null, new RemoteMessage.Notification(arg)));
+            } else if (text.startsWith("c2dm:")) {
+                // the legacy C2DM service's broadcast to the app: a message (uid, alert) or a registration id
+                String pkg = RuntimeEnvironment.getApplication().getPackageName();
+                Intent c2dm = new Intent(kv.length > 1 ? "com.google.android.c2dm.intent.RECEIVE" : "com.google.android.c2dm.intent.REGISTRATION")
+                        .addCategory(pkg).setPackage(pkg);
+                if (kv.length < 2) c2dm.putExtra("registration_id", arg);
+                else c2dm.putExtra("from", "c2dm").putExtra("uid", kv[0]);
+                if (kv.length > 1 && !kv[1].isEmpty()) c2dm.putExtra("alert", kv[1]);
+                RuntimeEnvironment.getApplication().sendOrderedBroadcast(c2dm, null);
             } else if (text.startsWith("baidu:")) {
                 if (!PushManager.deliverMessage(RuntimeEnvironment.getApplication(),
                         new JSONObject().put("uid", kv[0]).put("alert", kv.length > 1 ? kv[1] : "").put("sound", "").put("event_type", "1")
@@ -200,14 +232,14 @@ public class AppStart {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (!text.equals("wait")) {
                 boolean press = text.startsWith("press:"), release = text.startsWith("release:"), seek = text.startsWith("seek:");
-                View v = null;
-                for (View root : roots(activity))
-                    if (v == null) v = find(root, press || release || seek ? kv[0] : text);
+                View v = find(top(activity), press || release || seek ? kv[0] : text);
                 if (v == null) {
                     System.out.println("    not on the screen");
                     break;
                 }
-                if (press || release) {
+                if (!v.isEnabled()) {
+                    System.out.println("    [disabled]: it takes no touch");
+                } else if (press || release) {
                     touch(v, press ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, v.getWidth() / 2f);
                 } else if (seek && v instanceof SeekBar) {
                     // a finger puts the thumb at that value and lifts
@@ -246,7 +278,12 @@ public class AppStart {
                     controllers.put(activity, controller);
                     if (caller.isFinishing()) controllers.remove(caller).stop().destroy();
                     else controllers.get(caller).stop();
-                } else if (activity.isFinishing() && !stack.isEmpty()) {
+                } else if (activity.isFinishing() && stack.isEmpty()) {
+                    // the last screen closed: the app is gone from the screen
+                    controllers.remove(activity).pause().stop().destroy();
+                    System.out.println("=== no screen left: the app has closed");
+                    return;
+                } else if (activity.isFinishing()) {
                     Activity done = activity;
                     activity = stack.pop();
                     controllers.get(done).pause();
@@ -343,13 +380,11 @@ public class AppStart {
         }
     }
 
-    /** The windows on the screen, the top one first: the open pop-up, the dialog, the screen. */
-    private static List<View> roots(Activity activity) {
-        List<View> roots = new ArrayList<>();
-        if (popup(activity) != null) roots.add(popup(activity).getContentView());
-        if (dialog(activity) != null) roots.add(dialog(activity).getWindow().getDecorView());
-        roots.add(activity.getWindow().getDecorView());
-        return roots;
+    /** The window on top, the one that takes the user's steps: the open pop-up, else the dialog, else the screen. */
+    private static View top(Activity activity) {
+        if (popup(activity) != null) return popup(activity).getContentView();
+        if (dialog(activity) != null) return dialog(activity).getWindow().getDecorView();
+        return activity.getWindow().getDecorView();
     }
 
     /** The open pop-up window or dialog of that screen (one of a screen below is hidden), or null. */
@@ -371,7 +406,7 @@ public class AppStart {
     /** The first shown field holding that text ("" = the first empty field). */
     private static EditText field(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof EditText) return text.contentEquals(((EditText) v).getText()) ? (EditText) v : null;
+        if (v instanceof EditText) return v.isEnabled() && text.contentEquals(((EditText) v).getText()) ? (EditText) v : null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -382,25 +417,54 @@ public class AppStart {
         return null;
     }
 
-    /** A finger touching (ACTION_DOWN) or leaving (ACTION_UP) the view at x, halfway down. */
+    /**
+     * A finger touching (ACTION_DOWN) or leaving (ACTION_UP) the view at x, halfway down: the window takes the
+     * touch at that point, so a view covering it there gets it. The view is scrolled on the screen first.
+     */
     private static void touch(View v, int action, float x) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(e);
+        MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(e);
         e.recycle();
     }
 
-    /** The view showing that text, content description or resource id name; a clickable one first. */
-    private static View find(View v, String text) {
+    /**
+     * The view showing that text, content description or resource id name; a clickable one that takes a touch
+     * first. A row of a list that is off the screen is scrolled into view first, as a finger does.
+     */
+    private static View find(View v, String text) throws Exception {
         View f = find(v, text, true);
-        return f != null ? f : find(v, text, false);
+        if (f == null) f = find(v, text, false);
+        return f != null || !scrollTo(v, text) ? f : find(v, text);
+    }
+
+    /** Scrolls a list under v to the first row, off the screen, that shows the text; false when none does. */
+    private static boolean scrollTo(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int p = 0; p < list.getCount(); p++)
+                if (list.getChildAt(p - list.getFirstVisiblePosition()) == null
+                        && find(list.getAdapter().getView(p, null, list), text, false) != null) {
+                    list.setSelection(p);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the list lays out its new rows
+                    return true;
+                }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static View find(View v, String text, boolean clickable) {
         if (v.getVisibility() != View.VISIBLE) return null;
         boolean named = text.equals(idName(v)), shows = named || v instanceof TextView && text.contentEquals(((TextView) v).getText())
                 || v.isClickable() && v.getContentDescription() != null && text.contentEquals(v.getContentDescription());
-        if (shows && (v.isClickable() || !clickable)) {
+        if (shows && (v.isClickable() && v.isEnabled() || !clickable)) {
             View c = v;   // a text shown inside a clickable view taps that view
             while (!named && !c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView))
                 c = (View) c.getParent();
@@ -452,21 +516,29 @@ public class AppStart {
 
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
-        // a view with nothing to read is named by its resource id, as a tap can name it
+        // a view with nothing to read is named by its resource id, as a tap can name it; one that takes no touch is marked
+        String off = !v.isEnabled() && (v.isClickable() || v instanceof SeekBar || v instanceof EditText) ? "[disabled] " : "";
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
-            String kind = v instanceof CompoundButton ? "[" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] "
-                    : v instanceof Button ? "[button] " : "";
+            String kind = off + (v instanceof CompoundButton ? "[" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] "
+                    : v instanceof Button ? "[button] " : "");
             if (t != null && t.length() > 0) System.out.println(indent + kind + t);
             else if ((v.isClickable() || v instanceof CompoundButton) && idName(v) != null) System.out.println(indent + kind + "#" + idName(v));
         } else if (v.isClickable() && v.getContentDescription() != null) {
-            System.out.println(indent + "[" + v.getContentDescription() + "]");
+            System.out.println(indent + off + "[" + v.getContentDescription() + "]");
         } else if (v instanceof SeekBar && idName(v) != null) {
-            System.out.println(indent + "#" + idName(v) + " " + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax());
+            System.out.println(indent + off + "#" + idName(v) + " " + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax());
         } else if (v.isClickable() && idName(v) != null && !(v instanceof AdapterView)) {
-            System.out.println(indent + "[#" + idName(v) + "]");
+            System.out.println(indent + off + "[#" + idName(v) + "]");
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            // every row of a list, in order: the rows off the screen as the list makes them when scrolled to
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int p = 0; p < list.getCount(); p++) {
+                View row = list.getChildAt(p - list.getFirstVisiblePosition());
+                print(row != null ? row : list.getAdapter().getView(p, null, list), indent + "  ");
+            }
+        } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
         }

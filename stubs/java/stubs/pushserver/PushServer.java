@@ -12,7 +12,7 @@
 //                                                     (Base64 of a JSON object whose "uid" is a string or
 //                                                     an array of strings); no map: no mappings left
 // Success: 200, body "200 Success." (the text TPNSTask looks for). A missing parameter, an unknown cmd,
-// a bad map or another path: 400/404 with a one-line reason.
+// a bad map or another path: 400/404 with a one-line reason. Each request is printed as a log line.
 package stubs.pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -190,6 +190,11 @@ public class PushServer {
                 }
             }
             requests.add(new Request(host, uri.getPath(), params, status));
+            // the server's log: one line a request
+            StringBuilder log = new StringBuilder("[push server] " + status);
+            for (String key : new String[]{"cmd", "os", "appid", "uid", "token"})
+                if (params.containsKey(key)) log.append(' ').append(key).append('=').append(params.get(key));
+            System.out.println(log);
         }
         byte[] bytes = (body + "\n").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");

@@ -257,10 +257,6 @@ final class SimCamera {
         return password.equals(pwd);
     }
 
-    synchronized long talkBytes() {
-        return talkBytes;
-    }
-
     synchronized int talkChannel(int sid) {
         return sid == talkSid ? talkChannel : -1;
     }
@@ -289,9 +285,15 @@ final class SimCamera {
             stopPlayback();
         }
         if (c.sid == talkSid && c.channel == 0 && AVAPIs.countClients(this, c.sid, 0) == 0) {
-            talkChannel = -1;
-            talkSid = -1;
+            talkClosed();
         }
+    }
+
+    /** The speaker channel closes: the camera tells how much talk audio it played. */
+    private void talkClosed() {
+        if (talkSid >= 0) System.out.println("[camera " + uid + "] talk channel closed: " + talkBytes + " bytes of talk audio received");
+        talkChannel = -1;
+        talkSid = -1;
     }
 
     // ------------------------------------------------------------------ media
@@ -393,10 +395,10 @@ final class SimCamera {
             case SPEAKERSTART:
                 talkChannel = int32(d, 0);
                 talkSid = c.sid;
+                talkBytes = 0;
                 break;
             case SPEAKERSTOP:
-                talkChannel = -1;
-                talkSid = -1;
+                talkClosed();
                 break;
             case SETRECORD_REQ:
                 recordMode = int32(d, 4);
