@@ -313,8 +313,8 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
             case 20534: {
                 Glog.E(logTag, "------------IOTYPE_ATOBO_IPCAM_GET_CLASS_CODE_RESP:" + data[0]);
                 if (awaitingClassCodeResp) {
-                    // 1, 44 and 45 report their model; any other value is a camera of no model
-                    // of its own.
+                    // Only 1, 44 and 45 stop the timer and report; any other value still clears
+                    // the flag, so the timer retries and its third timeout reports the camera.
                     if (data[0] == 1) {
                         if (timer != null) {
                             timer.cancel();
@@ -333,12 +333,6 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
                             timer = null;
                         }
                         checkListener.getConnected(this.camera, 45);
-                    } else {
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
-                        }
-                        checkListener.getConnected(this.camera);
                     }
                     awaitingClassCodeResp = false;
                 }

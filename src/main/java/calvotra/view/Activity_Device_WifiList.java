@@ -147,10 +147,10 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 
 		@Override
 		public void receivesetGetWiFi(String contactId, Gi_16_GetWifi wifiInfo) {
-			// Every entry whose trimmed SSID equals the gateway's trimmed SSID gets nWhich = 1, which the
+			// Every entry whose SSID equals the gateway's current SSID gets nWhich = 1, which the
 			// adapter shows as the check mark.
 			for (int k = 0; k < wifiList.size(); k++) {
-				if (wifiList.get(k).mSSID.trim().equals(wifiInfo.getSSID().trim())) {
+				if (wifiList.get(k).mSSID.equals(wifiInfo.getSSID())) {
 					Glog.E("receivesetGetWiFi", "00000wifiInfo.getSSID():" + wifiInfo.getSSID());
 					wifiList.get(k).nWhich = 1;
 				}
@@ -199,7 +199,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			wifiSsid = wifiList.get(position).mSSID.trim();
+			wifiSsid = wifiList.get(position).mSSID;
 			Custom_Pwd_Dialog dialog = new Custom_Pwd_Dialog(Activity_Device_WifiList.this, getText(R.string.txt_pls_enter_pwd).toString());
 			dialog.SetDialogListener(pwdDialogListener);
 			dialog.setCanceledOnTouchOutside(true);

@@ -1,6 +1,7 @@
 /*
  * Stand-in (not the project's code): the list of simulated devices behind the device SDK stand-ins,
- * read from the stubs settings file (stubs/devices.properties, or the path in system property "stubs.devices").
+ * read from the stubs settings file (stubs/devices.properties, or the path in system property "stubs.devices");
+ * it also switches devices off and on, offers their set-up access points and limits what a LAN search reaches.
  */
 package com.tutk.IOTC;
 

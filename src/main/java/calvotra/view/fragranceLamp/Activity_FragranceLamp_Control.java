@@ -987,7 +987,6 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acty_fragrance_lamp);
         initToolbar();
-        initViews();
 
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
@@ -1009,7 +1008,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
 
             handler.post(pollRunnable);
         }
-
+        initViews();
     }
 
     @Override

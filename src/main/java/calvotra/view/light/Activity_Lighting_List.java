@@ -141,17 +141,17 @@ public class Activity_Lighting_List extends BaseActivity {
 
                 // Each local accessory is replaced in place by the first incoming accessory with
                 // the same UID; incoming ones that match nothing are not added, and the list order
-                // is kept.
+                // is kept. The merge runs on the UI thread, where setListrner rebuilds accessories.
+                runOnUiThread(new Runnable() { public void run() {
                 for (int i = 0; i < accessories.size(); i++) {
                     for (int j = 0; j < pData.length; j++) {
                         if(accessories.get(i).getUID().equals(pData[j].getUID())){
-                            accessories.remove(i);
-                            accessories.add(i, pData[j]);
+                            accessories.set(i, pData[j]);
                             break;
                         }
                     }
                 }
-                runOnUiThread(new Runnable() { public void run() { updateEditMode(); } });
+                updateEditMode(); } });
             }
         }
 

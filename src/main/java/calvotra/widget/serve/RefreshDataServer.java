@@ -196,7 +196,7 @@ public class RefreshDataServer extends BaseService {
 						pendingCmdCount--;
 						if(pendingCmdCount==0){
 							Glog.E(logTag, "+++receiveAccessoryAll, cmdCountTag:" + pendingCmdCount);
-							// Every gateway that answered is published, not only the one whose reply came last.
+							// Once every query is answered, each gateway's collected list is published.
 							for (String gatewayUID : mAccessoryMap.keySet()) {
 							accessoryList = mAccessoryMap.get(gatewayUID);
 							for (int i = 0; i < AllDeviceList.mDeviceList.size(); i++) {

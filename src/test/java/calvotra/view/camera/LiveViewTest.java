@@ -52,6 +52,7 @@ public class LiveViewTest {
     @After
     public void tearDown() {
         if (shown != null) shown.disconnect(); // the stream ends (H.264 is coded in Java on both sides)
+        shown = null;
     }
 
     /** Opens the list of the type, waits until its camera is online and taps its row. */

@@ -59,7 +59,8 @@ final class HomeDevices {
                 return false;
             }
         });
-        return AllDeviceList.getAcclist(type).get(0);
+        for (Accessory a : AllDeviceList.getAcclist(java.util.Arrays.asList(type))) if (a.getUID().equals(uid)) return a;
+        return null;
     }
 
     static TUTK_Gateway gateway(String uid) {
