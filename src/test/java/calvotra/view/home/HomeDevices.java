@@ -59,7 +59,8 @@ final class HomeDevices {
                 return false;
             }
         });
-        return AllDeviceList.getAcclist(type).get(0);
+        for (Accessory a : AllDeviceList.getAcclist(java.util.Arrays.asList(type))) if (a.getUID().equals(uid)) return a;
+        return null;
     }
 
     static TUTK_Gateway gateway(String uid) {
@@ -70,7 +71,12 @@ final class HomeDevices {
     static void waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (cond.call()) return;
+            if (cond.call()) {
+                // replies already on their way reach the screen before the test acts again, as on a phone
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             Thread.sleep(20);
         }
         assertTrue("timed out", cond.call());
