@@ -257,6 +257,10 @@ final class SimCamera {
         return password.equals(pwd);
     }
 
+    synchronized long talkBytes() {
+        return talkBytes;
+    }
+
     synchronized int talkChannel(int sid) {
         return sid == talkSid ? talkChannel : -1;
     }
