@@ -435,10 +435,14 @@ public class AppStart {
      * The view showing that text, content description or resource id name; a clickable one that takes a touch
      * first. A row of a list that is off the screen is scrolled into view first, as a finger does.
      */
-    private static View find(View v, String text) throws Exception {
+    private static View find(View v, String text) {
+        View f = shown(v, text);
+        return f != null || !scrollTo(v, text) ? f : shown(v, text);
+    }
+
+    private static View shown(View v, String text) {
         View f = find(v, text, true);
-        if (f == null) f = find(v, text, false);
-        return f != null || !scrollTo(v, text) ? f : find(v, text);
+        return f != null ? f : find(v, text, false);
     }
 
     /** Scrolls a list under v to the first row, off the screen, that shows the text; false when none does. */
