@@ -55,7 +55,7 @@ public class CustomCommand extends AVIOCTRLDEFs
     public static final int IOTYPE_ATOBO_IPCAM_SET_LIGHT_RGB_RESP = 0x5016;
 
     /** 获取光源颜色请求*/
-    public static final int IOTYPE_ATOBO_IPCAM_GET_LIGHT_RGB_REQ = 0x50013;
+    public static final int IOTYPE_ATOBO_IPCAM_GET_LIGHT_RGB_REQ = 0x5013;
 
     /** 获取光源颜色回应*/
     public static final int IOTYPE_ATOBO_IPCAM_GET_LIGHT_RGB_RESP = 0x5014;
