@@ -221,7 +221,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
      * finished first.
      */
     public void queryDevicePasswordCompleted(String strDevPwd, short pPassResponse) {
-        Glog.D("Gianni", logTag + ",queryDevicePasswordCompleted!!! , strPassword:" + strDevPwd + " , pPassResponse:" + pPassResponse);
+        Glog.D("Gianni", logTag + ",queryDevicePasswordCompleted!!! , pPassResponse:" + pPassResponse);
         passwordResponse = pPassResponse;
         switch (pPassResponse) {
             case 0:
@@ -250,8 +250,12 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
         }
         //關閉Handler
         if (handler != null) {
-            // A null token removes all pending retry and cancel messages; a running Timer is not
-            // cancelled here and may still post.
+            // The Timer is cancelled first, then a null token removes all pending retry and
+            // cancel messages.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             handler.removeCallbacksAndMessages(null);
         }
     }
