@@ -130,12 +130,15 @@ public class ConnetDeviceControl {
 
 		/**
 		 * The timeout timer starts here, when the task is built, and not when run begins. It
-		 * overwrites testTimer without cancelling an earlier one.
+		 * cancels an earlier pending timer before replacing testTimer.
 		 */
 		public ConnectWifiTask(ConnetDeviceControl connetDeviceControl,
 				ScanResult Result) {
 			this.mScanResult = Result;
 			this.mConnetDeviceControl = connetDeviceControl;
+			if (ConnetDeviceControl.this.testTimer != null) {
+				ConnetDeviceControl.this.testTimer.cancel();
+			}
 			ConnetDeviceControl.this.testTimer = new Timer();
 			ConnetDeviceControl.this.testTimer
 					.schedule(new TimerTask() {
