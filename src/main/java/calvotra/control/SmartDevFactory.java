@@ -396,8 +396,10 @@ public class SmartDevFactory {
             case Light_2_Dayang:
             case PIR_1_Dayang:
             case Door_1_Dayang:            	
-                // The gateway, its sensors and the plug, light, PIR and door types listed above
-                // all share the TUTK_Gateway implementation.
+            case FAN:
+            case Fragrance_Lamp:
+                // The gateway, its sensors and the plug, light, PIR, door, fan and fragrance lamp
+                // types listed above all share the TUTK_Gateway implementation.
                 musSmartDev = new TUTK_Gateway();
                 musSmartDev.initWithDb(strUid, classcode, DeviceName, Device_alias, strNick, index);
                 break;
