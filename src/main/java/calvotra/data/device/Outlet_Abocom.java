@@ -595,7 +595,7 @@ public class Outlet_Abocom extends Outlet_STT_PL implements Serializable {
 			String strContent = String.format("Scontent:%s#", strSend);
 			Glog.D(TAG,"cmdSetSchedule count:"+size+" --> "+strContent+",strSend:"+strSend);
 			
-			mIotcHACtrl.hacmd_Passive(mstrUid,mDevPID, true, strContent.length(), strContent.getBytes(),700);
+			mIotcHACtrl.hacmd_Passive(mstrUid,mDevPID, true, strContent.getBytes().length, strContent.getBytes(),700);
 			
 	}	
 		
