@@ -182,6 +182,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 										break;
 
 									getAddressAndChannel(tmpPassiveMode._1_passive.pData, tmpArray);
+									getAddress(tmpPassiveMode._1_passive.pData, nAddress);
                                     // The value runs from index 7 (the sign character) up to, but
                                     // not including, the trailing '\r'. For "$01P +500\r",
                                     // nDataLen is 10, so 10-1-7 = 2 bytes, and '+' is copied too.
@@ -192,9 +193,9 @@ public class Outlet_STT_PL extends SmartDevBase {
 									// throw NumberFormatException, and nothing here catches that.
 									nKey = pPower.length < 1 ? 0 : Integer.valueOf(new String(pPower));
 									// Readings are in thousandths: "+500" gives 500 * 0.001 = 0.5.
-									// A zero or negative key yields 0, so a '-' reading only
+									// The magnitude is taken here, so a '-' reading only
 									// becomes negative through the sign flip below.
-									power = nKey > 0 ? (float) (nKey * 0.001) : 0;
+									power = (float) (Math.abs(nKey) * 0.001);
 									if (tmpPassiveMode._1_passive.pData[7] == '-')
 										power = 0 - power;
 
@@ -207,6 +208,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 									if (tmpPassiveMode._1_passive.nDataLen < 8)
 										break;
                                     getAddressAndChannel(tmpPassiveMode._1_passive.pData, tmpArray);
+									getAddress(tmpPassiveMode._1_passive.pData, nAddress);
 									if (tmpPassiveMode._1_passive.pData[6] != (byte) ' ') {
 										Glog.D(TAG, "--did NOT found <b>");
 										break;
@@ -225,6 +227,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 
 								case (byte) 'R':
                                     getAddressAndChannel(tmpPassiveMode._1_passive.pData, tmpArray);
+									getAddress(tmpPassiveMode._1_passive.pData, nAddress);
 
 									if (delegate_STT_PLOutlet != null)
 										delegate_STT_PLOutlet.didResponse_R(strUID, (byte) nAddress[0], (byte) 0);
@@ -235,6 +238,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 									if (tmpPassiveMode._1_passive.nDataLen < 8)
 										break;
                                     getAddressAndChannel(tmpPassiveMode._1_passive.pData, tmpArray);
+									getAddress(tmpPassiveMode._1_passive.pData, nAddress);
 									if (tmpPassiveMode._1_passive.pData[6] != (byte) ' ') {
 										Glog.D(TAG, "--did NOT found <b>");
 										break;
@@ -252,6 +256,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 									if (tmpPassiveMode._1_passive.nDataLen < 8)
 										break;
                                     getAddressAndChannel(tmpPassiveMode._1_passive.pData, tmpArray);
+									getAddress(tmpPassiveMode._1_passive.pData, nAddress);
 									if (tmpPassiveMode._1_passive.pData[6] != (byte) ' ') {
 										Glog.D(TAG, "--did NOT found <b>");
 										break;
@@ -269,6 +274,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 									if (tmpPassiveMode._1_passive.nDataLen < 8)
 										break;
                                     getAddressAndChannel(tmpPassiveMode._1_passive.pData, tmpArray);
+									getAddress(tmpPassiveMode._1_passive.pData, nAddress);
 									if (tmpPassiveMode._1_passive.pData[6] != (byte) ' ') {
 										Glog.D(TAG, "--did NOT found <b>");
 										break;
