@@ -204,12 +204,14 @@ public class SharedPreUtils {
 	@SuppressLint("SdCardPath")
 	public boolean deleteAll(String sharedPreName) {
 		boolean isSuc = false;
-		// Builds the path by hand from the package name; the file is removed on disk but an
-		// already loaded SharedPreferences object in this process still holds its values.
-		File deleteFile = new File("/data/data/"
-				+ appContext.getPackageName() + "/shared_prefs", sharedPreName
+		// Builds the path from the app's data directory; the loaded SharedPreferences object in
+		// this process is cleared before the file is removed on disk.
+		File deleteFile = new File(appContext.getApplicationInfo().dataDir
+				+ "/shared_prefs", sharedPreName
 				+ ".xml");
 		if (deleteFile.exists()) {
+			appContext.getSharedPreferences(sharedPreName, Context.MODE_PRIVATE)
+					.edit().clear().commit();
 			isSuc = deleteFile.delete();
 		} else {
 			Glog.D(tag, "SharedPreferences file: " + sharedPreName
