@@ -122,7 +122,10 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 		private Thread connectThread = null;
 
 		@Override
-		public void receiveWiFilist(String contactId, List<_11_Wifilist> list) {
+		public void receiveWiFilist(String contactId, final List<_11_Wifilist> list) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			// The outer loop copies every entry when wifiList is empty; otherwise an entry is
 			// added only if contains() misses it, so duplicates depend on how _11_Wifilist defines
 			// equals.
@@ -139,9 +142,12 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 				}
 			}
 			Glog.E("GianniSchicchi", "5.wifilist.size():" + list.size() + ",list.size():" + wifiList.size());
+			adapter.notifyDataSetChanged();
 			// The current-connection query is sent only after the list is merged, so
 			// receivesetGetWiFi can mark the matching entry.
 			if (gateway != null) gateway.cmd16GetWiFi();
+				}
+			});
 			// 访问后台获取当前连接的WiFi信息
 		}
 
@@ -174,9 +180,9 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 				@Override
 				public void run() {
 					if (setWifiResult == 1) {
-						// Only one ConnectRunnable is ever started per listener, even if the
+						// Only one ConnectRunnable runs at a time per listener, even if the
 						// gateway reports success more than once.
-						if (connectThread == null) {
+						if (connectThread == null || !connectThread.isAlive()) {
 							connectThread = new Thread(new ConnectRunnable());
 							connectThread.start();
 						}
@@ -283,7 +289,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 	/**
 	 * In bind mode the gateway is rebuilt from the stored DeviceBase row with smartDevListener
 	 * attached; otherwise the already known gateway for devUid is used. In bind mode a missing row
-	 * or a DbException leaves deviceBase null before it is dereferenced.
+	 * or a DbException leaves gateway null.
 	 */
 	private void initGateway() {
 		if (bindMode) {
@@ -294,8 +300,10 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
+			if (deviceBase != null) {
 			ClassCode classCode = ClassCode.map((short) deviceBase.getDevClassCode());
 			gateway = (TUTK_Gateway) SmartDevFactory.onStart_NewSmartDev(devUid, classCode, deviceBase.getDevPassword(), deviceBase.getStrProdName(), deviceBase.getNickName(), deviceBase.getMnSmartLoc(), smartDevListener);
+			}
 		} else {
 			gateway = AllDeviceList.getGatewayByUID(devUid);
 		}
@@ -353,10 +361,18 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 	 */
 	private void scanWifi() {
 		if (gateway != null) {
+			// The list the adapter shows and the dialog are only touched on the UI thread, also
+			// when ConnectRunnable rescans from its worker thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			gateway.delegate_Gateway_Wifi = gatewayWifiListener;
 			showDialog();
 			wifiList.clear();
+			adapter.notifyDataSetChanged();
 			gateway.cmd11GetWifiList();
+				}
+			});
 		}
 		if (wifiAdmin == null) wifiAdmin = new WifiAdminUtil(this);
 		wifiAdmin.openWifi();
@@ -564,6 +580,9 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 					Glog.D(TAG, "开始连接WiFi--connect--:" + targetResult.SSID.trim());
 					wifiAdmin.connect(targetResult.SSID, wifiPassword, cipherType);
 				}
+			} else {
+				handler.sendEmptyMessage(msgDismissDialog);
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
