@@ -172,6 +172,7 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
             deviceUidView.setText(uid);
             String nickName = (accessory != null ? (accessory.getName() != null ? accessory.getName() : gateway.mstrName) : gateway.mstrName);
             nameEdit.setText(nickName);
+            shownName = nickName;
             nameEdit.setSelection(nameEdit.getText().length());
             nameEdit.addTextChangedListener(nameWatcher);
             if (deviceBase != null) {
@@ -215,6 +216,7 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
         } else {
             deviceUidView.setVisibility(View.INVISIBLE);
             nameEdit.setText(gateway.mstrName);
+            shownName = gateway.mstrName;
             nameEdit.setSelection(nameEdit.getText().length());
             nameEdit.addTextChangedListener(nameWatcher);
             passwordSection.setVisibility(View.GONE);
@@ -381,15 +383,18 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
 
     private void loadGatewayInfo() {
         // If no gateway matches devUid, this returns early and leaves gateway, accessory and
-        // isSubDevice unset. initViews still dereferences gateway and accessory after that.
+        // isSubDevice unset. onCreate then closes the screen before initViews runs.
         gateway = AllDeviceList.getGatewayByUID(devUid);
         if (gateway == null) {
             return;
         }
         // This sends the gateway's sensor callbacks to this screen, so
         // receive_27_28_Only_N_DataInfo can end the pending save.
-        gateway.delegate_Gateway_Sensor = gatewayListener;
         accessory = AllDeviceList.getAccByUIDAID(devUid, accessoryAid);
+        if (accessory == null) {
+            return;
+        }
+        gateway.delegate_Gateway_Sensor = gatewayListener;
         if (gateway.mIotcHACtrl != null) {
             accessory.setIotcHACtrl(gateway.mIotcHACtrl);
         }
@@ -462,10 +467,12 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                 @Override
                 public void run() {
                     // This runs on the UI thread because the callback may arrive on another
-                    // thread. It resets the name field to the gateway name, which drops any
-                    // unsaved edit.
-                    nameEdit.setText(gateway.mstrName);
-                    nameEdit.setSelection(nameEdit.getText().toString().length());
+                    // thread. It refreshes the name field unless the user has edited it.
+                    if (nameEdit.getText().toString().equals(shownName)) {
+                        shownName = gateway.mstrName;
+                        nameEdit.setText(shownName);
+                        nameEdit.setSelection(nameEdit.getText().toString().length());
+                    }
                 }
             });
 
@@ -473,7 +480,7 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
             // flag is cleared first so a second reply does not close the screen twice.
             if (totalCount > 0 && btData != null && waitingSettingReply == true) {
                 waitingSettingReply = false;
-                if (picFile != null) {
+                if (pickedPicFile != null) {
                     Glog.E(TAG, "--receiveGatewaySetting");
                     try {
                         DeviceBase mDeviceBase = BaseApplication.getDbManager().selector(DeviceBase
@@ -483,7 +490,7 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                         if (mDeviceBase != null) {
                             // A confirmed reply stores the chosen picture as the accessory picture
                             // of the devUid row.
-                            mDeviceBase.setAccessory_pic_filepath(picFile.getAbsolutePath());
+                            mDeviceBase.setAccessory_pic_filepath(pickedPicFile.getAbsolutePath());
                             BaseApplication.getDbManager().saveOrUpdate(mDeviceBase);
                             Glog.E(TAG, mDeviceBase.toString());
                         }
@@ -595,15 +602,21 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                     if (picFile != null && picFile.exists()) {
                         PicturePickerDialog.setPicIntoImageView(devicePicView, picFile);
                     }
-                    // picChanged keeps an earlier picture when a later pick is cancelled. Only
-                    // while nothing has been picked does a cancel delete the temporary file.
+                    // picChanged keeps an earlier picture when a later pick is cancelled. A
+                    // cancel deletes its own temporary file and restores any earlier picture.
                     picChanged = true;
+                    pickedPicFile = picFile;
                 } else {
                     if(picChanged == false) {
                         if(picFile != null) {
                             picFile.delete();
                             picFile = null;
                         }
+                    } else if (picFile != pickedPicFile) {
+                        if (picFile != null) {
+                            picFile.delete();
+                        }
+                        picFile = pickedPicFile;
                     }
                 }
                 break;
@@ -625,12 +638,18 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                     // This is marked as changed even if the copy threw, in which case picFile may
                     // hold no new image.
                     picChanged = true;
+                    pickedPicFile = picFile;
                 } else {
                     if(picChanged == false) {
                         if(picFile != null) {
                             picFile.delete();
                             picFile = null;
                         }
+                    } else if (picFile != pickedPicFile) {
+                        if (picFile != null) {
+                            picFile.delete();
+                        }
+                        picFile = pickedPicFile;
                     }
                 }
                 break;
@@ -685,8 +704,8 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                             .findFirst();
                     if (mDeviceBase != null) {
                         mDeviceBase.setNickName(nameEdit.getText().toString());
-                        if (picFile != null) {
-                            mDeviceBase.setPic_filepath(picFile.getAbsolutePath());
+                        if (pickedPicFile != null) {
+                            mDeviceBase.setPic_filepath(pickedPicFile.getAbsolutePath());
                         }
                         BaseApplication.getDbManager().saveOrUpdate(mDeviceBase);
                         Glog.E(TAG, mDeviceBase.toString());
@@ -716,6 +735,8 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
     }
 
     private boolean picChanged = false;
+    private File pickedPicFile = null;
+    private String shownName = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -737,6 +758,10 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
             isGateway = true;
         }
         loadGatewayInfo();
+        if (gateway == null || accessory == null) {
+            finish();
+            return;
+        }
         initToolbar();
         initViews();
     }
