@@ -478,6 +478,8 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
      * default name "IPCamera" with IP_Camera.
      */
     private void addDeviceByType(int deviceType) {
+        // Posted 1500 ms after the camera connects; a screen the user has left shows no dialog.
+        if (isFinishing()) return;
         String mDeviceName = "IPCamera";
         ClassCode mDeviceModel = ClassCode.IP_Camera;
         if (deviceType == 1) {
@@ -563,6 +565,10 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
         // UI thread. Clearing waitingWifiConnect makes a late connect broadcast skip the LAN
         // search.
         waitingWifiConnect = false;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         Glog.E(logTag,"连接wifi超时--------");
         dismissDialog();
         scanThread = null;
@@ -589,6 +595,8 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
             // useTargetScan is only ever set true in the code shown, so the home branch is not
             // reached from here. That branch would need homeScanResult to be non-null.
             if (useTargetScan) {
+                if (targetScanResult == null)
+                    return;
                 target = targetScanResult.SSID.trim();
                 if (target.contains("\""))
                     target = target.replaceAll("\"", "");
