@@ -343,6 +343,7 @@ public class Activity_Bing_Select extends BaseActivity implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     // The one-argument variant always saves as a plain IP camera (type 0 maps to
                     // ClassCode.IP_Camera in addDeviceByType).
                     addDeviceByType(0);
@@ -361,6 +362,7 @@ public class Activity_Bing_Select extends BaseActivity implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     addDeviceByType(deviceType);
                 }
             }, 1500);
@@ -852,6 +854,7 @@ public class Activity_Bing_Select extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // connetControl is created in initViews, which onCreate always calls, so it is non-null
         // here unless onCreate failed before that point.
         connetControl.UnregisterReceiver();
