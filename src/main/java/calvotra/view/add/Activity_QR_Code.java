@@ -170,7 +170,7 @@ public class Activity_QR_Code extends BaseActivity implements EasyPermissions.Pe
                     Bitmap picture = (Bitmap) data.getExtras().get("data");
                     pictureView.setImageBitmap(picture);
                     String text = decodeQrCode(picture);
-                    Glog.E(logTag, "QR code:" + text);
+                    Glog.E(logTag, "QR code found:" + (text != null));
                     if (text == null || text.trim().length() == 0) {
                         showToast(getString(R.string.qr_not_found));
                     } else {
