@@ -524,7 +524,7 @@ public class Activity_SaveDevice extends BaseActivity {
         nickName = nickNameInput.getText().toString();
         // The UID is read from the input only when onCreate did not already set it from the
         // intent.
-        if (devUid == null) {
+        if (devUid == null || uidInput.isEnabled()) {
             devUid = uidInput.getText().toString().trim();
         }
         // This check runs after the progress dialog and the timer have started. On this early
