@@ -1020,7 +1020,7 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            DeviceCameraInfo dev = deviceInfoList.get(position);
+            final DeviceCameraInfo dev = deviceInfoList.get(position);
             currentDevice = dev;
             ViewHolder holder ;
             View rowView = null;
@@ -1045,9 +1045,6 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                     holder.btnStatus = (ImageButton) rowView.findViewById(R.id.btnStatus);
 
                     holder.btnSettings = (ImageButton) rowView.findViewById(R.id.btnSettings);
-                    // The tag is set only when a row is first inflated; ReconnectClickListener
-                    // reads it as the list position.
-                    holder.btnStatus.setTag(position);
 
                     rowView.setTag(holder);
                 } else {
@@ -1056,10 +1053,13 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                 }
 
                 if (holder != null) {
+                    // The tag is set each time the row is bound; ReconnectClickListener reads it
+                    // as the list position.
+                    holder.btnStatus.setTag(position);
                     holder.btnSettings.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Multi_Setting_custom_Dialog dialog = new Multi_Setting_custom_Dialog(getActivity(), position,currentDevice.Online);
+                            Multi_Setting_custom_Dialog dialog = new Multi_Setting_custom_Dialog(getActivity(), position,dev.Online);
                             dialog.set_button_click_Listener(DeviceListFragment.this);
                             dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                             dialog.show();
@@ -1446,7 +1446,7 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
         @Override
         public void onClick(View v) {
             Glog.E("myCamera", "************mPposition:" + selectedPosition);
-            // The tag is set as an Integer when the row is first inflated, so the cast assumes the
+            // The tag is set as an Integer each time the row is bound, so the cast assumes the
             // view is that status button.
             selectedPosition = (Integer) v.getTag();
             selectedDevice = device;
