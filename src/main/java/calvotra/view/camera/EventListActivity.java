@@ -294,6 +294,20 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
             eventListView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             searching = true;
+
+            //if the search is still running after [searchTimeoutMillis] milliseconds, stop searching
+            messageHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (searching) {
+                        timeTitleLayout.setVisibility(View.GONE);
+                        searching = false;
+                        eventListView.removeFooterView(loadingFooter);
+                        eventListView.addFooterView(noResultFooter);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            }, searchTimeoutMillis);
         }
 
 
