@@ -611,7 +611,7 @@ public class InitCamActivity extends BaseActivity implements IRegisterIOTCListen
 					// start raises connect_count, so one device gets at most three scheduled
 					// retries before it is left disconnected.
 					if (device.connect_count < 3 && noResetWiFi) {
-						if (reconnectThread == null) {
+						if (reconnectThread == null || !reconnectThread.isAlive()) {
 							// startTime is static and shared, so starting a retry here also moves
 							// the 30-second deadline for any other instance's pending thread.
 							startTime = System.currentTimeMillis();
@@ -632,7 +632,7 @@ public class InitCamActivity extends BaseActivity implements IRegisterIOTCListen
 					device.Status = getText(R.string.connstus_disconnect).toString();
 					device.Online = false;
 					if (device.connect_count < 3 && noResetWiFi) {
-						if (reconnectThread == null) {
+						if (reconnectThread == null || !reconnectThread.isAlive()) {
 							startTime = System.currentTimeMillis();
 							reconnectThread = new ReconnectThread(currentCamera, device);
 							reconnectThread.start();
