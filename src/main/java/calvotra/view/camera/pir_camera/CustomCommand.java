@@ -228,9 +228,9 @@ public class CustomCommand extends AVIOCTRLDEFs
 	public static final int IOTYPE_ATOBO_IPCAM_SET_LIGHT_RGB_RESP = 0x5016;
 
 	/**
-	 * 0x50013 has five hex digits, unlike the four-digit codes around it.
+	 * 0x5013 has four hex digits, like the codes around it.
 	 */
-	public static final int IOTYPE_ATOBO_IPCAM_GET_LIGHT_RGB_REQ = 0x50013;
+	public static final int IOTYPE_ATOBO_IPCAM_GET_LIGHT_RGB_REQ = 0x5013;
 	public static final int IOTYPE_ATOBO_IPCAM_GET_LIGHT_RGB_RESP = 0x5014;
 
 	// 8 bytes: year (little-endian short), month, day, day of week, hour, minute, second
