@@ -1078,8 +1078,8 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
         }
         camera = BaseApplication.getInstance().getCamera(deviceType, deviceUuid, deviceUid);
         if (camera != null) {
-            // Registering here is what routes this camera's callbacks into the handler; exits
-            // through OK or remove do not unregister.
+            // Registering here is what routes this camera's callbacks into the handler; onDestroy
+            // unregisters it.
             camera.registerIOTCListener(this);
         }
 
@@ -1187,6 +1187,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
 
     @Override
     protected void onDestroy() {
+        if (camera != null) camera.unregisterIOTCListener(this);
         super.onDestroy();
     }
 
