@@ -183,6 +183,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
     private float touchDownX;
     private float touchDownY;
     private Bitmap lastFrame;
+    private final Object frameLock = new Object();
     private SharedPreferences prefs;
     private RecordTimer recordTimer;
     private float zoomScale;
@@ -2259,10 +2260,12 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
     private void finishWithResult() {
         //snapshot
         byte[] bmpByte = null;
-        if (lastFrame != null && !lastFrame.isRecycled()) {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            lastFrame.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-            bmpByte = baos.toByteArray();
+        synchronized (frameLock) {
+            if (lastFrame != null && !lastFrame.isRecycled()) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                lastFrame.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                bmpByte = baos.toByteArray();
+            }
         }
         try {
             // If no row matches devUid, nothing is saved, but the result bundle is still returned.
@@ -2997,12 +3000,14 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
             // The previous frame is recycled before keeping the new bitmap. Only the most recent
             // frame is held, and finishWithResult saves it as the device thumbnail.
-            if (lastFrame != null && !lastFrame.isRecycled()) {
-                lastFrame.recycle();
-                lastFrame = null;
-            }
+            synchronized (frameLock) {
+                if (lastFrame != null && !lastFrame.isRecycled()) {
+                    lastFrame.recycle();
+                    lastFrame = null;
+                }
 
-            lastFrame = bmp;
+                lastFrame = bmp;
+            }
         }
     }
 
