@@ -195,6 +195,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
     private ImageButton rightArrowButton;
     private RelativeLayout moveArrowLayout;
     private Bitmap currentFrame;
+    private final Object frameLock = new Object();
     private final boolean softDecodeDefault = true;
     private final boolean hardDecodeDefault = false;
     private final int maxWidth = 720;
@@ -330,11 +331,13 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
         }
         // Only the latest frame is held. The previous bitmap is recycled before being replaced,
         // and exitPage compresses whatever frame is current into the saved snapshot.
-        if (currentFrame != null && !currentFrame.isRecycled()) {
-            currentFrame.recycle();
-            currentFrame = null;
+        synchronized (frameLock) {
+            if (currentFrame != null && !currentFrame.isRecycled()) {
+                currentFrame.recycle();
+                currentFrame = null;
+            }
+            currentFrame = bmp;
         }
-        currentFrame = bmp;
     }
 
     @Override
@@ -628,6 +631,9 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
 
         if (hardMonitor != null) {
             hardMonitor.deattachCamera();
+        }
+        if (softMonitor != null) {
+            softMonitor.deattachCamera();
         }
 
         softwareDecode = true;
@@ -969,6 +975,9 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
         // Thread.sleep blocks the calling thread for 500 ms.
         if (hardMonitor != null) {
             hardMonitor.deattachCamera();
+        }
+        if (softMonitor != null) {
+            softMonitor.deattachCamera();
         }
         camera.stopShow(cameraChannel);
         camera.stopListening(cameraChannel);
@@ -1543,6 +1552,8 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
         // null-checked here.
         if (!softwareDecode) {
             hardMonitor.attachCamera(camera, cameraChannel);
+        } else if (softMonitor != null) {
+            softMonitor.attachCamera(camera, cameraChannel);
         }
     }
 
@@ -1567,9 +1578,18 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
             recordingButton.setBackgroundResource(R.drawable.btn_recording_switch_start);
             recordingLayout.setVisibility(View.GONE);
             recordingActive = false;
+            speakerButton.setClickable(true);
+            speakerButton.setEnabled(true);
+            snapshotButton.setEnabled(true);
+            lightButton.setEnabled(true);
+            pirButton.setEnabled(true);
+            qualityButton.setEnabled(true);
         }
         if (hardMonitor != null) {
             hardMonitor.deattachCamera();
+        }
+        if (softMonitor != null) {
+            softMonitor.deattachCamera();
         }
     }
 
@@ -1613,6 +1633,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             // Recording stops automatically after three minutes
                             if (durationLong >= (3 * 60 * 1000)) {
                                 if (recordingActive == true) {
+                                    speakerButton.setClickable(true);
                                     speakerButton.setEnabled(true);
                                     snapshotButton.setEnabled(true);
                                     lightButton.setEnabled(true);
@@ -1951,6 +1972,9 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                         camera.disconnect();
                         if (hardMonitor != null) {
                             hardMonitor.deattachCamera();
+                        }
+                        if (softMonitor != null) {
+                            softMonitor.deattachCamera();
                         }
                         // This is the Handler's own postDelayed, so the Runnable runs on this
                         // handler's thread whether or not sessionActive is still true.
@@ -2371,10 +2395,12 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
      */
     private void exitPage() {
         byte[] snapshotsBuf = null;
-        if (currentFrame != null && !currentFrame.isRecycled()) {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            currentFrame.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-            snapshotsBuf = baos.toByteArray();
+        synchronized (frameLock) {
+            if (currentFrame != null && !currentFrame.isRecycled()) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                currentFrame.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                snapshotsBuf = baos.toByteArray();
+            }
         }
         try {
             // The row is looked up by UID only. If no row exists, nothing is saved, but the result
@@ -2881,6 +2907,9 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             Toast.makeText(context, R.string.live_record_end, Toast.LENGTH_SHORT).show();
                             speakerButton.setClickable(true);
                             speakerButton.setEnabled(true);
+                            snapshotButton.setEnabled(true);
+                            lightButton.setEnabled(true);
+                            pirButton.setEnabled(true);
                             qualityButton.setEnabled(true);
                             recordingLayout.setVisibility(View.GONE);
 
@@ -2910,6 +2939,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             // tip and leaves through the switch's break.
                             if (camera.codec_ID_for_recording != 78) {
                                 Toast.makeText(context, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
+                                speakerButton.setClickable(true);
                                 break;
                             }
                             speakerButton.setEnabled(false);
