@@ -449,7 +449,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 
 			}
 			else {
-				finish();
+				onBackPressed();
 			}
 			break;
 
