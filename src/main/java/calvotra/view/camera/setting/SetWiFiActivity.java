@@ -103,6 +103,11 @@ public class SetWiFiActivity extends BaseActivity implements IRegisterIOTCListen
                             @Override
                             public void run() {
                                 // This runs on the timer thread, not the UI thread.
+                                Timer fired = scanTimer;
+                                scanTimer = null;
+                                if (fired != null) {
+                                    fired.cancel();
+                                }
                                 hideScanDialog();
                             }
                         }, 5000);
@@ -248,6 +253,11 @@ public class SetWiFiActivity extends BaseActivity implements IRegisterIOTCListen
                 @Override
                 public void run() {
                     // 消除dialog
+                    Timer fired = setWifiTimer;
+                    setWifiTimer = null;
+                    if (fired != null) {
+                        fired.cancel();
+                    }
                     hideSetWifiDialog();
                 }
             }, 5000);
