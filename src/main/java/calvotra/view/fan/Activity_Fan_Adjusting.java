@@ -954,11 +954,14 @@ public class Activity_Fan_Adjusting extends BaseActivity implements View.OnClick
 
     @Override
     public void receiveAccessoryAll(String deviceUid, int tag, int total, Accessory[] attrs, boolean err) {
-        // Only the first accessory in the answer is kept. This callback may arrive off the UI
-        // thread, so the views are refreshed through runOnUiThread.
+        // Only the accessory in the answer with this screen's AID is kept. This callback may
+        // arrive off the UI thread, so the views are refreshed through runOnUiThread.
         if (attrs != null) {
-            if (attrs[0] != null) {
-                accessory = attrs[0];
+            for (Accessory attr : attrs) {
+                if (attr != null && attr.getAID() == accessoryAid) {
+                    accessory = attr;
+                    break;
+                }
             }
             runOnUiThread(new Runnable() {
                 @Override
