@@ -346,8 +346,8 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
 
         /**
          * Returns the recycled view unchanged when the accessory or its gateway is missing, so
-         * that row keeps its previous content. New rows are built as _Fan_Item and tag themselves,
-         * so getTag recovers the item.
+         * that row keeps its previous content; without one, a blank row is built for a missing
+         * gateway. New rows are built as _Fan_Item and tag themselves, so getTag recovers the item.
          */
         @Override
         public View getView(int nPos, View v, ViewGroup parent) {
@@ -355,8 +355,13 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
             if( accessory== null )
                 return v;
             TUTK_Gateway gateway = getGateway(accessory.getUID());
-            if( gateway == null )
+            if( gateway == null ) {
+                if (v == null) {
+                    v = new _Fan_Item(getApplicationContext());
+                    v.setTag(v);
+                }
                 return v;
+            }
 
             if( gateway.mIotcHACtrl != null)
                 accessory.setIotcHACtrl(gateway.mIotcHACtrl);
@@ -582,6 +587,8 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
         accessories = AllDeviceList.getAcclist(accessoryTypes);
         for (Accessory accessory : accessories){
             TUTK_Gateway gw = AllDeviceList.getGatewayByUID(accessory.getUID());
+            if (gw == null)
+                continue;
             gw.listener = this;
             gw.delegate_Gateway_Sensor = this;
             accessory.setIotcHACtrl(gw.mIotcHACtrl);
@@ -665,9 +672,9 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
         for (int i=0; i<AllDeviceList.mAccessoryList.size();i++){
             if (AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.FAN)){
                 for (int j=0; j<accessories.size(); j++){
-                    // UIDs are compared with == here, which is reference identity on Strings, not
-                    // equals.
-                    if (AllDeviceList.mAccessoryList.get(i).getUID()==accessories.get(j).getUID())
+                    // A slot matches when both the UID text and the AID are equal.
+                    if (TextUtils.equals(AllDeviceList.mAccessoryList.get(i).getUID(), accessories.get(j).getUID())
+                            && AllDeviceList.mAccessoryList.get(i).getAID()==accessories.get(j).getAID())
                     {
                         AllDeviceList.mAccessoryList.set(i, accessories.get(j));
                         break;
@@ -956,7 +963,8 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
                 Accessory finalAcc = null;
                 for(int j=0; j<acc.length; j++) {
                     Log.d(logTag, " item "+ accessories.get(i).getUID() + " rev "+acc[j].getUID());
-                    if (accessories.get(i).getUID().equals(acc[j].getUID())){
+                    if (accessories.get(i).getUID().equals(acc[j].getUID())
+                            && accessories.get(i).getAID()==acc[j].getAID()){
                         isMatch = true;
                         finalAcc = acc[j];
                         break;
