@@ -612,8 +612,11 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
             Glog.E("receiveAccessoryAll", "receiveAccessoryAll-------------------");
             if (rawAllAccessory == null)
                 return;
-            if (rawAllAccessory[0] != null) {
-                accessory = rawAllAccessory[0];
+            for (Accessory acc : rawAllAccessory) {
+                if (acc != null && acc.getAID() == accessoryAid) {
+                    accessory = acc;
+                    break;
+                }
             }
 
             // Update UI, refresh interface
@@ -699,8 +702,8 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
      * Start count-down timer on device
      */
     private void startTimerOnDevice() {
-        int hour = hourWheel.getCurrentItem();
-        int min = minuteWheel.getCurrentItem();
+        final int hour = hourWheel.getCurrentItem();
+        final int min = minuteWheel.getCurrentItem();
 
         long millis = (60 * 60 * hour + 60 * min) * 1000;
 
@@ -709,24 +712,29 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
         // Start countdown
         startCountDown(millis);
 
-        if (accessory != null) {
-            try {
-                accessory.setIotcHACtrl(gateway.mIotcHACtrl);
-                // Set countdown time
-                accessory.sendChangeFragranceCountDownTime(hour, min, 0);
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (accessory != null) {
+                    try {
+                        accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                        // Set countdown time
+                        accessory.sendChangeFragranceCountDownTime(hour, min, 0);
 
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        // Set countdown state to start
+                        accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
                 }
-                // Set countdown state to start
-                accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
-            } catch (Exception e) {
-                e.printStackTrace();
             }
-
-        }
+        });
     }
 
     private void syncCountDownStatus() throws NoSuchMethodException {
@@ -943,21 +951,26 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
         countingDown = false;
         updateButtons(true);
 
-        try {
-            if (accessory != null) {
-                accessory.setIotcHACtrl(gateway.mIotcHACtrl);
-                accessory.sendChangeFragranceCountDownTime(0, 0, 0);
-
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
+                    if (accessory != null) {
+                        accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                        accessory.sendChangeFragranceCountDownTime(0, 0, 0);
+
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
+                    }
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
-                accessory.sendChangeFragranceCountDownStatus(boolToInt(true));
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**
