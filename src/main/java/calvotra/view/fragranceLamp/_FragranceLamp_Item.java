@@ -93,9 +93,8 @@ public class _FragranceLamp_Item extends RelativeLayout {
             checkBoxDrawable.setCallback(this);
         }
 
-        // This tests index 4 but reads index 8; when 4 is set and 8 is not, getDrawable returns
-        // null and setCallback throws.
-        if (a.hasValue(4)) {
+        // The fan drawable is read from index 8 only when index 8 holds a value.
+        if (a.hasValue(8)) {
             fanDrawable = a.getDrawable(8);
             fanDrawable.setCallback(this);
         }
