@@ -104,11 +104,13 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
                         accessory = AllDeviceList.getAccByUIDAID(devUid, accessoryAid);
                         // The accessory is given the gateway's control link before each send; the
                         // same step is repeated before every later command.
-                        accessory.setIotcHACtrl(gateway.mIotcHACtrl);
-                        try {
-                            accessory.sendChangeColorSaturation(100);
-                        } catch (NoSuchMethodException e) {
-                            e.printStackTrace();
+                        if (accessory != null) {
+                            accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                            try {
+                                accessory.sendChangeColorSaturation(100);
+                            } catch (NoSuchMethodException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -129,8 +131,8 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
         // refreshes the UI would find null views.
         saturationBar = (SaturationBar) findViewById(R.id.saturationbar);
         colorPicker = (ColorPicker) findViewById(R.id.picker);
-        // colorPickerSetting reads accessory.getColor(), so this throws when no accessory was
-        // found above.
+        // colorPickerSetting reads accessory.getColor(), so it builds no colour mediator when no
+        // accessory was found above.
         colorPickerSetting();
 
         powerButton = (ImageView) findViewById(R.id.power_button);
@@ -201,7 +203,8 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
         if(fromMediator)
         {
             powerButton.setImageResource(R.drawable.kalay_ani_light_blue_onlineing);
-            colorMediator.setCircleColor(colorGray);
+            if (colorMediator != null)
+                colorMediator.setCircleColor(colorGray);
 
             // Needs the blinking resource set just above to be an animation-list, otherwise this
             // cast fails.
@@ -215,7 +218,8 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
                 powerAnimation.stop();
 
             powerButton.setImageResource(powerOn ? R.drawable.btn_powerswitch_on : R.drawable.btn_powerswitch_off);
-            colorMediator.setCircleColor(powerOn ? colorOn : colorOff);
+            if (colorMediator != null)
+                colorMediator.setCircleColor(powerOn ? colorOn : colorOff);
         }
     }
 
@@ -286,7 +290,11 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
 
                 // Progress comes straight from the device; SeekBar clamps it to its own maximum.
                 temperatureSeekBar.setProgress(accessory.getColorTemperature());
-                colorMediator.setColorUI(accessory);
+                // The mediator is built once an accessory is known.
+                if (colorMediator == null)
+                    colorPickerSetting();
+                if (colorMediator != null)
+                    colorMediator.setColorUI(accessory);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
@@ -296,7 +304,8 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
     public void colorPickerSetting()
     {
         try {
-            colorMediator = new HSVMediator(this.colorPicker, this.saturationBar, (SeekBar) findViewById(R.id.seekBarBrightness), accessory.getColor(), accessory);
+            if (accessory != null)
+                colorMediator = new HSVMediator(this.colorPicker, this.saturationBar, (SeekBar) findViewById(R.id.seekBarBrightness), accessory.getColor(), accessory);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -413,8 +422,13 @@ public class Activity_Lighting_Adjusting extends BaseActivity implements View.On
         @Override
         public void receiveAccessoryAll(String uid, int type, int channel_count, Accessory[] arrayAcc, boolean bySubScribeFlag) {
             if (arrayAcc != null) {
-                // Only the first accessory is kept, whatever aid was asked for.
-                accessory = arrayAcc[0];
+                // Only the accessory with this screen's aid is kept.
+                for (Accessory acc : arrayAcc) {
+                    if (acc != null && acc.getAID() == accessoryAid) {
+                        accessory = acc;
+                        break;
+                    }
+                }
                 runOnUiThread(new Runnable() {
 
                     @Override
