@@ -123,9 +123,9 @@ public class Activity_Lighting_List extends BaseActivity {
             Glog.E(logTag, "Toco+++++++receive_27_28_Only_N_DataInfo---,UID:" + uid);
             // The merger returns the list to use from now on, so the field is reassigned instead
             // of the old list being changed.
-            accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, accessories, usCmd, pData);
-
-            runOnUiThread(new Runnable() { public void run() { updateEditMode(); } });
+            runOnUiThread(new Runnable() { public void run() {
+                accessories = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, accessories, usCmd, pData);
+                updateEditMode(); } });
         }
 
         @Override
@@ -139,13 +139,14 @@ public class Activity_Lighting_List extends BaseActivity {
 
             if (pData != null) {
 
-                // Each local accessory is replaced in place by the first incoming accessory with
-                // the same UID; incoming ones that match nothing are not added, and the list order
-                // is kept. The merge runs on the UI thread, where setListrner rebuilds accessories.
+                // Each local accessory is replaced in place by the incoming accessory with the
+                // same UID and AID; incoming ones that match nothing are not added, and the list
+                // order is kept. The merge runs on the UI thread, where setListrner rebuilds accessories.
                 runOnUiThread(new Runnable() { public void run() {
                 for (int i = 0; i < accessories.size(); i++) {
                     for (int j = 0; j < pData.length; j++) {
-                        if(accessories.get(i).getUID().equals(pData[j].getUID())){
+                        if(accessories.get(i).getUID().equals(pData[j].getUID())
+                                && accessories.get(i).getAID()==pData[j].getAID()){
                             accessories.set(i, pData[j]);
                             break;
                         }
@@ -478,8 +479,8 @@ public class Activity_Lighting_List extends BaseActivity {
                     if (currentGateway.mIotcHACtrl != null) {
                         accessory.setIotcHACtrl(currentGateway.mIotcHACtrl);
                     }
-                    // Rows whose accessory has no known gateway are not built, and convertView is
-                    // returned as received, which may be null.
+                    // Rows whose accessory has no known gateway are not filled in; a blank row is
+                    // built for them when no convertView is given.
                     _Light_Item view;
                     // Each row is a _Light_Item that stores itself as its tag, so a recycled
                     // convertView is cast back from its tag.
@@ -668,6 +669,11 @@ public class Activity_Lighting_List extends BaseActivity {
                 }
             }
 
+            if (convertView == null) {
+                _Light_Item emptyView = new _Light_Item(getApplicationContext());
+                emptyView.setTag(emptyView);
+                convertView = emptyView;
+            }
             return convertView;
         }
     }
@@ -761,8 +767,8 @@ public class Activity_Lighting_List extends BaseActivity {
 
     /**
      * Rebuilds the list from the global LIGHT accessories and hooks this screen's listeners onto
-     * each accessory's gateway, then asks it for all LIGHT accessories; getGatewayByUID must find
-     * a gateway for every listed accessory.
+     * each accessory's gateway, then asks it for all LIGHT accessories; accessories whose gateway
+     * getGatewayByUID does not find are skipped.
      */
     protected void setListrner() {
         // The clear runs on the old list before the field is pointed at the list from
@@ -778,6 +784,9 @@ public class Activity_Lighting_List extends BaseActivity {
 
             for (int i = 0; i < accessories.size(); i++) {
                 TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(accessories.get(i).getUID());
+                if (gateway == null) {
+                    continue;
+                }
                 gateway.listener = _iclr_Dev;
                 gateway.delegate_Gateway_Sensor = _iclrGateWay_Sensor;
                 accessories.get(i).setIotcHACtrl(gateway.mIotcHACtrl);
@@ -817,10 +826,11 @@ public class Activity_Lighting_List extends BaseActivity {
                     || AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Light_1_Dayang)
                     || AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Light_2_Dayang)) {
                 for (int j = 0; j < accessories.size(); j++) {
-                    // UIDs are compared with ==, so only entries that share the same String
-                    // instance are written back.
-                    if (AllDeviceList.mAccessoryList.get(i).getUID() == accessories.get(j).getUID()) {
+                    // A slot matches when both the UID text and the AID are equal.
+                    if (TextUtils.equals(AllDeviceList.mAccessoryList.get(i).getUID(), accessories.get(j).getUID())
+                            && AllDeviceList.mAccessoryList.get(i).getAID() == accessories.get(j).getAID()) {
                         AllDeviceList.mAccessoryList.set(i, accessories.get(j));
+                        break;
                     }
                 }
             }
@@ -941,6 +951,9 @@ public class Activity_Lighting_List extends BaseActivity {
         // Flipping editMode here, before updateEditMode at the end, takes the screen out of edit
         // mode and clears keySelected once deletion is done.
         editMode = !editMode;
+        // Devices are dropped from the device list after the loop, so a second selected accessory
+        // of the same gateway still finds its gateway.
+        List<String> removedUids = new ArrayList<String>();
         for (int i = 0; i < accessories.size(); i++) {
             for (int j = 0; j < keySelected.size(); j++) {
 
@@ -950,12 +963,14 @@ public class Activity_Lighting_List extends BaseActivity {
                 String key = accessory.getUID() + accessory.getAID();
                 if ((key).equals(keySelected.get(j))) {
                     TUTK_Gateway currentGetway = findGateway(accessory.getUID());
-                    currentGetway.cmd20DeleteAccessoryItems(1, new int[]{accessory.getAID()});
+                    if (currentGetway != null) {
+                        currentGetway.cmd20DeleteAccessoryItems(1, new int[]{accessory.getAID()});
+                    }
                     accessories.remove(accessory);
                     AllDeviceList.deleAccItem(accessory);
                     // AID 0 is treated as the gateway's own accessory, so deleting it also drops
                     // the gateway connection.
-                    if (accessory.getAID() == 0) {
+                    if (accessory.getAID() == 0 && currentGetway != null) {
                         currentGetway.disconnect();
                     }
                     TUTK_Gateway currentGateway = AllDeviceList.getGatewayByUID(accessory.getUID());
@@ -969,8 +984,9 @@ public class Activity_Lighting_List extends BaseActivity {
                             mDeviceBase.setmIsHaveAccessory(false);
                             // For anything but a TUTKGateway the device record itself is deleted,
                             // its group count lowered and a push unmapping requested; for a
-                            // gateway only the accessory fields are reset and the record kept.
-                            if (currentGateway.musClassCode != ClassCode.TUTKGateway) {
+                            // gateway, or one no longer listed, only the accessory fields are
+                            // reset and the record kept.
+                            if (currentGateway != null && currentGateway.musClassCode != ClassCode.TUTKGateway) {
                                 GroupType mGroupType = BaseApplication.getDbManager().selector(GroupType.class).where("deviceType", "=", mDeviceBase.getDeviceType()).findFirst();
                                 if (mGroupType != null) {
                                     Glog.E(logTag, mGroupType.toString());
@@ -1000,12 +1016,15 @@ public class Activity_Lighting_List extends BaseActivity {
                     }
                     // Runs even if the database step threw, so the in-memory device list is always
                     // updated for a removed accessory.
-                    AllDeviceList.deleDeviceByUID(accessory.getUID());
+                    removedUids.add(accessory.getUID());
                     // the next accessory has moved into index i, so check it again
                     i--;
                     break;
                 }
             }
+        }
+        for (String uid : removedUids) {
+            AllDeviceList.deleDeviceByUID(uid);
         }
         updateEditMode();
     }
