@@ -459,16 +459,15 @@ public class ScheduleSettingActivity extends BaseActivity implements AdapterView
 
 	private int getHaveMID()
 	{
-		// Returns the first MID in the run 1, 2, 3, ... that breaks the list order. For example,
-		// MIDs [1,2,4] give 3, and [2,3] give 1. The result depends on mSchedule being ordered by
-		// MID.
+		// Returns the lowest MID in 1, 2, 3, ... not used by any entry. For example,
+		// MIDs [1,2,4] give 3, and [2,3] give 1, whatever the order of mSchedule.
 		int unit = 1;
-		for(ScheduleData data : mSchedule)
+		for(int i = 0; i < mSchedule.size(); i++)
 		{
-			if(unit == data.Schedule_MID)
+			if(unit == mSchedule.get(i).Schedule_MID) {
 				unit++;
-			else
-				break;
+				i = -1;
+			}
 		}
 		return unit;
 	}
@@ -734,9 +733,14 @@ public class ScheduleSettingActivity extends BaseActivity implements AdapterView
 		dismissDialog();
 		if( accessorys != null )
 		{
-			// Only the first accessory in the reply is used. It replaces the one looked up in
-			// onCreate, so its control object is set again.
-			accessory = accessorys[0];
+			// Only the accessory in the reply with this screen's AID is used. It replaces the one
+			// looked up in onCreate, so its control object is set again.
+			for (Accessory acc : accessorys) {
+				if (acc != null && acc.getAID() == accessoryId) {
+					accessory = acc;
+					break;
+				}
+			}
 			accessory.setIotcHACtrl(gateway.mIotcHACtrl);
 			runOnUiThread(new Runnable() { public void run() { loadSchedules(); scheduleAdapter.refresh(); } });
 		}
