@@ -60,6 +60,12 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 	 */
 	private boolean[] weekFlags = new boolean[7];
 	private int[] weekValues = new int[7];
+	/**
+	 * Stored values of an existing entry (start hour, start minute, end hour, end minute, type)
+	 * and its week array, put back when the screen is left without saving.
+	 */
+	private int[] savedValues;
+	private int[] savedWeek;
 
 	// ------------------------SUPERCLASS-METHOD-START--------------------------
 	@Override
@@ -72,12 +78,15 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 		// The class code arrives as a short and decides whether the fan option row is offered.
 		deviceType = ClassCode.map(date.getShort("dev_classcode"));
 		// With an index, the activity edits the shared entry in ScheduleSettingActivity.mSchedule
-		// in place. Changes land there even if the user backs out without saving. Without an
-		// index, a fresh schedule is built.
+		// in place. Its stored values are kept and put back if the user leaves without saving.
+		// Without an index, a fresh schedule is built.
 		if (date.containsKey("index")) {
 			index = date.getInt("index");
 			schedule = calvotra.view.schedule.ScheduleSettingActivity.mSchedule
 					.get(index);
+			savedValues = new int[] { schedule.Schedule_Stat_Hour, schedule.Schedule_Stat_Minute,
+					schedule.Schedule_end_Hour, schedule.Schedule_end_Minute, schedule.Schedule_Type };
+			savedWeek = schedule.Schedule_Week.clone();
 		} else
 			schedule = new ScheduleSettingActivity.ScheduleData();
 		initViews();
@@ -90,6 +99,7 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 		// Result code 1 tells the caller the screen was left without saving, unlike RESULT_OK from
 		// saveSchedule.
 		case KeyEvent.KEYCODE_BACK:
+			restoreSchedule();
 			setResult(1);
 			this.finish();
 			break;
@@ -100,6 +110,17 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 	}
 
 	// ------------------------SUPERCLASS-METHOD-END-------------------------
+	private void restoreSchedule() {
+		if (savedWeek == null)
+			return;
+		schedule.Schedule_Stat_Hour = savedValues[0];
+		schedule.Schedule_Stat_Minute = savedValues[1];
+		schedule.Schedule_end_Hour = savedValues[2];
+		schedule.Schedule_end_Minute = savedValues[3];
+		schedule.Schedule_Type = savedValues[4];
+		System.arraycopy(savedWeek, 0, schedule.Schedule_Week, 0, savedWeek.length);
+	}
+
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle("");
@@ -112,6 +133,7 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The navigation arrow reports the same "left without saving" result code as the
 				// back key.
+				restoreSchedule();
 				setResult(1);
 				finish();
 			}
@@ -147,15 +169,17 @@ public class ScheduleSettingTimeActivity extends BaseActivity implements
 		fanLayout = (LinearLayout) findViewById(R.id.linearlayout_fan);
 		lightLayout = (LinearLayout) findViewById(R.id.linearlayout_light);
 		fanOptionLayout = (LinearLayout) findViewById(R.id.layout_fan);
-		// A fan device starts as type 3 (fan and light). Any other device starts as 4, which
-		// matches no case in the type switch below, so both check images keep their layout
-		// default.
+		// A new entry on a fan device starts as type 3 (fan and light). On any other device it
+		// starts as 4, which matches no case in the type switch below, so both check images keep
+		// their layout default. An existing entry keeps its stored type.
 		if (deviceType == ClassCode.FAN) {
 			fanOptionLayout.setVisibility(View.VISIBLE);
-			schedule.Schedule_Type = 3;
+			if (!getIntent().hasExtra("index"))
+				schedule.Schedule_Type = 3;
 		} else {
 			fanOptionLayout.setVisibility(View.GONE);
-			schedule.Schedule_Type = 4;
+			if (!getIntent().hasExtra("index"))
+				schedule.Schedule_Type = 4;
 
 		}
 
