@@ -173,15 +173,15 @@ public class PopuControlPirWindow extends PopupWindow {
         this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
     }
 
-    // the first check change after showing comes from restoring state, not from the user
-    private boolean ignoreCheck = true;
+    // set while setRadioButton restores the state, so its check changes are not reported
+    private boolean restoring;
     private RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup arg0, int arg1) {
-            // The first change after a show is dropped, so the state restored by setRadioButton is
-            // not sent back as a command.
-            if (ignoreCheck) {
-                ignoreCheck = false;
+            // Changes made while setRadioButton restores the state are dropped, so the restored
+            // state is not sent back as a command.
+            if (restoring) {
+                // programmatic restore, not a user action
             } else {
                 switch (arg1) {
                     case R.id.radioButton_on:
@@ -211,6 +211,7 @@ public class PopuControlPirWindow extends PopupWindow {
      * Sets the bars' enabled state, then checks the button. Unknown indexes are ignored.
      */
     public void setRadioButton(int index) {
+        restoring = true;
         switch (index) {
             case PopuControlPirWindow.STATE_ON:
                 setSeekBarsEnabled(true, true);
@@ -225,6 +226,7 @@ public class PopuControlPirWindow extends PopupWindow {
                 textButton.setChecked(true);
                 break;
         }
+        restoring = false;
     }
 
     /**
@@ -249,33 +251,6 @@ public class PopuControlPirWindow extends PopupWindow {
 
     public void show(View v, int gravity, int x, int y) {
         showAtLocation(v, gravity, x, y);
-    }
-
-    @Override
-    public void showAsDropDown(View anchor) {
-        ignoreCheck = true;
-        super.showAsDropDown(anchor);
-    }
-
-    @Override
-    public void showAsDropDown(View anchor, int xoff, int yoff) {
-        ignoreCheck = true;
-        super.showAsDropDown(anchor, xoff, yoff);
-    }
-
-    @Override
-    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        ignoreCheck = true;
-        super.showAsDropDown(anchor, xoff, yoff, gravity);
-    }
-
-    /**
-     * Every show path re-arms ignoreCheck.
-     */
-    @Override
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        ignoreCheck = true;
-        super.showAtLocation(parent, gravity, x, y);
     }
 
     public void showLinearLayoutdetection(boolean isShow) {
