@@ -170,7 +170,7 @@ public class RefreshDataServer extends BaseService {
 			Glog.E(logTag, "mIRegisterGatewaySensorListener*-*-*-------receiveAccessoryAll");
 			Glog.E(logTag, "mIRegisterGatewaySensorListener*-*-*-------paringStatus:" + authKey);
 			Glog.E(logTag, "mIRegisterGatewaySensorListener*-*-*-------isLastCMD:" + isLastCMD);
-			Glog.E("***", "*****!!!!!!+++receiveAccessoryAll,------ accessorys.length:" + accessorys.length);
+			Glog.E("***", "*****!!!!!!+++receiveAccessoryAll,------ accessorys.length:" + (accessorys == null ? "null" : String.valueOf(accessorys.length)));
 			// Only replies with authKey 1 are used. The accessorys.length log above runs before
 			// this null check.
 			if(authKey ==1 && accessorys!= null){
