@@ -30,8 +30,8 @@ final class DownloadRecvThread extends Thread {
         this.running = true;
         this.sessionIndex = this.manager.avIndex;
         while (this.running) {
-            // Only a session index above 0 is read; 0 and negatives go straight to waiting.
-            if (this.sessionIndex > 0)
+            // Only a session index of 0 or above is read; negatives go straight to waiting.
+            if (this.sessionIndex >= 0)
                 while (this.manager.download_list.size() > 0 && this.running) {
                     // A new 262144-byte buffer is allocated for every frame read.
                     byte[] frame = new byte[262144];
