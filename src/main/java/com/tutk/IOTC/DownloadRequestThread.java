@@ -24,11 +24,14 @@ final class DownloadRequestThread extends Thread {
         while (this.running) {
             if (!this.manager.mRequestQuene.isEmpty()) {
                 String req = manager.mRequestQuene.Dequeue();
+                // stop() may have emptied the queue since the check above.
+                if (req == null)
+                    continue;
                 Glog.I(SingleDownloadManager.TAG, "send req = " + req);
-                this.manager.camera.sendIOCtrl(0, 2130706436, AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent(this.manager.requestChannel, req, (byte) 2));
                 // After each request it waits on downloadLock, so the next request is sent only
                 // after a notification.
                 synchronized (this.manager.downloadLock) {
+                    this.manager.camera.sendIOCtrl(0, 2130706436, AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent(this.manager.requestChannel, req, (byte) 2));
                     try {
                         this.manager.downloadLock.wait();
                     } catch (InterruptedException e) {
@@ -41,7 +44,9 @@ final class DownloadRequestThread extends Thread {
                 // added.
                 synchronized (this.manager.requestLock) {
                     try {
-                        this.manager.requestLock.wait();
+                        if (this.manager.mRequestQuene.isEmpty()) {
+                            this.manager.requestLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
