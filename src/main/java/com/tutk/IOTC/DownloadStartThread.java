@@ -25,8 +25,8 @@ final class DownloadStartThread extends Thread {
         if (this.channel > 0) {
             this.sessionId = AVAPIs.avClientStart2(this.manager.camera.getMSID(), "admin", "PASSWORD_PLACEHOLDER", 30, this.outServiceType, this.channel, this.resendCount);
             Glog.I(SingleDownloadManager.TAG, "avClientStart2 " + sessionId + " resend =  " + this.resendCount[0]);
-            // Only a positive session id counts as success.
-            if (this.sessionId > 0) {
+            // Only a non-negative session id counts as success.
+            if (this.sessionId >= 0) {
                 this.manager.channelId = this.channel;
                 this.manager.avIndex = this.sessionId;
                 SingleDownloadManager.access$400(this.manager, true);
