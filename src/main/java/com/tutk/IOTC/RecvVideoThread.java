@@ -467,7 +467,7 @@ final class RecvVideoThread extends Thread {
 
 	private Camera camera;
 	private StreamChannel channel;
-	private boolean ready = false;
+	private volatile boolean ready = false;
 	private boolean feedMediaCodec = true;
 	private boolean startCancelled = false;
 	private boolean stopped = false;
