@@ -83,6 +83,8 @@ public class SingleDownloadManager {
 			recvThread = null;
 		}
 		download_list.clear();
+		while (mRequestQuene.Dequeue() != null) {
+		}
 		channelReady = false;
 		synchronized (requestLock) {
 			requestLock.notifyAll();
