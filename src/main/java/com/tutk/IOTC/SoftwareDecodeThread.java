@@ -280,5 +280,5 @@ final class SoftwareDecodeThread extends Thread {
 
 	private Camera camera;
 	private StreamChannel channel;
-	private boolean ready = false;
+	private volatile boolean ready = false;
 }
