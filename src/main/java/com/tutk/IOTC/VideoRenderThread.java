@@ -29,7 +29,7 @@ final class VideoRenderThread extends Thread {
     private long lastTimeStamp = 0L;
     private long totalSkip = 0L;
     private int inputFailCount = 0;
-    boolean running = false;
+    volatile boolean running = false;
     
     public VideoRenderThread(MediaCodecMonitor_MPEG4 monitor, Surface surface) {
         super();
@@ -154,7 +154,7 @@ final class VideoRenderThread extends Thread {
                     } else if(this.monitor.codecConfig != null) {
                         inIdx = this.decoder.dequeueInputBuffer((long)0);
                         if (inIdx >= 0 && psps != null) {
-                            if (MediaCodecMonitor_MPEG4.VideoFrameQueue.size() > 0 ) { 
+                            if (this.monitor.currentFrame != null) {
                                 ByteBuffer buffer = inputBuffers[inIdx];
                                 ((Buffer) buffer).clear();
                                 buffer.put(this.monitor.currentFrame.frmData);
