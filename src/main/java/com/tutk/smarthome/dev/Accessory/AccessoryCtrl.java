@@ -24,7 +24,10 @@ public class AccessoryCtrl extends IOTCHomeAutomationCtrl {
 			// arraycopy throws.
 			byte[] buf = new byte[7 + FunctionCodeAmount * 2];
 			buf[0] = (byte) AID;
-			System.arraycopy(Type, 0, buf, 1, Type.length);
+			if (Type != null)
+			{
+				System.arraycopy(Type, 0, buf, 1, Type.length);
+			}
 			buf[4] = (byte)FunctionCode ;
 			buf[5] = (byte)FunctionCodeAmount ;
 			System.arraycopy(Transfer_code, 0, buf, 6, Transfer_code.length);
@@ -92,9 +95,10 @@ public class AccessoryCtrl extends IOTCHomeAutomationCtrl {
 		byte[] name_array = name.getBytes();
 		// N_DataInfo 填值建議: 一個Accessory一個N_DataInfo
 		N_DataInfo[] datainfo = new N_DataInfo[1];
+		datainfo[0] = new N_DataInfo();
 		datainfo[0].AID = AID;
 		datainfo[0].FunctionCode = 8;
-		datainfo[0].FunctionCodeAmount = 1;
+		datainfo[0].FunctionCodeAmount = Math.max(1, name_array.length / 2);
 		datainfo[0].Transfer_code = name_array;
 		return hacmd_28EditAccessory(UID, 1, 1, 1, datainfo);
 	}
