@@ -106,6 +106,8 @@ public class AccessoryFactory {
 				lightingAccessory.set(j, editAccessory(lightingAccessory.get(j)));
 				break;
 			}
+			if(j == lightingAccessory.size() && nNIdx + 2 <= nN_DataInfo_nDataLength.length)
+				nNIdx += 2 + (nN_DataInfo_nDataLength[nNIdx + 1] & 0xFF) * 2;
 		}
 		
 		return lightingAccessory;
@@ -194,7 +196,7 @@ public class AccessoryFactory {
 			}
 			accessory[i] = editAccessory(accessory[i]);
 			
-			nVIdx += nNIdx;
+			nVIdx = nNIdx;
 		}
 		
 		return accessory;
@@ -348,7 +350,7 @@ public class AccessoryFactory {
 			//=================
 			//FunctionStatus array
 			/// { Function, FunctionStatusRecordCount, FCI(Function Code infor): Function Transport Information }
-			for (int j = 0; j < accInfo[i].getFunctionAmount(); j++) {
+			for (int j = 0; j < nFunctionAmount; j++) {
 				if(nNIdx+2 > nN_DataInfo_nDataLength.length) {
 					break;
 				}
