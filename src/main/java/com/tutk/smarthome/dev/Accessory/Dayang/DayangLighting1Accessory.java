@@ -25,7 +25,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 	}
 
 	/**
-	 * Replaces the whole function status list with one auto color entry under code 0x98, then
+	 * Replaces the whole function status list with one auto color entry under code 0x9A, then
 	 * sends this accessory as an edit. Any statuses held before the call are lost.
 	 */
 	@Override public void sendDayangLightingAutoColor(int autoColor) {
@@ -33,7 +33,7 @@ public class DayangLighting1Accessory extends DayangLighting2Accessory {
 		byte[] fci = { (byte)(0xFF & autoColor) };
 
 		ArrayList<Accessory> deviceNew = new ArrayList<Accessory>();
-		Function_Status autoColorFunction = new Function_Status(0x98, 1, fci);
+		Function_Status autoColorFunction = new Function_Status(0x9A, 1, fci);
 
 		Function_Status autoColorStatus = autoColorFunction;
 		getFunctionStatus().clear();
