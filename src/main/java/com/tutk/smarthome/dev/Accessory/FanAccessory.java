@@ -200,22 +200,15 @@ public class FanAccessory extends AccessoryBase {
                             //定时开关
                             List<int[]> _scheduleOpenStatus = new ArrayList();
                             int i = 0;
-                            // A single byte gives one one-value item. Otherwise bytes are read in
-                            // pairs, and an odd trailing byte is dropped. For example, 5 bytes
-                            // give 2 pairs.
-                            while (parse_V_FCI.length == 1 ? i < 1 : i + 1 < parse_V_FCI.length) {
-                                if (parse_V_FCI.length == 1) {
-                                    int[] item = new int[1];
-                                    item[0] = parse_V_FCI[i];
-                                    _scheduleOpenStatus.add(item);
-                                    i++;
-                                } else {
-                                    int[] item = new int[2];
-                                    item[0] = parse_V_FCI[i];
-                                    item[1] = parse_V_FCI[i + 1];
-                                    _scheduleOpenStatus.add(item);
-                                    i += 2;
-                                }
+                            // Bytes are read in pairs (MID, on/off), as in the second pass, and an
+                            // odd trailing byte is dropped. For example, 5 bytes give 2 pairs and
+                            // a single byte gives an empty list.
+                            while (i + 1 < parse_V_FCI.length) {
+                                int[] item = new int[2];
+                                item[0] = parse_V_FCI[i];
+                                item[1] = parse_V_FCI[i + 1];
+                                _scheduleOpenStatus.add(item);
+                                i += 2;
                             }
                             // Replaces the whole list, even when it is empty.
                             curA2.setFanScheduleOpenStatus(_scheduleOpenStatus);
@@ -431,8 +424,7 @@ public class FanAccessory extends AccessoryBase {
     }
 
     public void sendFanScheduleOpenStatus() {
-        // Only the first item is sent, and it must hold two values; a one-value item from a
-        // single-byte report would throw here. An empty list sends nothing.
+        // Only the first item is sent; every item holds two values. An empty list sends nothing.
         if (!this.scheduleOpenStatus.isEmpty()) {
             byte[] pbuf = new byte[4];
             pbuf[0] = (byte) this.scheduleOpenStatus.get(0)[0];
