@@ -19,10 +19,10 @@ public class AllDeviceList {
 	public static final int MSG_RESEND_CMD27_FOR_3S = 1;
 	public static final int MSG_RESEND_CMD27_FOR_3S_TIME = 3000;
 
-	// Returns only the first accessory of the given type
+	// Returns every accessory of the given type
 	public static List<Accessory> getAcclist(AccessoryType input_type)
 	{
-		// Holds at most one element, because the loop stops at the first match.
+		// Holds every accessory whose type matches, in the order of mAccessoryList.
 		List<Accessory> output_accList = Collections.<Accessory>synchronizedList(new ArrayList<Accessory>());
 
 		if(mAccessoryList != null)
@@ -32,7 +32,6 @@ public class AllDeviceList {
 				if(acc.getType().equals(input_type))
 				{
 					output_accList.add(acc);
-					break;
 				}
 			}
 		}
