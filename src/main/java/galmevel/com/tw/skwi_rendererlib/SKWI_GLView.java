@@ -103,6 +103,15 @@ public class SKWI_GLView extends GLSurfaceView {
     public void init(Context context) {
         zoomScale = 1;
         lock = new Object();
+        // touchScale feeds this detector; each pinch step scales zoomScale and draws it.
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomScale *= detector.getScaleFactor();
+                onZoom(zoomScale);
+                return true;
+            }
+        });
         renderer = new SKWI_GLRenderer();
         renderer.init();
         Log.e("skwi_debug","renderer.init();----");
@@ -118,6 +127,7 @@ public class SKWI_GLView extends GLSurfaceView {
 
     public void onZoom(float scale) {
         renderer.setScale(scale);
+        requestRender();
     }
 
     @Override
