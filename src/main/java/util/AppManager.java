@@ -92,11 +92,14 @@ public class AppManager {
      * 结束当前Activity（堆栈中最后一个压入的）
      */
     public static void finishActivity() {
-        // lastElement throws NoSuchElementException on an empty stack, and the entry stays in the
-        // stack after its activity finishes.
-        currentRef = activityStack.lastElement();
-        if (currentRef.get() != null) {
-            currentRef.get().finish();
+        // Does nothing on an empty stack; otherwise removes the top entry and finishes its activity.
+        if (activityStack.isEmpty()) {
+            return;
+        }
+        currentRef = activityStack.pop();
+        Activity activity = currentRef.get();
+        if (activity != null) {
+            activity.finish();
         }
 
     }
