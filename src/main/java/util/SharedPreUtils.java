@@ -108,11 +108,11 @@ import java.io.File;
 	@SuppressLint("SdCardPath")
 	public boolean deleteAll(String fileName) {
 		boolean isDeleted = false;
-		// The path is built by hand and assumes the standard data directory, so it can differ on
-		// multi-user devices. Deleting the xml file does not clear the copy already loaded in
-		// memory by getSharedPreferences.
-		File spFile = new File("/data/data/" + appContext.getPackageName() + "/shared_prefs", fileName + ".xml");
+		// The path is built from the app's data directory. The copy already loaded in memory by
+		// getSharedPreferences is cleared before the xml file is deleted.
+		File spFile = new File(appContext.getApplicationInfo().dataDir + "/shared_prefs", fileName + ".xml");
 		if (spFile.exists()) {
+			appContext.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().clear().commit();
 			isDeleted = spFile.delete();
 		}
 		else {
