@@ -3,8 +3,6 @@ package util;
 import android.util.Log;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -47,7 +45,7 @@ public class XHttpUtils {
 			httpMethod = HttpMethod.GET;
 		}
 		RequestParams requestParams = new RequestParams(url);
-		// For GET, only String and Integer values are sent, as query parameters. Files and other
+		// For GET, String, number and Boolean values are sent, as query parameters. Files and other
 		// types are dropped without notice.
 		if (httpMethod == HttpMethod.GET) {
 			if (params != null && params.size() > 0) {
@@ -55,14 +53,14 @@ public class XHttpUtils {
 				for (Object o : key) {
 					String mykey = o.toString();
 					Object value = params.get(mykey);
-					if (value instanceof String || value instanceof Integer) {
+					if (value instanceof String || value instanceof Number || value instanceof Boolean) {
 						requestParams.addQueryStringParameter(mykey, "" + value);
 					}
 				}
 			}
 		}
 			// For other methods, Files go in the body as uploads. String and Integer values are
-			// URL-encoded as UTF-8 first, so "a b" is sent as "a+b". Other types are dropped.
+			// passed as plain text and encoded by the library. Other types are dropped.
 			if (params != null && params.size() > 0 && httpMethod != HttpMethod.GET) {
 				Set<String> key = params.keySet();
 				for (Object o : key) {
@@ -71,11 +69,7 @@ public class XHttpUtils {
 					if (value instanceof File) {
 						requestParams.addBodyParameter(myKey, (File) value);
 					} else if (value instanceof String || value instanceof Integer) {
-						try {
-							requestParams.addBodyParameter(myKey,URLEncoder.encode(value.toString(),"utf-8"));
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
+						requestParams.addBodyParameter(myKey, value.toString());
 					}
 				}
 			}
