@@ -90,7 +90,7 @@ public class XHttpUtilsQiWoo {
 				for (Object o : key) {
 					String mykey = o.toString();
 					Object value = params.get(mykey);
-					if (value instanceof String || value instanceof Integer) {
+					if (value instanceof String || value instanceof Number || value instanceof Boolean) {
 						requestParams.addQueryStringParameter(mykey, "" + value);
 						Log.e("http:",mykey+" ："+value);
 					}
@@ -99,7 +99,7 @@ public class XHttpUtilsQiWoo {
 		}
 			// The JSON string is built and logged for every method, GET included. It is used as
 			// the body only for non-GET methods with a non-empty map.
-			JSONObject jsonObject=new JSONObject(params);
+			JSONObject jsonObject=params == null ? new JSONObject() : new JSONObject(params);
 					String parms=jsonObject.toString();
 			Log.e("http","params:"+parms);
 			// Values go into the body through JSONObject rather than as form fields, so File
@@ -122,9 +122,8 @@ public class XHttpUtilsQiWoo {
 				Set<String> key = params.keySet();
 				for (Object o : key) {
 					String myKey = o.toString();
-					// A null map value throws here while logging, after the request has already
-					// been started.
-					paramsLog.append("__").append(myKey).append(":").append(params.get(myKey).toString());
+					// A null map value is logged as "null".
+					paramsLog.append("__").append(myKey).append(":").append(String.valueOf(params.get(myKey)));
 				}
 			}
 			Log.e("http:" ,"Params：" + paramsLog.toString());
