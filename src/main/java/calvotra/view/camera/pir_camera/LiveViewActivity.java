@@ -1232,11 +1232,14 @@ public class LiveViewActivity extends BaseActivity implements
 		byte[] jpeg = null;
 		// The last frame is saved as JPEG at quality 80. If no usable frame exists, jpeg stays
 		// null and the stored snapshot is left as it was.
-		if (lastFrame != null && !lastFrame.isRecycled())
+		synchronized (frameLock)
 		{
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			lastFrame.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			jpeg = bos.toByteArray();
+			if (lastFrame != null && !lastFrame.isRecycled())
+			{
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				lastFrame.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				jpeg = bos.toByteArray();
+			}
 		}
 		
 		try
@@ -1961,13 +1964,16 @@ public class LiveViewActivity extends BaseActivity implements
 			}
 			// Each new frame replaces and recycles the previous one. lastFrame always holds the
 			// latest frame, which saveAndExit compresses into the stored snapshot.
-			if (lastFrame != null && !lastFrame.isRecycled())
+			synchronized (frameLock)
 			{
-				lastFrame.recycle();
-				lastFrame = null;
+				if (lastFrame != null && !lastFrame.isRecycled())
+				{
+					lastFrame.recycle();
+					lastFrame = null;
+				}
+				
+				lastFrame = bmp;
 			}
-			
-			lastFrame = bmp;
 		}
 	}
 
@@ -3185,6 +3191,7 @@ public class LiveViewActivity extends BaseActivity implements
 	};
 
 	private Bitmap lastFrame;
+	private final Object frameLock = new Object();
 	private SharedPreferences prefs;
 	private boolean landscape;
 	private boolean initialized = false;
