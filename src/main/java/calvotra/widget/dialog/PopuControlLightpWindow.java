@@ -59,7 +59,7 @@ public class PopuControlLightpWindow extends PopupWindow {
     boolean colorMode=false;
     boolean colorBarShown=false;
     //禁止 修改 状态后 数据 修改
-    private boolean ignoreCheck=true;
+    private boolean restoring;
 
 
     public interface KkOnClicklistener {
@@ -231,16 +231,14 @@ public class PopuControlLightpWindow extends PopupWindow {
     }
 
     /**
-     * After each show, the first check change is swallowed, because the show methods reset
-     * ignoreCheck. This keeps the state set through setRadioButton from being echoed back as a
-     * user command. Later changes notify the listener first and then update which bars are
-     * enabled.
+     * Check changes made while setRadioButton restores the state are swallowed, so that state is
+     * not echoed back as a user command. Other changes notify the listener first and then update
+     * which bars are enabled.
      */
     private RadioGroup.OnCheckedChangeListener checkListener=new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup arg0, int arg1) {
-            if (ignoreCheck) {
-                ignoreCheck=false;
+            if (restoring) {
             } else {
                 switch (arg1) {
                     case R.id.radioButton_on:
@@ -277,6 +275,7 @@ public class PopuControlLightpWindow extends PopupWindow {
      * ignored.
      */
     public void setRadioButton(int index){
+        restoring=true;
         switch (index) {
             case PopuControlLightpWindow.STATE_ON:
                 onButton.setChecked(true);
@@ -295,6 +294,7 @@ public class PopuControlLightpWindow extends PopupWindow {
                 brightnessButton.setChecked(true);;
                 break;
         }
+        restoring=false;
     }
     /**
      * These setters only move the bars. Setting progress from code does not trigger
@@ -328,29 +328,6 @@ public class PopuControlLightpWindow extends PopupWindow {
     }
     public void show(View v,int gravity, int x, int y){
         showAtLocation(v, gravity, x, y);
-    }
-    /**
-     * Every show path sets ignoreCheck again, so each appearance swallows one check change.
-     */
-    @Override
-    public void showAsDropDown(View anchor) {
-        ignoreCheck=true;
-        super.showAsDropDown(anchor);
-    }
-    @Override
-    public void showAsDropDown(View anchor, int xoff, int yoff) {
-        ignoreCheck=true;
-        super.showAsDropDown(anchor, xoff, yoff);
-    }
-    @Override
-    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        ignoreCheck=true;
-        super.showAsDropDown(anchor, xoff, yoff, gravity);
-    }
-    @Override
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        ignoreCheck=true;
-        super.showAtLocation(parent, gravity, x, y);
     }
     /**
      * Plain mode shows the high and low bars. Color mode shows the brightness and
