@@ -497,12 +497,13 @@ import calvotra.widget.serve.CommonTUTKPush;
 	}
 	void saveAccessoriesToList()
 	{
-		// Copies this screen's accessory objects back into the shared list by matching UID with
-		// ==, which only matches when both sides hold the same String object.
+		// Copies this screen's accessory objects back into the shared list; a slot matches when
+		// both the UID text and the AID are equal.
 		for (int i=0; i<AllDeviceList.mAccessoryList.size(); i++) {
 			if (AllDeviceList.mAccessoryList.get(i).getType().equals(AccessoryType.Fragrance_Lamp)) {
 				for (int j=0; j<this.accessories.size(); j++)
-					if (AllDeviceList.mAccessoryList.get(i).getUID()== this.accessories.get(j).getUID()) {
+					if (TextUtils.equals(AllDeviceList.mAccessoryList.get(i).getUID(), this.accessories.get(j).getUID())
+							&& AllDeviceList.mAccessoryList.get(i).getAID()== this.accessories.get(j).getAID()) {
 						AllDeviceList.mAccessoryList.set(i, this.accessories.get(j));
 						break;
 					}
@@ -581,15 +582,16 @@ import calvotra.widget.serve.CommonTUTKPush;
 	public void receiveAccessoryAll(String uid, int classId, int versionCode,
 									Accessory[] accessoryList, boolean hasItemList) {
 		if (accessoryList!=null) {
-			// On the UI thread, each kept item whose UID appears in the received array is replaced
-			// in place by the match, so the rows keep their order.
+			// On the UI thread, each kept item whose UID and AID appear in the received array is
+			// replaced in place by the match, so the rows keep their order.
 			runOnUiThread(new Runnable() { public void run() {
 			for (int i=0; i< accessories.size(); i++) {
 				Accessory accFindItem = null;
 				boolean findAcc = false;
 				for (int j=0; j<accessoryList.length; j++) {
 					Glog.D(logTag, " item "+ accessories.get(i).getUID()+" rev "+accessoryList[j].getUID());
-					if (accessories.get(i).getUID().equals (accessoryList[j].getUID())) {
+					if (accessories.get(i).getUID().equals (accessoryList[j].getUID())
+							&& accessories.get(i).getAID()==accessoryList[j].getAID()) {
 						accFindItem = accessoryList[j];
 						findAcc = true;
 						break;
@@ -680,6 +682,8 @@ import calvotra.widget.serve.CommonTUTKPush;
 			for(int i = 0; i < accessories.size(); i++)
 			{
 				TUTK_Gateway mTUTK_Gateway = AllDeviceList.getGatewayByUID(accessories.get(i).getUID());
+				if (mTUTK_Gateway == null)
+					continue;
 				// Each gateway that owns a listed accessory sends its callbacks to this activity,
 				// then is asked for its full accessory list, which comes back through
 				// receiveAccessoryAll.
@@ -718,14 +722,19 @@ import calvotra.widget.serve.CommonTUTKPush;
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			final Accessory acc = (Accessory) getItem(position);
-			// A null accessory or a missing gateway gives back the recycled view unchanged, which
-			// may be null on first use.
+			// A null accessory or a missing gateway gives back the recycled view unchanged; for a
+			// missing gateway a blank row is built when there is none.
 			if (acc==null)
 				return view;
 
 			final TUTK_Gateway  mTUTK_Gateway = findGateway(acc.getUID());
-			if (mTUTK_Gateway==null)
+			if (mTUTK_Gateway==null) {
+				if (view == null) {
+					view = new _FragranceLamp_Item(getApplicationContext());
+					view.setTag(view);
+				}
 				return view;
+			}
 			if (mTUTK_Gateway.mIotcHACtrl != null)
 			{
 				acc.setIotcHACtrl(mTUTK_Gateway.mIotcHACtrl);
