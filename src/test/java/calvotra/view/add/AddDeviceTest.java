@@ -74,7 +74,11 @@ public class AddDeviceTest {
                 new Intent().putExtra("direct_connected_device", false)).setup().get();
         a.findViewById(R.id.imagebtn_right).performClick();
         assertEquals(a.getString(R.string.please_input_uid), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.edtUID)).setText("LIGHT0000");
+        a.findViewById(R.id.imagebtn_right).performClick();
+        assertEquals(a.getString(R.string.tips_dev_uid_character), ShadowToast.getTextOfLatestToast());
 
+        // the corrected UID is the one checked
         ((EditText) a.findViewById(R.id.edtUID)).setText("LIGHT000000000000001");
         ((EditText) a.findViewById(R.id.edtDevicePassword)).setText("000000");
         a.findViewById(R.id.imagebtn_right).performClick();

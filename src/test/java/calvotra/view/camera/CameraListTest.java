@@ -94,6 +94,23 @@ public class CameraListTest {
     }
 
     @Test
+    public void settingsOfARowFollowThatRowsCamera() throws Exception {
+        seed(4);
+        DeviceBase absent = new DeviceBase("Cam 2", "", "CAMERA40000000000009", "admin", com.tutk.smarthome.dev.ClassCode.IP_Camera.getValue(), 4, 0);
+        absent.setmIsNetwork(true);                    // a second camera that never answers, listed below the first
+        BaseApplication.getDbManager().save(absent);
+        MultiViewActivity list = openList();
+        final DeviceCameraInfo info = BaseApplication.getInstance().getDeviceList().get(0);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return info.Online; } });
+        assertEquals(UIDS[0], info.UID);
+        row(list).findViewById(R.id.btnSettings).performClick();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+        android.widget.Button settings = (android.widget.Button) ((android.view.ViewGroup) buttons.getChildAt(0)).getChildAt(0);
+        assertEquals(list.getString(R.string.txtDeviceSetting), settings.getText().toString());
+        assertTrue(settings.isEnabled());
+    }
+
+    @Test
     public void j4_deleteRemovesRowDatabaseAndPushMapping() throws Exception {
         seed(4);
         MultiViewActivity list = openList();

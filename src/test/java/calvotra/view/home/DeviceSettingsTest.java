@@ -82,6 +82,9 @@ public class DeviceSettingsTest {
         assertEquals(Activity_Device_WifiList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         ((EditText) screen.findViewById(R.id.editTextName)).setText("Bedroom fan");
+        held(screen).sendCMD27QueryFunction();          // a device reply while the user edits
+        settle(1500);
+        assertEquals("Bedroom fan", ((EditText) screen.findViewById(R.id.editTextName)).getText().toString());
         screen.findViewById(R.id.btn_right).performClick();
         assertEquals("Bedroom fan", shadowOf(screen).getResultIntent().getStringExtra("updateDeviceName"));
         assertEquals("Bedroom fan", BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", FAN).findFirst().getNickName());

@@ -1,5 +1,6 @@
 package calvotra.view.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -143,5 +144,10 @@ public class FanScreensTest {
                 return held(screen).getFanCountDownStatus() == 0;
             }
         });
+
+        // back on the list after a rename there: both fans are listed
+        shadowOf(list).receiveResult(new Intent(list, Activity_Fan_Adjusting.class), Activity.RESULT_OK,
+                new Intent().putExtra("updateDeviceName", "Porch fan"));
+        assertEquals(2, ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package calvotra.view.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -96,5 +97,50 @@ public class ScheduleScreensTest {
         settle(2000);
         stop(screen);
         openSchedule(scheduleIntent, 0);
+    }
+
+    /** hour:00, with a change the picker reports even when the hour is the one it shows */
+    private static void setTime(TimePicker picker, int hour) {
+        picker.setHour(hour);
+        picker.setMinute(1);
+        picker.setMinute(0);
+    }
+
+    private static void add(ScheduleSettingActivity screen, int hour) throws Exception {
+        screen.findViewById(R.id.add_time).performClick();
+        Intent timeIntent = shadowOf(screen).getNextStartedActivity();
+        ScheduleSettingTimeActivity time = open(ScheduleSettingTimeActivity.class, timeIntent);
+        setTime((TimePicker) time.findViewById(R.id.stat_time), hour);
+        setTime((TimePicker) time.findViewById(R.id.end_time), hour + 1);
+        time.findViewById(R.id.monday).performClick();
+        time.findViewById(R.id.btn_right).performClick();
+        shadowOf(screen).receiveResult(timeIntent, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+        settle(1000);
+    }
+
+    /** Leaving an edit without saving keeps the entry; new schedules take ids no other one holds. */
+    @Test
+    public void editsAreKeptOnlyWhenSavedAndNewSchedulesTakeFreeIds() throws Exception {
+        Intent scheduleIntent = new Intent().putExtra("dev_uid", FAN)
+                .putExtra("dev_classcode", (short) ClassCode.FAN.getValue()).putExtra("AID", 0);
+        ScheduleSettingActivity screen = openSchedule(scheduleIntent, 0);
+        add(screen, 6);
+        add(screen, 7);
+
+        screen.findViewById(R.id.btn_right).performClick();                 // edit mode
+        ListView list = (ListView) screen.findViewById(R.id.activity_schedule_List);
+        shadowOf(list).performItemClick(1);
+        ScheduleSettingTimeActivity time = open(ScheduleSettingTimeActivity.class, shadowOf(screen).getNextStartedActivity());
+        setTime((TimePicker) time.findViewById(R.id.stat_time), 11);
+        time.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(7, ScheduleSettingActivity.mSchedule.get(1).Schedule_Stat_Hour);
+
+        list.getChildAt(0).findViewById(R.id.imageView_schedule_del).performClick();    // the 6:00 one, id 1
+        settle(1000);
+        add(screen, 8);
+        add(screen, 9);
+        java.util.Set<Integer> ids = new java.util.TreeSet<Integer>();
+        for (ScheduleSettingActivity.ScheduleData d : ScheduleSettingActivity.mSchedule) ids.add(d.Schedule_MID);
+        assertEquals("[1, 2, 3]", ids.toString());
     }
 }

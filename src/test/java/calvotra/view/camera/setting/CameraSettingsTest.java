@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,6 +103,10 @@ public class CameraSettingsTest {
         DeviceCameraInfo info = addCamera("CAMERA45000000000001", 45, "admin");
         calvotra.base.BaseApplication.getDbManager().save(new calvotra.data.DeviceBase("Ceiling", "", info.UID, "admin", 0x0AA6, 45, 0));
         Intent intent = extras(SecurityPasswordActivity.class, info, 45);
+        // a camera just added leaves through the toolbar, to model selection: the Back key keeps it here
+        SecurityPasswordActivity bound = open(SecurityPasswordActivity.class, new Intent(intent).putExtra("bing", true));
+        bound.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(bound.isFinishing());
         SecurityPasswordActivity a = open(SecurityPasswordActivity.class, intent);
         EditText oldPwd = (EditText) a.findViewById(R.id.edtOldPwd), newPwd = (EditText) a.findViewById(R.id.edtNewPwd),
                 confirm = (EditText) a.findViewById(R.id.edtConfirmPwd);
