@@ -258,10 +258,7 @@ public class SKWI_GLView extends GLSurfaceView {
         SKWI_GLView.this.requestRender();
     }
 
-    /**
-     * The name contains a full-width Z character and must be called exactly as written.
-     */
-    public void viewＺoomPlace(float width){
+    public void viewZoomPlace(float width){
         renderer.setXY(width,-280.5f);
         SKWI_GLView.this.requestRender();
     }

@@ -79,7 +79,7 @@ public class Dewarp {
         if (doubleTapZoomed) {
             glView.doubleClick();
             SystemClock.sleep(500);
-            glView.viewＺoomPlace(mSetViewX * 2);
+            glView.viewZoomPlace(mSetViewX * 2);
         }
         else {
             glView.viewPlace(mSetViewX * 2);
