@@ -121,15 +121,15 @@ public class NotificationActy extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_acty);
         String content = getIntent().getStringExtra("content");
-        boolean kysts = getIntent().getBooleanExtra("baidupush",false);
+        boolean baiduPush = getIntent().getBooleanExtra("baidupush",false);
         if (content==null || content.isEmpty()){
             Log.e("FCM", "NotificationActy--content==null:"+content);
         }else {
-            Log.e("FCM", kysts+"--NotificationActy--content!=null:"+content);
+            Log.e("FCM", baiduPush+"--NotificationActy--content!=null:"+content);
             // Only pushes flagged "baidupush" depend on the online state. When offline,
             // MainActivity gets the content to handle later, while other pushes are handled right
             // away.
-            if (kysts){
+            if (baiduPush){
                 Log.e("FCM", "NotificationActy--startActivity--MainActivity:"+content);
                 if (BaseApplication.getInstance().isOnline()){
                     handlePushUid(content);
