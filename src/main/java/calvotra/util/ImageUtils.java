@@ -39,18 +39,18 @@ public class ImageUtils {
 
 		// Dynamic calculation of inSampleSize.
 		if (rawHeightPixels > reqHeight || rawWidthPixels > reqWidth) {
-			// Despite the names these are whole ratios, not halves. Example: 4000x3000 raw with
-			// 1000x1000 requested gives 3 and 4, so sampleSize is 4.
-			final int halfHeight = rawHeightPixels / reqHeight;
-			final int halfWidth = rawWidthPixels / reqWidth;
+			// Whole ratios. Example: 4000x3000 raw with 1000x1000 requested gives 3 and 4, so
+			// sampleSize is 4.
+			final int heightRatio = rawHeightPixels / reqHeight;
+			final int widthRatio = rawWidthPixels / reqWidth;
 			// A ratio of 0 on one side (that side smaller than requested) leaves sampleSize at 1
 			// even when the other side is many times too large.
-			if (halfHeight > halfWidth && halfWidth >= 1) {
-				sampleSize = halfHeight;
-			} else if (halfHeight < halfWidth && halfHeight >= 1) {
-				sampleSize = halfWidth;
-			} else if (halfHeight == halfWidth && halfHeight > 1) {
-				sampleSize = halfHeight;
+			if (heightRatio > widthRatio && widthRatio >= 1) {
+				sampleSize = heightRatio;
+			} else if (heightRatio < widthRatio && heightRatio >= 1) {
+				sampleSize = widthRatio;
+			} else if (heightRatio == widthRatio && heightRatio > 1) {
+				sampleSize = heightRatio;
 			}
 		}
 		return sampleSize;
