@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: a push reaches the app, raises a notification, and its tap opens the device's screen. */
+/** A push reaches the app, raises a notification, and its tap opens the device's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private static final String CAM = "CAMERA44000000000001";
@@ -89,7 +89,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void j1_fcmDataPushOpensTheDevice() throws Exception {
+    public void fcmDataPushOpensTheDevice() throws Exception {
         FirebaseMessagingService.deliver(app, new RemoteMessage("sender", push(CAM, "Motion detected"), null));
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("Hall camera", text(n, Notification.EXTRA_TITLE));
@@ -115,7 +115,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void j2_fcmNotificationPushOpensHome() {
+    public void fcmNotificationPushOpensHome() {
         FirebaseMessagingService.deliver(app, new RemoteMessage("sender", null, new RemoteMessage.Notification("Hello")));
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Hello", text(n, Notification.EXTRA_TEXT));
@@ -126,10 +126,10 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void j3_baiduMessageOpensTheDevice() {
+    public void baiduMessageOpensTheDevice() {
         PushManager.startWork(app, PushConstants.LOGIN_TYPE_API_KEY, Baidu_Push_Utils.API_KEY);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).clearStartedServices();                     // the registration is J5's
+        shadowOf(app).clearStartedServices();                     // the registration is another test's
         String msg = "{\"uid\":\"" + LIGHT + "\",\"alert\":\"Light on\",\"sound\":\"\",\"event_type\":\"1\",\"event_time\":\"0\"}";
         assertTrue(PushManager.deliverMessage(app, msg, null));
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +154,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void j4_legacyGcmMessageRaisesTheNotification() throws Exception {
+    public void legacyGcmMessageRaisesTheNotification() throws Exception {
         final List<String> pushed = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J7: the phone registers with the push server, follows the push mode, and keeps its device mappings. */
+/** The phone registers with the push server, follows the push mode, and keeps its device mappings. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private static final String CAM = "CAMERA44000000000001";
@@ -76,7 +76,7 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void j5_phoneRegistersAtStartAndOnNewToken() throws Exception {
+    public void phoneRegistersAtStartAndOnNewToken() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();                 // push mode FCM (default)
         runUntil("mapping", 4, GOOGLE, CAM, LIGHT);                            // each device, with and without interval
         runUntil("client", 1, GOOGLE, CAM, LIGHT);
@@ -88,7 +88,7 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void j6_switchingToBaiduReregisters() throws Exception {
+    public void switchingToBaiduReregisters() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil("mapping", 4, GOOGLE, CAM, LIGHT);
         main.findViewById(R.id.main_push_settings).performClick();
@@ -108,7 +108,7 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void j7_mappingsFollowAddIntervalDeleteAndRetryRemovals() throws Exception {
+    public void mappingsFollowAddIntervalDeleteAndRetryRemovals() throws Exception {
         runThread(new ThreadTPNS(app, CAM, 2, 2));                             // a device added
         runThread(new ThreadTPNS(app, LIGHT, 2, 2));
         assertEquals(-1, server.interval(GOOGLE, udid, CAM));

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding devices (J1 wizard, QR code from the camera list's add row, UID entry), device Wi-Fi (J2) and device password (J3). */
+/** Adding devices (wizard, QR code from the camera list's add row, UID entry), device Wi-Fi and device password. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 

@@ -32,7 +32,7 @@ import calvotra.view.camera.pir_camera.LiveViewActivity;
 import gartevan.com.insraHome.R;
 import stubs.pushserver.PushServer;
 
-/** J1, J2, J4, J17: the camera list of a group, against the simulated cameras. */
+/** The camera list of a group, against the simulated cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
@@ -53,7 +53,7 @@ public class CameraListTest {
     }
 
     @Test
-    public void j1_listShowsCameraConnected() throws Exception {
+    public void listShowsCameraConnected() throws Exception {
         seed(41);
         MultiViewActivity list = openList();
         final DeviceCameraInfo info = BaseApplication.getInstance().getDeviceListTrinity().get(0);
@@ -63,7 +63,7 @@ public class CameraListTest {
     }
 
     @Test
-    public void j1_listShowsWrongPasswordOfCameraThatFailedAtStart() throws Exception {
+    public void listShowsWrongPasswordOfCameraThatFailedAtStart() throws Exception {
         seed(44);
         DeviceBase db = BaseApplication.getDbManager().findFirst(DeviceBase.class);
         db.setDevPassword("changed on the camera");
@@ -78,7 +78,7 @@ public class CameraListTest {
     }
 
     @Test
-    public void j2_refreshButtonReconnectsOfflineCamera() throws Exception {
+    public void refreshButtonReconnectsOfflineCamera() throws Exception {
         seed(4);
         MultiViewActivity list = openList();
         final DeviceCameraInfo info = BaseApplication.getInstance().getDeviceList().get(0);
@@ -111,7 +111,7 @@ public class CameraListTest {
     }
 
     @Test
-    public void j4_deleteRemovesRowDatabaseAndPushMapping() throws Exception {
+    public void deleteRemovesRowDatabaseAndPushMapping() throws Exception {
         seed(4);
         MultiViewActivity list = openList();
         list.findViewById(R.id.bar_txt).performClick();
@@ -126,7 +126,7 @@ public class CameraListTest {
     }
 
     @Test
-    public void j17_eventRaisesNotificationAndPushOpensLiveView() throws Exception {
+    public void eventRaisesNotificationAndPushOpensLiveView() throws Exception {
         seed(44);
         MultiViewActivity list = openList();
         final DeviceCameraInfo info = BaseApplication.getInstance().getDevicePirList().get(0);

@@ -37,7 +37,7 @@ import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
 import galmevel.com.tw.skwi_rendererlib.SKWI_GLView;
 import gartevan.com.insraHome.R;
 
-/** J5-J13: the live views, opened from the camera list, against the simulated cameras. */
+/** The live views, opened from the camera list, against the simulated cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
@@ -94,7 +94,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j5_plainCameraFramesShowInGlView() throws Exception {
+    public void plainCameraFramesShowInGlView() throws Exception {
         Activity a = live(4);
         assertEquals(LiveViewActivity.class, a.getClass());
         assertNotNull(field(a, "deviceInfo"));
@@ -102,14 +102,14 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j5_pirCameraFramesShowInMonitor() throws Exception {
+    public void pirCameraFramesShowInMonitor() throws Exception {
         Activity a = live(44);
         assertEquals(LiveViewActivity_Pir.class, a.getClass());
         waitForMonitorFrame(a);
     }
 
     @Test
-    public void j5_liveViewSetsCameraClockZone() throws Exception {
+    public void liveViewSetsCameraClockZone() throws Exception {
         java.util.TimeZone saved = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
         try {
@@ -122,7 +122,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j6_listenAndTalk() throws Exception {
+    public void listenAndTalk() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
         a.findViewById(R.id.button_speaker).performClick();
@@ -140,7 +140,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j7_snapshotWritesJpeg() throws Exception {
+    public void snapshotWritesJpeg() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
         final int n = saved(".jpg").length;
@@ -149,7 +149,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j8_recordWritesCameraFrames() throws Exception {
+    public void recordWritesCameraFrames() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
         a.findViewById(R.id.button_recording).performClick();
@@ -163,7 +163,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j9_qualityChangesCameraStream() throws Exception {
+    public void qualityChangesCameraStream() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
         a.findViewById(R.id.button_QVGA).performClick();
@@ -176,7 +176,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j10_lightPopupSwitchesLight() throws Exception {
+    public void lightPopupSwitchesLight() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
         final MyCamera cam = camera(a);
@@ -187,7 +187,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j11_pirPopupSwitchesSensor() throws Exception {
+    public void pirPopupSwitchesSensor() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
         final MyCamera cam = camera(a);
@@ -198,7 +198,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j12_pirRecordingHintShows() throws Exception {
+    public void pirRecordingHintShows() throws Exception {
         final Activity a = live(44);
         waitForMonitorFrame(a);
         camera(a).sendIOCtrl(0, 0x5019, new byte[] {2, 0, 0, 0, 0, 0, 0, 0}); // sensor test: the camera records
@@ -206,7 +206,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void j13_ceilingDewarpDragAndZoom() throws Exception {
+    public void ceilingDewarpDragAndZoom() throws Exception {
         Activity a = live(45);
         assertEquals(LiveViewActivity_Ceiling.class, a.getClass());
         SKWI_GLView gl = (SKWI_GLView) a.findViewById(R.id.glview);

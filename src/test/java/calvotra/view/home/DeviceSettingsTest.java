@@ -69,7 +69,7 @@ public class DeviceSettingsTest {
         return screen;
     }
 
-    /** J11: name saved, password and Wi-Fi rows open their screens, delete removes the device. */
+    /** Name saved, password and Wi-Fi rows open their screens, delete removes the device. */
     @Test
     public void settingsRenameOpenPasswordAndWifiAndDelete() throws Exception {
         Activity_Gateway_Sensor_Setting screen = openSettings();
@@ -100,7 +100,7 @@ public class DeviceSettingsTest {
         assertNull(gateway(FAN));
     }
 
-    /** J12: an offline row shows the refresh icon; tapping it reconnects the device. */
+    /** An offline row shows the refresh icon; tapping it reconnects the device. */
     @Test
     public void refreshIconReconnectsAnOfflineDevice() throws Exception {
         final Activity_Fan_List fans = FanScreensTest.openList();

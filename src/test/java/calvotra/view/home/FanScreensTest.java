@@ -63,7 +63,7 @@ public class FanScreensTest {
         return (Accessory) ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getItem(i);
     }
 
-    /** J6: the second fan and its light switch from its row and read back; the first fan and the rows' places stay. */
+    /** The second fan and its light switch from its row and read back; the first fan and the rows' places stay. */
     @Test
     public void fanListSwitchesFanAndLight() throws Exception {
         final Activity_Fan_List list = openList();
@@ -91,7 +91,7 @@ public class FanScreensTest {
         assertEquals(otherLight, row(list, 0).getLightBrightness());
     }
 
-    /** J7: power, speed, light level, light switch and countdown reach the fan and read back. */
+    /** Power, speed, light level, light switch and countdown reach the fan and read back. */
     @Test
     public void fanAdjustingSendsEveryControl() throws Exception {
         Activity_Fan_List list = openList();

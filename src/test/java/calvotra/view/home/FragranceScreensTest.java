@@ -61,7 +61,7 @@ public class FragranceScreensTest {
         return (Accessory) ((ListView) list.findViewById(R.id.lstLightingList)).getAdapter().getItem(i);
     }
 
-    /** J8: fragrance and light of the second lamp switch from its row and read back; the first lamp and the rows' places stay. */
+    /** Fragrance and light of the second lamp switch from its row and read back; the first lamp and the rows' places stay. */
     @Test
     public void fragranceListSwitchesFragranceAndLight() throws Exception {
         final Activity_FragranceLamp_List list = openList();
@@ -88,7 +88,7 @@ public class FragranceScreensTest {
         assertEquals(otherLight, row(list, 0).getLightOpenStatus());
     }
 
-    /** J9: fragrance level, light mode and countdown reach the lamp and read back. */
+    /** Fragrance level, light mode and countdown reach the lamp and read back. */
     @Test
     public void fragranceControlSendsEveryControl() throws Exception {
         Activity_FragranceLamp_List list = openList();

@@ -56,7 +56,7 @@ public class LightScreensTest {
         return (Accessory) list.getAdapter().getItem(0);
     }
 
-    /** J4: the list shows the light; power and dim reach the device and read back; delete removes it. */
+    /** The list shows the light; power and dim reach the device and read back; delete removes it. */
     @Test
     public void lightListSwitchesDimsAndDeletes() throws Exception {
         final Activity_Lighting_List activity = open(Activity_Lighting_List.class, new Intent().putExtra("PushUid", LIGHT));
@@ -97,7 +97,7 @@ public class LightScreensTest {
         assertNull(BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", LIGHT).findFirst());
     }
 
-    /** J5: a row opens the adjusting screen; power, colour wheel, auto colour, brightness and temperature read back. */
+    /** A row opens the adjusting screen; power, colour wheel, auto colour, brightness and temperature read back. */
     @Test
     public void lightAdjustingSendsEveryControl() throws Exception {
         Activity_Lighting_List list = open(Activity_Lighting_List.class, new Intent());

@@ -56,7 +56,7 @@ public class ScheduleScreensTest {
         return screen;
     }
 
-    /** J10: a weekly schedule is added, read back from the fan, and deleted again. */
+    /** A weekly schedule is added, read back from the fan, and deleted again. */
     @Test
     public void fanScheduleIsAddedAndDeleted() throws Exception {
         Activity_Fan_List fans = FanScreensTest.openList();
@@ -99,7 +99,7 @@ public class ScheduleScreensTest {
         openSchedule(scheduleIntent, 0);
     }
 
-    /** hour:00, with a change the picker reports even when the hour is the one it shows */
+    /** Sets hour:00 with a change the picker reports, also when the hour is the one it shows. */
     private static void setTime(TimePicker picker, int hour) {
         picker.setHour(hour);
         picker.setMinute(1);

@@ -42,7 +42,7 @@ import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
 import calvotra.widget.wheel.WheelView;
 import gartevan.com.insraHome.R;
 
-/** J15 event list and playback, J16 gallery, J18 SD format, against the simulated camera. */
+/** Event list and playback, gallery, SD format, against the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraEventsTest {
 

@@ -37,7 +37,7 @@ import calvotra.view.camera.pir_camera.EditDeviceActivity;
 import gartevan.com.insraHome.R;
 import stubs.pushserver.PushServer;
 
-/** J19–J28 against the simulated cameras: each change is sent to the camera and read back. */
+/** Camera settings against the simulated cameras: each change is sent to the camera and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
@@ -137,7 +137,7 @@ public class CameraSettingsTest {
     @Test
     public void wifiInfoTimeZoneEventsRecordingInterval() throws Exception {
         final DeviceCameraInfo info = addCamera("CAMERA41000000000001", 41, "admin");
-        // J22 Wi-Fi: refresh the list, pick a network, give its password
+        // Wi-Fi: refresh the list, pick a network, give its password
         final SetWiFiActivity wifi = open(SetWiFiActivity.class, extras(SetWiFiActivity.class, info, 41));
         wifi.findViewById(R.id.imagebtn_right).performClick();
         final ListView wifiList = (ListView) wifi.findViewById(R.id.lvTimeZone);
@@ -149,12 +149,12 @@ public class CameraSettingsTest {
         byte[] aps = ask(info.getmMyCamera(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP);
         assertEquals(1, aps[4 + 36 * 2 + 35]);
 
-        // J23 device information, filled from the camera's answer
+        // device information, filled from the camera's answer
         final DeviceInfoActivity dev = open(DeviceInfoActivity.class, extras(DeviceInfoActivity.class, info, 41));
         waitFor(new Callable<Boolean>() { public Boolean call() { return "IPCAM-LIGHT".equals(((TextView) dev.findViewById(R.id.txtDeviceModel)).getText().toString()); } });
         assertEquals("15193 MB", ((TextView) dev.findViewById(R.id.txtStorageTotalSize)).getText().toString());
 
-        // J24 time zone
+        // time zone
         final TimeZoneActivity tz = open(TimeZoneActivity.class, extras(TimeZoneActivity.class, info, 41));
         ListView zones = (ListView) tz.findViewById(R.id.lvTimeZone);
         int tokyo = java.util.Arrays.asList(tz.getResources().getStringArray(R.array.camera_time_zones)).indexOf("Asia/Tokyo");
@@ -165,7 +165,7 @@ public class CameraSettingsTest {
         assertEquals(540, Packet.byteArrayToInt_Little(z, 4));
         assertEquals("Asia/Tokyo", new String(z, 12, 10));
 
-        // J25 event settings: sensitivity High (75)
+        // event settings: sensitivity High (75)
         Intent ev = extras(EventSettingsActivity.class, info, 41);
         ev.putExtra("major", true);
         ev.putExtra("sens", -1);
@@ -178,7 +178,7 @@ public class CameraSettingsTest {
         byte[] md = ask(info.getmMyCamera(), 0x326, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), 0x327);
         assertEquals(75, Packet.byteArrayToInt_Little(md, 4));
 
-        // J26 recording mode, reached from the event settings
+        // recording mode, reached from the event settings
         es.findViewById(R.id.layoutRecMode).performClick();
         Intent recIntent = shadowOf(es).getNextStartedActivity();
         SetRecModeActivity rec = open(SetRecModeActivity.class, recIntent);
@@ -187,7 +187,7 @@ public class CameraSettingsTest {
         waitFor(new Callable<Boolean>() { public Boolean call() throws Exception {
             return Packet.byteArrayToInt_Little(ask(info.getmMyCamera(), 0x312, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), 0x313), 4) == 1; } });
 
-        // J27 notification interval, reached from the event settings
+        // notification interval, reached from the event settings
         es.findViewById(R.id.layoutInterval).performClick();
         SetIntervalActivity iv = open(SetIntervalActivity.class, shadowOf(es).getNextStartedActivity());
         ((ListView) iv.findViewById(R.id.lvTimeZone)).performItemClick(null, EditDeviceActivity.INTERVAL_OFF, 0);
