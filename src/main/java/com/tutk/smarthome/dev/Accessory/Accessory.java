@@ -53,5 +53,5 @@ public interface Accessory  extends LightingAPI,
     /**
      * Takes the UID explicitly, unlike the other methods, which work on this accessory's own UID.
      */
-    public void sendChangePassword(String oldPwd, String newPwd, String uid);
+    public void sendChangePassword(String uid, String oldPwd, String newPwd);
 }

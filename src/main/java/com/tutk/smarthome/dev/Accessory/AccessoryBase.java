@@ -251,8 +251,8 @@ public abstract class AccessoryBase implements Accessory {
 	 *  ========================================================================
 	 */
 	@Override
-	public void sendChangePassword(String oldPassword, String newPassword,
-			String hint) {
+	public void sendChangePassword(String uid, String oldPwd,
+			String newPwd) {
 	}
 
 	@Override

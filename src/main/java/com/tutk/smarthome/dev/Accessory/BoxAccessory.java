@@ -3,6 +3,6 @@ package com.tutk.smarthome.dev.Accessory;
 public class BoxAccessory extends AccessoryBase {
 
 	@Override
-	public void sendChangePassword(String username, String oldPwd, String newPwd)
+	public void sendChangePassword(String uid, String oldPwd, String newPwd)
 	{}
 }

@@ -508,8 +508,8 @@ public class FanAccessory extends AccessoryBase {
         iotcHACtrl.hacmd_28EditQueryFunction(uid, 1, 0, 1, adiList);
     }
 
-    public void sendChangePassword(String DevicePassword, String oldePassword, String newPassword) {
-        iotcHACtrl.hacmd_ChangePassword(DevicePassword, oldePassword, newPassword);
+    public void sendChangePassword(String uid, String oldPwd, String newPwd) {
+        iotcHACtrl.hacmd_ChangePassword(uid, oldPwd, newPwd);
     }
 
     @Override

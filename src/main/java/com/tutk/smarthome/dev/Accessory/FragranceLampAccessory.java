@@ -638,8 +638,8 @@ public class FragranceLampAccessory extends AccessoryBase {
     }
 
     @Override
-    public void sendChangePassword(String oldPwd, String newAccount, String newPwd) {
-        iotcHACtrl.hacmd_ChangePassword(oldPwd, newAccount, newPwd);
+    public void sendChangePassword(String uid, String oldPwd, String newPwd) {
+        iotcHACtrl.hacmd_ChangePassword(uid, oldPwd, newPwd);
     }
 
     @Override

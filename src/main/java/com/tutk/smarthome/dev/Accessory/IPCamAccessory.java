@@ -5,6 +5,6 @@ public class IPCamAccessory extends AccessoryBase {
 	 * Does nothing for this accessory type; the password is never sent.
 	 */
 	@Override
-	public void sendChangePassword(String initPwd, String oldPwd, String newPwd) {
+	public void sendChangePassword(String uid, String oldPwd, String newPwd) {
 	}
 }

@@ -274,8 +274,8 @@ public class LightingAccessory extends AccessoryBase {
 	}
 
 	@Override
-	public void sendChangePassword(String initPwd, String oldPwd, String newPwd) {
-		iotcHACtrl.hacmd_ChangePassword(initPwd, oldPwd, newPwd);
+	public void sendChangePassword(String uid, String oldPwd, String newPwd) {
+		iotcHACtrl.hacmd_ChangePassword(uid, oldPwd, newPwd);
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class SampoAirConditionerAccessory extends AccessoryBase {
 	private int outsideTemperature[];
 	
 	@Override
-	public void sendChangePassword(String initPwd, String oldPwd, String newPwd) {
-		iotcHACtrl.hacmd_ChangePassword(initPwd, oldPwd, newPwd);
+	public void sendChangePassword(String uid, String oldPwd, String newPwd) {
+		iotcHACtrl.hacmd_ChangePassword(uid, oldPwd, newPwd);
 	}
 
 	public void setAirVolume(int airVolume) {

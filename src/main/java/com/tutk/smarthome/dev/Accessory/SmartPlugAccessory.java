@@ -76,8 +76,8 @@ public class SmartPlugAccessory extends AccessoryBase {
         return super.sendCMD27QueryFunction(queryFunctionCodes);
     }
 
-    @Override public void sendChangePassword(String oldPassword, String newPassword, String confirmPassword) {
-        iotcHACtrl.hacmd_ChangePassword(oldPassword, newPassword, confirmPassword);
+    @Override public void sendChangePassword(String uid, String oldPwd, String newPwd) {
+        iotcHACtrl.hacmd_ChangePassword(uid, oldPwd, newPwd);
     }
 
     /**

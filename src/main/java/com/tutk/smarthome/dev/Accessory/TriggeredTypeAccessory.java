@@ -23,8 +23,8 @@ public class TriggeredTypeAccessory extends AccessoryBase {
 		return lastTriggeredTime;
 	}
 
-	@Override public void sendChangePassword(String oldPassword, String newPassword, String confirmPassword) {
-		iotcHACtrl.hacmd_ChangePassword(oldPassword, newPassword, confirmPassword);
+	@Override public void sendChangePassword(String uid, String oldPwd, String newPwd) {
+		iotcHACtrl.hacmd_ChangePassword(uid, oldPwd, newPwd);
 	}
 
 	@Override
