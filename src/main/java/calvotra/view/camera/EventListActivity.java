@@ -1110,11 +1110,11 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChanneri, byte[] buf, int length, int nWidth, byte[] bySPS, boolean bIFrame, int pFrmNo) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
     }
 
     @Override
-    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int bIncompleteFrame, int frameCount, int incompleteFrameCount, int onlineNm) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNum, int frameCount, int incompleteFrameCount) {
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            byte[] somArray = bundle.getByteArray("data");
+            byte[] data = bundle.getByteArray("data");
             // Session-info messages carry no "sessionChannel" key, so getInt returns 0 for them.
             // That is what lets the connected case below pass its channel-0 check. "data" is
             // absent for everything except IO-control messages and is read only in the list-event
@@ -1487,14 +1487,14 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
                     Glog.E("toco", "IOTYPE_USER_IPCAM_LISTEVENT_RESP--*****");
                     // Payloads shorter than the 12-byte header are ignored, as are responses
                     // arriving after the search ended or timed out.
-                    if (somArray.length < 12 || searching == false)
+                    if (data.length < 12 || searching == false)
                         break;
                     // The layout read here is: byte 9 is the end flag, byte 10 is the entry count,
                     // and entries start at offset 12. Each entry is an 8-byte STimeDay, then a
                     // type byte, then a status byte. The count is a signed byte, so the loop runs
                     // only when it reads as 1 to 127.
-                    byte endflag = somArray[9];
-                    byte event_num = somArray[10];
+                    byte endflag = data[9];
+                    byte event_num = data[10];
                     if (event_num > 0) {
 
                         int size = AVIOCTRLDEFs.SAvEvent.getTotalSize();
@@ -1505,14 +1505,14 @@ public class EventListActivity extends BaseActivity implements IRegisterIOTCList
                             // fall inside. Example: with a 12-byte entry and a 60-byte payload,
                             // entry 3 needs 12 + 36 + 12 = 60 bytes and is read; entry 4 needs 72
                             // and is dropped.
-                            if (i * size + 12 + entryLength > somArray.length) {
+                            if (i * size + 12 + entryLength > data.length) {
                                 break;
                             }
                             byte[] temp = new byte[8];
-                            System.arraycopy(somArray, i * size + 12, temp, 0, 8);
+                            System.arraycopy(data, i * size + 12, temp, 0, 8);
                             AVIOCTRLDEFs.STimeDay m_time = new AVIOCTRLDEFs.STimeDay(temp);
-                            byte m_event_type = somArray[i * size + 12 + 8];
-                            byte m_event_status = somArray[i * size + 12 + 9];
+                            byte m_event_type = data[i * size + 12 + 8];
+                            byte m_event_status = data[i * size + 12 + 9];
                             eventList.add(new EventInfo(m_event_type, m_time, m_event_status));
 
                         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface QueryDeviceObserver {
 	public void queryDeviceCompleted	(String uid, ClassCode Class_Code);
-	public void queryDevicePasswordCompleted (String uid, short response);
+	public void queryDevicePasswordCompleted (String password, short response);
 	public void queryDeviceWiFiListAndSetWiFiCompleted	(ArrayList<CMD_11_WifiInfo> pCMD11WifiInfo, int nAmount);
 	/**
 	 * site identifies where the failure happened, alongside errorCode.

@@ -236,7 +236,7 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, byte[] buffer, int length, int pFormat, byte[] color, boolean finished, int frameNumber) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, byte[] buffer, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 
     }
 }

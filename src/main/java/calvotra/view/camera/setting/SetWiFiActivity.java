@@ -385,7 +385,7 @@ public class SetWiFiActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     @Override
-    public void receiveChannelInfo(Camera camera, int resultCode, int channel) {
+    public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
     }
 
     @Override
@@ -394,12 +394,12 @@ public class SetWiFiActivity extends BaseActivity implements IRegisterIOTCListen
     }
 
     @Override
-    public void receiveFrameInfo(Camera camera, int sessionChannel, long bitRate, int frameRate, int n, int m, int nn) {
+    public void receiveFrameInfo(Camera camera, int sessionChannel, long bitRate, int frameRate, int onlineNum, int frameCount, int incompleteFrameCount) {
 
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 
     }
 
