@@ -89,9 +89,9 @@ public class ConnetDeviceControl {
 				ConnetDeviceControl.this.mListener.getUidFailure();
 				break;
 			case MSG_IOTCtoEnterDevicePassword:
-				String userPC = (String) msg.obj;
+				String uid = (String) msg.obj;
 				ConnetDeviceControl.this.mListener
-						.toEnterDevicePassword(userPC);
+						.toEnterDevicePassword(uid);
 				break;
 			case MSG_IOTCCconnetWiFiSucceed:
 				ConnetDeviceControl.this.mListener.connetWiFiSucceed();

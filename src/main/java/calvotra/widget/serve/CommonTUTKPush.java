@@ -127,8 +127,8 @@ public class CommonTUTKPush {
 		String szBTMac = "";
 		
 		
-		SharedPreferences her = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		String uid = her.getString("device_imei", "");
+		SharedPreferences prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		String uid = prefs.getString("device_imei", "");
 		if (uid.equals("")) {
 			if(Build.VERSION.SDK_INT >= 9){
 				szImei = Build.SERIAL;
@@ -188,7 +188,7 @@ public class CommonTUTKPush {
 			};
 			
 			String strVal ="AN" + szNewBtVal[0]+ szNewImeiVal[1]+szNewBtVal[1]+szNewImeiVal[0];
-			her.edit().putString("device_imei", strVal).commit();
+			prefs.edit().putString("device_imei", strVal).commit();
 			return  "AN" + szNewBtVal[0]+ szNewImeiVal[1]+szNewBtVal[1]+szNewImeiVal[0];
 		} else {
 			return uid;
