@@ -21,6 +21,7 @@ import calvotra.base.MyCamera;
 import calvotra.interfaces.CheckDevListener;
 import calvotra.interfaces.CheckRDTDevListener;
 import calvotra.util.BluetoothUtils;
+import calvotra.view.camera.pir_camera.CustomCommand;
 
 /**
  * Checks whether a device is reachable. With an RDT listener, it first queries the class code; an
@@ -56,7 +57,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
                         final int sessionId = msg.arg1;
                         byte[] data = {1};
                         // class code request
-                        camera.sendIOCtrl(sessionId, 20533, data);
+                        camera.sendIOCtrl(sessionId, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_CLASS_CODE_REQ, data);
                         if (timer == null) {
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
@@ -272,7 +273,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
                         byte[] data = {1};
                         awaitingClassCodeResp = true;
                         // class code request
-                        this.camera.sendIOCtrl(avChannel, 20533, data);
+                        this.camera.sendIOCtrl(avChannel, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_CLASS_CODE_REQ, data);
                         // Unlike the handler path, an existing timer is kept here rather than
                         // replaced.
                         if (timer == null) {
@@ -314,7 +315,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
         Glog.E(logTag, "--------------------------------------------:" + data[0]);
         Glog.E(logTag, "**-----byte[] data:" + BluetoothUtils.byteArray2HexStr(data));
         switch (avIOCtrlMsgType) {
-            case 20534: {
+            case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_CLASS_CODE_RESP: {
                 Glog.E(logTag, "------------IOTYPE_ATOBO_IPCAM_GET_CLASS_CODE_RESP:" + data[0]);
                 if (awaitingClassCodeResp) {
                     // Only 1, 44 and 45 stop the timer and report; any other value still clears

@@ -409,7 +409,7 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 				break;
 			// Reached on return from the system settings screen; without fine location permission
 			// the screen closes.
-			case 16061: {
+			case EasyPermissions.SETTINGS_REQ_CODE: {
 				calvotra.util.Glog.D(TAG, "从应用程序设置Activity回来");
 				if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					finish();

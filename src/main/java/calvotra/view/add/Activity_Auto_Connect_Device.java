@@ -844,7 +844,7 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
                 break;
             // This request code returns from the app settings screen opened after a permanent
             // denial. The scan restarts only if the permission has now been granted.
-            case 16061:
+            case EasyPermissions.SETTINGS_REQ_CODE:
                 Glog.D(logTag,"从应用程序设置Activity回来");
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     startWifiConnect();

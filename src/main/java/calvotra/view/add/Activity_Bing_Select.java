@@ -696,7 +696,7 @@ public class Activity_Bing_Select extends BaseActivity implements
 
             // 16061 is the request code this activity handles for returning from the app's system
             // settings screen. Without location permission the screen closes.
-            case 16061:
+            case EasyPermissions.SETTINGS_REQ_CODE:
                 Glog.D(TAG, "从应用程序设置Activity回来");
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     onLocationGranted();

@@ -125,7 +125,7 @@ public class Activity_Model_Select extends BaseActivity implements EasyPermissio
                 break;
             // 16061 is the request code for coming back from the app settings screen. If location
             // is still not granted, the screen closes.
-            case 16061://从应用程序设置Activity回来
+            case EasyPermissions.SETTINGS_REQ_CODE://从应用程序设置Activity回来
                 calvotra.util.Glog.D(TAG,"从应用程序设置Activity回来");
                 boolean hsPer = EasyPermissions.hasPermissions(Activity_Model_Select.this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (!hsPer)

@@ -725,7 +725,7 @@ public class Activity_SaveDevice extends BaseActivity {
                 break;
 
             // Returned from the app settings screen
-            case 16061:
+            case EasyPermissions.SETTINGS_REQ_CODE:
                 calvotra.util.Glog.D(TAG, "从应用程序设置Activity回来");
                 // Without fine location permission after returning from the settings screen, the
                 // activity closes.

@@ -537,7 +537,7 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
                 break;
             // This request code marks a return from the app settings screen. Without location
             // permission the activity closes rather than continue.
-            case 16061:
+            case EasyPermissions.SETTINGS_REQ_CODE:
                 //从应用程序设置Activity回来
                 calvotra.util.Glog.D(tag, "从应用程序设置Activity回来");
                 if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {

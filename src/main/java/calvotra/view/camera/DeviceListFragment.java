@@ -367,15 +367,15 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
             Glog.E("", "--------camera.connect()");
             camera.start(0, selectedDevice.View_Account, selectedDevice.View_Password);
 
-            camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
                     .parseContent());
 
-            camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
                     .parseContent());
-            camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
                     .parseContent());
 
-            camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
                     .parseContent());
 
             Glog.E("DeviceListFragment","WiFi----Succeed-------------connetWiFiSucceed");
@@ -461,7 +461,7 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
             case 0:
 
                 switch(resultCode) {
-                    case 0x03FF:
+                    case Activity_QR_Code.RESULT_DEVICE_ADDED:
 
                         // A 0x03FF result is expected to carry extras; the bundle is read without
                         // a null check.
@@ -1501,15 +1501,15 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                                     // After start, four requests are sent on channel 0, each with
                                     // content built by the matching AVIOCTRLDEFs helper. The same
                                     // four are sent in every reconnect path in this class.
-                                    camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
+                                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
                                             .parseContent());
 
-                                    camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
+                                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
                                             .parseContent());
-                                    camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
+                                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
                                             .parseContent());
 
-                                    camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
+                                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
                                             .parseContent());
                                 }else{
                                     Glog.E("myCamera", "********MyClick****camera====null:");
@@ -1570,15 +1570,15 @@ public class DeviceListFragment extends Fragment implements Multi_Setting_custom
                                         Glog.E("", "--------camera.connect()");
                                         camera.start(0, device.View_Account, device.View_Password);
 
-                                        camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
+                                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
                                                 .parseContent());
 
-                                        camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
+                                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq
                                                 .parseContent());
-                                        camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
+                                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq
                                                 .parseContent());
 
-                                        camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
+                                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
                                                 .parseContent());
                                     }else{
                                         Glog.E("myCamera", "********MyClick****camera====null:");

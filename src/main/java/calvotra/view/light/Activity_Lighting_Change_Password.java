@@ -399,7 +399,7 @@ public class Activity_Lighting_Change_Password extends BaseActivity
 				break;
 			// Request code 16061 marks a return from the app settings screen. The activity closes
 			// if fine-location permission is still not granted.
-			case 16061:
+			case EasyPermissions.SETTINGS_REQ_CODE:
 				Glog.D(TAG, "从应用程序设置Activity回来");
 				if( !EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION) )
 					finish();

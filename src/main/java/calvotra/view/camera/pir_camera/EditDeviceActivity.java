@@ -156,9 +156,9 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                     // After reconnecting, device info, stream support, audio format and timezone
                     // are requested again so the handler can refill the rows.
                     camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                    camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                    camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                    camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                 }
             }, 550);
         }
@@ -397,7 +397,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                 }
                 break;
 
-                case 787: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP: {
                     // The int at offset 4 is accepted only within 0..2; anything else keeps
                     // wifiState at its last value, initially -1.
                     if (data == null || data.length < 8) break;
@@ -408,12 +408,12 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                 }
                 break;
 
-                case 807: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP: {
                     if (data == null || data.length < 8) break;
                     sensitivity = Packet.byteArrayToInt_Little(data, 4);
                 }
                 break;
-                case 1057: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETGUARD_RESP: {
                     // Payload must hold 12 bytes: four single-byte flags at offsets 4-7 and a
                     // 4-byte little-endian int at 8-11.
                     if (data == null || data.length < 12) break;
@@ -617,9 +617,9 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                         camera.connect(deviceInfo.UID);
                         camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
                         camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                        camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                        camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                        camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                     }
                 }
             }, 500);
@@ -727,9 +727,9 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                         camera.connect(deviceInfo.UID);
                         camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
                         camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                        camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                        camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                        camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                     }
                 }
             }, 500);
@@ -802,9 +802,9 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                     camera.connect(uid);
                     camera.start(0, account, securityCode);
                     camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                    camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                    camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                    camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                 }
             }
             //设置了名字 但是名字和原名字相同 UID，账号和密码也和原来相同
@@ -900,13 +900,13 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
         adapter.setDropDownViewResource(R.layout.myspinner);
 
         if (camera != null)
-            camera.sendIOCtrl(0, 786,
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
     }
 
     private void requestMotionDetect() {
         if (camera != null)
-            camera.sendIOCtrl(0, 806,
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
     }
 
@@ -1016,7 +1016,7 @@ public class EditDeviceActivity extends BaseActivity implements IRegisterIOTCLis
                     @Override
                     public void run() {
                         requestMotionDetect();
-                        camera.sendIOCtrl(0, 1056, AVIOCTRLDEFs.SMsgAVIoctrlGetGuardReq.parseContent(deviceInfo.ChannelIndex));
+                        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETGUARD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetGuardReq.parseContent(deviceInfo.ChannelIndex));
                     }
                 }, 500);
             }

@@ -767,7 +767,7 @@ public class LiveViewActivity extends BaseActivity implements
 				camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
 				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
 				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-				camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 			}
 			
 			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
@@ -779,7 +779,7 @@ public class LiveViewActivity extends BaseActivity implements
 			float fHours = (timeZoneOffsetMinutes / 60) + fMinuts;
 			// Epoch seconds. The request takes an int, hence the cast below.
 			long curTime = System.currentTimeMillis() / 1000;
-			camera.sendIOCtrl(0, 20529, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) curTime, fHours));
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SETDEVICETIME_REQ, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) curTime, fHours));
 		}
 	}
 
@@ -814,8 +814,8 @@ public class LiveViewActivity extends BaseActivity implements
 	{
 		public void run()
 		{
-			camera.sendIOCtrl(0, 20481, CustomCommand.SMsgAVIoctrlGetLightStatusReq.parseContent());
-			camera.sendIOCtrl(0, 20503, CustomCommand.SMsgAVIoctrlGetPIRStatusReq.parseContent());
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_REQ, CustomCommand.SMsgAVIoctrlGetLightStatusReq.parseContent());
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_REQ, CustomCommand.SMsgAVIoctrlGetPIRStatusReq.parseContent());
 		}
 	};
 	
@@ -823,7 +823,7 @@ public class LiveViewActivity extends BaseActivity implements
 	{
 		public void run()
 		{
-			camera.sendIOCtrl(0, 20521, CustomCommand.SMsgAVIoctrlGetRecordStatusReq.parseContent());
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_RECORD_STATUS_REQ, CustomCommand.SMsgAVIoctrlGetRecordStatusReq.parseContent());
 		}
 	};
 
@@ -1601,7 +1601,7 @@ public class LiveViewActivity extends BaseActivity implements
 								camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
 								camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 								camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-								camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+								camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 								camera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(channel));
 								handler.postDelayed(queryStatusTask, 100);
 								handler.postDelayed(queryRecordTask, 150);
@@ -1676,21 +1676,21 @@ public class LiveViewActivity extends BaseActivity implements
 				case 1900:
 					dismissDialog();
 					break;
-				case 20504:
+				case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_RESP:
 					pirStatus = Packet.byteArrayToInt_Little(data,0);
 					updatePirIcon();
 					break;
-				case 20512:
+				case CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_RESP:
 					int result = Packet.byteArrayToInt_Little(data,0);
 					break;
-				case 20482:
+				case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_RESP:
 					lightStatus =  Packet.byteArrayToInt_Little(data,0);
 					updateLightIcon();
 					break;
-				case 20484:
+				case CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_RESP:
 					result = Packet.byteArrayToInt_Little(data,0);
 					break;
-				case 20528:
+				case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_RECORD_STATUS_RESP:
 					// poll the record status again in 10 s
 					handler.postDelayed(queryRecordTask, 10000);
 					recordStatus = Packet.byteArrayToInt_Little(data,0);
@@ -2516,7 +2516,7 @@ public class LiveViewActivity extends BaseActivity implements
 					break;
 			}
 		}
-		else if (requestCode == 16061)
+		else if (requestCode == EasyPermissions.SETTINGS_REQ_CODE)
 		{
 			// 从应用程序设置Activity回来
 			Glog.E(TAG, "从应用程序设置Activity回来");
@@ -2891,12 +2891,12 @@ public class LiveViewActivity extends BaseActivity implements
 					// corrects it.
 					lightStatus = (lightStatus == LINGT_ON) ? LINGT_OFF : LINGT_ON;
 					updateLightIcon();
-					camera.sendIOCtrl(0, 20483, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(lightStatus));
+					camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(lightStatus));
 					break;
 				case R.id.button_pir:
 					pirStatus = pirStatus == PIR_ON ? PIR_OFF : PIR_ON;
 					updatePirIcon();
-					camera.sendIOCtrl(0, 20505, CustomCommand.SMsgAVIoctrlSetPIRStatusReq.parseContent(pirStatus));
+					camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetPIRStatusReq.parseContent(pirStatus));
 					break;
 				case R.id.button_QVGA:
 					qualityButton.setBackgroundResource(R.drawable.btn_tb_qvga_h);

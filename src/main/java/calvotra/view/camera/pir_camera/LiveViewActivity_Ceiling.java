@@ -697,20 +697,20 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
         @Override
         public void run() {
 
-            camera.sendIOCtrl(0, 20481, //向摄像机请求灯光的开关状态
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_REQ, //向摄像机请求灯光的开关状态
                     CustomCommand.SMsgAVIoctrlGetLightStatusReq.parseContent());
-            camera.sendIOCtrl(0, 20553, //向摄像机请求灯光的低亮度值
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_LOW_BRIGHTNESS_REQ, //向摄像机请求灯光的低亮度值
                     CustomCommand.SMsgAVIoctrlGetLightStatusReq.parseContent());
-            camera.sendIOCtrl(0, 20549, //向摄像机请求灯光的高亮度值状态
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_HIGH_BRIGHTNESS_REQ, //向摄像机请求灯光的高亮度值状态
                     CustomCommand.SMsgAVIoctrlGetLightStatusReq.parseContent());
-            camera.sendIOCtrl(0, 20489, //向摄像机请求灯光的色温状态
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_COLOR_TEMPERATURE_REQ, //向摄像机请求灯光的色温状态
                     CustomCommand.SMsgAVIoctrlGetLightStatusReq.parseContent());
 
-            camera.sendIOCtrl(0, 20503, //向摄像机请求Pir的 开关状态
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_REQ, //向摄像机请求Pir的 开关状态
                     CustomCommand.SMsgAVIoctrlGetPIRStatusReq.parseContent());
-            camera.sendIOCtrl(0, 20545, //向摄像机请求Pir的检测距离
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_DETECTION_DISTANCE_REQ, //向摄像机请求Pir的检测距离
                     CustomCommand.SMsgAVIoctrlGetPIRStatusReq.parseContent());
-            camera.sendIOCtrl(0, 20535, //向摄像机请求Pir的动作检测延迟时间
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_MOTION_DELAY_TIME_REQ, //向摄像机请求Pir的动作检测延迟时间
                     CustomCommand.SMsgAVIoctrlGetPIRStatusReq.parseContent());
         }
     };
@@ -718,7 +718,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
     private Runnable queryRecordTask = new Runnable() {
         @Override
         public void run() {
-            camera.sendIOCtrl(0, 20521, //向摄像机请求录像的开关状态
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_RECORD_STATUS_REQ, //向摄像机请求录像的开关状态
                     CustomCommand.SMsgAVIoctrlGetRecordStatusReq.parseContent());
         }
     };
@@ -833,11 +833,11 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                                 camera.disconnect();
                                 camera.connect(devUid);
                                 camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
-                                camera.sendIOCtrl(0, 816,
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
                                         AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                                camera.sendIOCtrl(0, 810,
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ,
                                         AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                                camera.sendIOCtrl(0, 928,
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
                                         AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                                 camera.sendIOCtrl(0, 1542,
                                         AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(channel));
@@ -1017,7 +1017,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     finishWithResult();
                 }
                 break;
-                case 20482://获取摄像机灯光开关的状态
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_RESP://获取摄像机灯光开关的状态
                 {
                     lightStatus = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_RESP  mLightStatus  " + lightStatus);
@@ -1029,7 +1029,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                 // pendingLightStatus when the request was sent is committed only when the reply
                 // result is 0. A non-zero result leaves the previous lightStatus and icon
                 // unchanged.
-                case 20484://设置摄像机灯光开关的状态回复
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_RESP://设置摄像机灯光开关的状态回复
                 {
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_RESP  result  " + result);
@@ -1039,13 +1039,13 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     }
                 }
                 break;
-                case 20496://获取摄像机灯光颜色值的状态
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_COLOR_TEMPERATURE_RESP://获取摄像机灯光颜色值的状态
                 {
                     lightColor = Packet.byteArrayToInt_Little(data, 0);
                     updateLightPopup();
                 }
                 break;
-                case 20504://获取pir开关的状态
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_RESP://获取pir开关的状态
                 {
                     pirStatus = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_RESP  mPirStatus  " + pirStatus);
@@ -1055,7 +1055,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                 break;
                 // Same pending/commit pattern as the light switch: pirStatus changes only once the
                 // device accepts the request.
-                case 20512://设置pir开关的状态回复
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_RESP://设置pir开关的状态回复
                 {
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_RESP  result  " + result);
@@ -1065,7 +1065,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     }
                 }
                 break;
-                case 20528://录像开关的状态
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_RECORD_STATUS_RESP://录像开关的状态
                 {
                     // The record-status reply re-arms its own query every 10 s. This makes the PIR
                     // record hint a poll that keeps running until stopStream removes the callback.
@@ -1076,27 +1076,27 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     updateRecordHint();
                 }
                 break;
-                case 20536: {
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_MOTION_DELAY_TIME_RESP: {
                     //获取pir检测的延迟时间参数
                     pirDelayTime = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_USER_IPCAM_GET_PIR_MOTION_DELAY_TIME_RESP  mPirDelayTime：  " + pirDelayTime);
                     updatePirPopup();
                 }
                 break;
-                case 20546: {
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_DETECTION_DISTANCE_RESP: {
                     //获取pir检测距离
                     pirDistance = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_USER_IPCAM_GET_PIR_DETECTION_DISTANCE_RESP  mPirDistance：  " + pirDistance);
                     updatePirPopup();
                 }
                 break;
-                case 20550://获取摄像机灯光高亮度的状态
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_HIGH_BRIGHTNESS_RESP://获取摄像机灯光高亮度的状态
                 {
                     lightHighBrightness = Packet.byteArrayToInt_Little(data, 0);
                     updateLightPopup();
                 }
                 break;
-                case 20560://获取摄像机灯光低亮度的状态
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_LOW_BRIGHTNESS_RESP://获取摄像机灯光低亮度的状态
                 {
                     lightLowBrightness = Packet.byteArrayToInt_Little(data, 0);
                     updateLightPopup();
@@ -1250,7 +1250,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     case 3: {
                         //色温
                         lightColor = progressbarId;
-                        camera.sendIOCtrl(0, 20497, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_COLOR_TEMPERATURE_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
                         break;
                     }
                     // The recordSetValue codes 4, 5 and 6 here match the radio-button ids that
@@ -1259,24 +1259,24 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     case 4: {
                         //打开灯光
                         pendingLightStatus = LINGT_ON;
-                        camera.sendIOCtrl(0, 20483, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_ON));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_ON));
                         break;
                     }
                     case 5: {
                         //关闭灯光
                         pendingLightStatus = LINGT_OFF;
-                        camera.sendIOCtrl(0, 20483, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_OFF));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_OFF));
                         break;
                     }
                     case 6: {
                         pendingLightStatus = LINGT_B;
-                        camera.sendIOCtrl(0, 20483, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_B));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_B));
                         break;
                     }
                     case 7:
                         //高亮度
                         lightHighBrightness = progressbarId;
-                        camera.sendIOCtrl(0, 20551, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_HIGH_BRIGHTNESS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
                         break;
                 }
             }
@@ -1336,33 +1336,33 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                         //动作检测延迟时间
                         pirDelayTime = progressbarId;
                         Glog.E(TAG, "CustomCommand--MOTION_LEVELE---progress:" + progressbarId);
-                        camera.sendIOCtrl(0, 20537, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_PIR_MOTION_DELAY_TIME_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
                         break;
                     }
                     case 2: {
                         //检测距离
                         pirDistance = progressbarId;
                         Glog.E(TAG, "CustomCommand--MOTION_LEVELE---progress:" + progressbarId);
-                        camera.sendIOCtrl(0, 20547, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_PIR_DETECTION_DISTANCE_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(progressbarId));
                         break;
                     }
                     // Codes 4, 5 and 6 map to PIR_ON, PIR_OFF and PIR_TEST, mirroring the
                     // setRadioButton calls in updatePirPopup.
                     case 4: {
                         pendingPirStatus = PIR_ON;
-                        camera.sendIOCtrl(0, 20505, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_ON));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_ON));
 
                         break;
                     }
                     case 5: {
                         pendingPirStatus = PIR_OFF;
-                        camera.sendIOCtrl(0, 20505, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_OFF));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_OFF));
 
                         break;
                     }
                     case 6: {
                         pendingPirStatus = PIR_TEST;
-                        camera.sendIOCtrl(0, 20505, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_TEST));
+                        camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_TEST));
 
                         break;
                     }
@@ -1869,18 +1869,18 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
             if (!camera.isSessionConnected()) {
                 camera.connect(devUid);
                 camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
-                camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
             }
-            camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
             // getRawOffset excludes daylight saving. Example: UTC+8 gives 480 minutes, so num =
             // 0 / 60 + 480 / 60 = 8. For UTC+5:30, 330 minutes gives 30 / 60 + 5 = 5.5.
             int mTimeZone = TimeZone.getDefault().getRawOffset() / 60000;
             float num = mTimeZone % 60 / 60f + mTimeZone / 60;
             long tt = System.currentTimeMillis() / 1000;
             // sync the device clock with the phone
-            camera.sendIOCtrl(0, 20529, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) tt, num));
+            camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SETDEVICETIME_REQ, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) tt, num));
         }
     }
 
@@ -2378,7 +2378,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
     private void requestVideoMode() {
         if (camera != null) {
-            camera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(channel));
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(channel));
         }
     }
 
@@ -2603,7 +2603,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
     @Override
     public void btn_change_env(int level) {
-        camera.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(deviceInfo.ChannelIndex, (byte) level));
+        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(deviceInfo.ChannelIndex, (byte) level));
     }
 
     @Override
@@ -2614,7 +2614,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
             scaleText.setText("1.0X");
         }
         if (camera != null) {
-            camera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(deviceInfo.ChannelIndex, (byte) level));
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(deviceInfo.ChannelIndex, (byte) level));
             camera.stopShow(channel);
         }
 
@@ -2688,7 +2688,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                     finish();
                     break;
             }
-        } else if (requestCode == 16061) {
+        } else if (requestCode == EasyPermissions.SETTINGS_REQ_CODE) {
             Glog.E(TAG, "从应用程序设置Activity回来");
             if (EasyPermissions.hasPermissions(this, permissions)) {
             }

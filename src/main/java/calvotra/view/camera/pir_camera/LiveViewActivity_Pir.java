@@ -1016,7 +1016,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
     public void btn_change_env(int v) {
         // Sent on channel 0 with the device's own ChannelIndex inside the payload. The value is
         // narrowed to a byte.
-        camera.sendIOCtrl(0, 864, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(deviceInfo.ChannelIndex, (byte) v));
+        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ENVIRONMENT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetEnvironmentReq.parseContent(deviceInfo.ChannelIndex, (byte) v));
     }
 
     @Override
@@ -1030,7 +1030,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
         }
 
         if (camera != null) {
-            camera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(deviceInfo.ChannelIndex, (byte) quality));
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(deviceInfo.ChannelIndex, (byte) quality));
             camera.stopShow(cameraChannel);
         }
 
@@ -1470,7 +1470,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                         break;
                 }
                 break;
-            case 16061:
+            case EasyPermissions.SETTINGS_REQ_CODE:
                 Glog.E(TAG, "从应用程序设置Activity回来");
                 if (EasyPermissions.hasPermissions(LiveViewActivity_Pir.this, permissions)) {
                 }
@@ -1507,14 +1507,14 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
             if (!this.camera.isSessionConnected()) {
                 this.camera.connect(this.deviceUid);
                 this.camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
-                this.camera.sendIOCtrl(0, 808, AVIOCTRLDEFs
+                this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs
                         .SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                this.camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
+                this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
                         .parseContent());
-                this.camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
+                this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone
                         .parseContent());
             }
-            this.camera.sendIOCtrl(0, 810, AVIOCTRLDEFs
+            this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs
                     .SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 
             // pir发送当前时间
@@ -1527,7 +1527,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
             long curTime0 = System.currentTimeMillis();
             // Current time in whole seconds, truncated to int when sent.
             long curTime = curTime0 / 1000;
-            this.camera.sendIOCtrl(0, 20529, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) curTime, hour_float));
+            this.camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SETDEVICETIME_REQ, CustomCommand.SMsgAVIoctrlSetDeviceTimeReq.parseContent((int) curTime, hour_float));
         }
     }
 
@@ -1681,39 +1681,39 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             // once.
                             case 1:
                                 lightBrightness = value;
-                                camera.sendIOCtrl(0, 20551,
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_HIGH_BRIGHTNESS_REQ,
                                         CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(value));
                                 break;
                             case 2:
                                 lightLow = value;
-                                camera.sendIOCtrl(0, 20561,
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_LOW_BRIGHTNESS_REQ,
                                         CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(value));
                                 break;
                             case 3:
                                 colorTemperature = value;
-                                camera.sendIOCtrl(0, 20497,
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_COLOR_TEMPERATURE_REQ,
                                         CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(value));
                                 break;
                             case 4:
                                 // The wanted state is kept in lightTarget and only becomes
                                 // lightStatus when the set reply reports success.
                                 lightTarget = LINGT_ON;
-                                camera.sendIOCtrl(0, 20483, CustomCommand
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand
                                         .SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_ON));
                                 break;
                             case 5:
                                 lightTarget = LINGT_OFF;
-                                camera.sendIOCtrl(0, 20483, CustomCommand
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand
                                         .SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_OFF));
                                 break;
                             case 6:
                                 lightTarget = LINGT_B;
-                                camera.sendIOCtrl(0, 20483, CustomCommand
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_REQ, CustomCommand
                                         .SMsgAVIoctrlSetLightStatusReq.parseContent(LINGT_B));
                                 break;
                             case 7:
                                 lightBrightness = value;
-                                camera.sendIOCtrl(0, 20551,
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_HIGH_BRIGHTNESS_REQ,
                                         CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(value));
                                 break;
                             default:
@@ -1762,30 +1762,30 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                             case 1:
                                 pirMotionDelay = value;
                                 Glog.E(TAG, "CustomCommand--MOTION_LEVELE---progress:" + value);
-                                camera.sendIOCtrl(0, 20537,
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_PIR_MOTION_DELAY_TIME_REQ,
                                         CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(value));
                                 break;
                             case 2:
                                 pirDistance = value;
                                 Glog.E(TAG, "CustomCommand--MOTION_LEVELE---progress:" + value);
-                                camera.sendIOCtrl(0, 20547,
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_PIR_DETECTION_DISTANCE_REQ,
                                         CustomCommand.SMsgAVIoctrlSetLightStatusReq.parseContent(value));
                                 break;
                             case 4:
                                 // The wanted PIR state waits in pirTargetStatus until the set
                                 // reply confirms it.
                                 pirTargetStatus = PIR_ON;
-                                camera.sendIOCtrl(0, 20505, CustomCommand
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand
                                         .SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_ON));
                                 break;
                             case 5:
                                 pirTargetStatus = PIR_OFF;
-                                camera.sendIOCtrl(0, 20505, CustomCommand
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand
                                         .SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_OFF));
                                 break;
                             case 6:
                                 pirTargetStatus = PIR_TEST;
-                                camera.sendIOCtrl(0, 20505, CustomCommand
+                                camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, CustomCommand
                                         .SMsgAVIoctrlSetLightStatusReq.parseContent(PIR_TEST));
                                 break;
                             default:
@@ -1831,22 +1831,22 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                 @Override
                 public void run() {
                     // light
-                    camera.sendIOCtrl(0, 20481, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_REQ, CustomCommand
                             .SMsgAVIoctrlGetLightStatusReq.parseContent());
-                    camera.sendIOCtrl(0, 20553, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_LOW_BRIGHTNESS_REQ, CustomCommand
                             .SMsgAVIoctrlGetLightStatusReq.parseContent());
-                    camera.sendIOCtrl(0, 20549, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_HIGH_BRIGHTNESS_REQ, CustomCommand
                             .SMsgAVIoctrlGetLightStatusReq.parseContent());
-                    camera.sendIOCtrl(0, 20489, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_COLOR_TEMPERATURE_REQ, CustomCommand
                             .SMsgAVIoctrlGetLightStatusReq.parseContent());
 
                     // pir
-                    camera.sendIOCtrl(0, 20503, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_REQ, CustomCommand
                             .SMsgAVIoctrlGetPIRStatusReq.parseContent());
-                    camera.sendIOCtrl(0, 20545, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_DETECTION_DISTANCE_REQ, CustomCommand
                             .SMsgAVIoctrlGetPIRStatusReq.parseContent());
 
-                    camera.sendIOCtrl(0, 20535, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_MOTION_DELAY_TIME_REQ, CustomCommand
                             .SMsgAVIoctrlGetPIRStatusReq.parseContent());
                 }
             };
@@ -1861,7 +1861,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
             Runnable() {
                 @Override
                 public void run() {
-                    camera.sendIOCtrl(0, 20521, CustomCommand
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_RECORD_STATUS_REQ, CustomCommand
                             .SMsgAVIoctrlGetRecordStatusReq.parseContent());
                 }
             };
@@ -1984,9 +1984,9 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                                 camera.disconnect();
                                 camera.connect(deviceUid);
                                 camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
-                                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                                camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                                camera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                                 camera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(cameraChannel));
                                 mHandler.postDelayed(pollStatusTask, 100);
                                 mHandler.postDelayed(pollRecordTask, 150);
@@ -2153,50 +2153,50 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                     break;
                 }
 
-                case 20482: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_RESP: {
                     lightStatus = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_RESP  mLightStatus  " + lightStatus);
                     applyLightBackground(lightStatus);
                     updateLightControls();
                     break;
                 }
-                case 20550: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_HIGH_BRIGHTNESS_RESP: {
                     lightBrightness = Packet.byteArrayToInt_Little(data, 0);
                     updateLightControls();
                     break;
                 }
-                case 20560: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_LOW_BRIGHTNESS_RESP: {
                     lightLow = Packet.byteArrayToInt_Little(data, 0);
                     updateLightControls();
                     break;
                 }
-                case 20496: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_COLOR_TEMPERATURE_RESP: {
                     colorTemperature = Packet.byteArrayToInt_Little(data, 0);
                     updateLightControls();
                     break;
                 }
 
-                case 20504: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_RESP: {
                     pirStatus = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_RESP  mPirStatus  " + pirStatus);
                     updatePirControls();
                     applyPirBackground(pirStatus);
                     break;
                 }
-                case 20536: {
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_MOTION_DELAY_TIME_RESP: {
                     pirMotionDelay = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_USER_IPCAM_GET_PIR_MOTION_DELAY_TIME_RESP  mPirDelayTime：  " + pirMotionDelay);
                     updatePirControls();
                     break;
                 }
-                case 20546: {
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_PIR_DETECTION_DISTANCE_RESP: {
                     pirDistance = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_USER_IPCAM_GET_PIR_DETECTION_DISTANCE_RESP  mPirDistance：  " + pirDistance);
                     updatePirControls();
                     break;
                 }
 
-                case 20484: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_RESP: {
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_SET_LIGHT_STATUS_RESP  result  " + result);
                     if (result == 0) {
@@ -2208,7 +2208,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                     }
                     break;
                 }
-                case 20512: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_RESP: {
                     int result = Packet.byteArrayToInt_Little(data, 0);
                     Log.e(TAG, "CustomCommand--IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_RESP  result  " + result);
                     if (result == 0) {
@@ -2219,7 +2219,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
                     }
                     break;
                 }
-                case 20528: {
+                case CustomCommand.IOTYPE_ATOBO_IPCAM_GET_RECORD_STATUS_RESP: {
                     // Poll the record status again in 10 seconds
                     mHandler.postDelayed(pollRecordTask, 10000);
                     recordStatus = Packet.byteArrayToInt_Little(data, 0);
@@ -2521,7 +2521,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
 
     private void requestVideoMode() {
         if (camera != null) {
-            camera.sendIOCtrl(0, 882,
+            camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_VIDEOMODE_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(cameraChannel));
         }
     }
