@@ -197,7 +197,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
         }
     }
 
-    public void queryDeviceFailed(int camId, int errorCode) {
+    public void queryDeviceFailed(int errorCode, int site) {
         Glog.D("Gianni", logTag + ",queryDeviceFailed!!!");
         if (rdtListener != null)
             rdtListener.getRDTCheckingErr(5566, 7788, 0);
@@ -365,7 +365,7 @@ public class CheckDeviceAlive implements IRegisterIOTCListener, QueryDeviceObser
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmWidth, byte[] pFrmTimeStamp, boolean isIframe, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
 
     }
 

@@ -937,10 +937,10 @@ public class Activity_Auto_Connect_Device extends BaseActivity implements EasyPe
 
     private CheckRDTDevListener rdtListener = new CheckRDTDevListener() {
         @Override
-        public void getRDTDeviceCompleted(String szDevName, ClassCode classCode, short usUserIsExsit, int key, char value[]) {
+        public void getRDTDeviceCompleted(String szDevName, ClassCode classCode, short passwordResponse, int wifiSetResult, char devVer[]) {
             // A result of 0 shows a wrong-password alert, and 1 means the device was accepted.
             // Success is handed to the UI thread through messageHandler. Other values are ignored.
-            switch (usUserIsExsit) {
+            switch (passwordResponse) {
                 case 0:
                     //密码错误
                     runOnUiThread(new Runnable() {

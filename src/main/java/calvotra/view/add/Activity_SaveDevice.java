@@ -92,11 +92,11 @@ public class Activity_SaveDevice extends BaseActivity {
         }
 
         @Override
-        public void getRDTDeviceCompleted(String strProdName, ClassCode usDevClassCode, short usClassCode, int usProtoclVer, char[] ucDevIpAddr) {
+        public void getRDTDeviceCompleted(String strProdName, ClassCode usDevClassCode, short passwordResponse, int wifiSetResult, char[] devVer) {
             Glog.E("Gianni", TAG+ ",getRDTDeviceCompleted!!!");
-            // In the RDT result, class code 0 means a wrong password and 1 means the device was
-            // found. Other values are ignored, and the progress dialog stays open.
-            switch (usClassCode) {
+            // In the RDT result, password response 0 means a wrong password and 1 means the device
+            // was found. Other values are ignored, and the progress dialog stays open.
+            switch (passwordResponse) {
                 case 0: // Password error
                     dismissDialog();
                     runOnUiThread(new Runnable() {

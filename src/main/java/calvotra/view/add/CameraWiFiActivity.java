@@ -417,12 +417,12 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFormat, byte[] pFrmInfoBuf, boolean bIsPrevFrmInfo, int nFrmCount) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
         Glog.E("--", "----receiveFrameDataForMediaCodec----");
     }
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int avChannel, int resultCode, byte[] data) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
         Glog.E("--", "----receiveIOCtrlData----");
         Glog.E("--", "----receiveIOCtrlData----sessionChannel:" + avChannel);
         Glog.E("--", "----receiveIOCtrlData----data::" + BluetoothUtils.byteArray2HexStr(data));
@@ -433,7 +433,7 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
             bundle.putInt("sessionChannel", avChannel);
             bundle.putByteArray("data", data);
             android.os.Message msg = handler.obtainMessage();
-            msg.what = resultCode;
+            msg.what = avIOCtrlMsgType;
             msg.setData(bundle);
             handler.sendMessage(msg);
         }

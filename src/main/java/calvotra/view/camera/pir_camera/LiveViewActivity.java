@@ -1978,7 +1978,7 @@ public class LiveViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int offset, int length, byte[] extraData, boolean isk, int codecId)
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame, int codecId)
 	{
 		Log.i("AAAA", "receiveFrameDataForMediaCodec----");
 		// Only the MediaCodec monitor reports its own video size. Other monitors get their size

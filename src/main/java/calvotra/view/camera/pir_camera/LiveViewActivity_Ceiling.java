@@ -2963,17 +2963,16 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
     }
 
     @Override
-    public void receiveChannelInfo(Camera camera, int resultCode, int infoCode) {
-        // For channel info, resultCode carries the AV channel. Events from another camera or
-        // another channel are ignored.
-        if (this.camera != camera || resultCode != channel)
+    public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
+        // Events from another camera or another channel are ignored.
+        if (this.camera != camera || avChannel != channel)
             return;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("avChannel", resultCode);
+        bundle.putInt("avChannel", avChannel);
 
         Message msg = uiHandler.obtainMessage();
-        msg.what = infoCode;
+        msg.what = resultCode;
         msg.setData(bundle);
         uiHandler.sendMessage(msg);
     }

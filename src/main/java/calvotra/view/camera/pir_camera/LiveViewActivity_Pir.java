@@ -304,8 +304,8 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera arg0, int arg1, byte[] arg2, int arg3,
-                                              int arg4, byte[] arg5, boolean arg6, int arg7) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length,
+                                              int frameNo, byte[] frameInfo, boolean isIFrame, int codecId) {
         Log.i("AAAA", "receiveFrameDataForMediaCodec----");
         // getClass().equals matches MediaCodecMonitor exactly, so subclasses are not handled. The
         // layout is only recomputed when the decoder reports a new video size.
