@@ -91,7 +91,7 @@ public class AddDeviceTest {
         settle(3000);
         DeviceBase saved = device("LIGHT000000000000001");
         assertEquals(2, saved.getDeviceType());
-        assertEquals(0x00F1, saved.getDevClassCode());
+        assertEquals(ClassCode.TUTK_Light.getValue(), saved.getDevClassCode());
         assertEquals(1, BaseApplication.getDbManager().selector(GroupType.class).where("deviceType", "=", 2).findFirst().getDevNumber());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -167,7 +167,7 @@ public class AddDeviceTest {
 
         BaseApplication.getDbManager().save(new DeviceBase("Cam", "IPCamera", "CAMERA40000000000001", "admin", 1023, 4, 0));
         shadowOf(a).receiveResult(save, Activity.RESULT_OK, save);
-        assertEquals(0x03FF, shadowOf(a).getResultCode());
+        assertEquals(Activity_QR_Code.RESULT_DEVICE_ADDED, shadowOf(a).getResultCode());
         assertEquals("CAMERA40000000000001", shadowOf(a).getResultIntent().getStringExtra("dev_uid"));
         assertEquals("admin", shadowOf(a).getResultIntent().getStringExtra("view_pwd"));
 
@@ -178,7 +178,7 @@ public class AddDeviceTest {
 
     @Test
     public void deviceWifiListShowsTheDevicesNetworksAndSendsTheChosenOne() throws Exception {
-        BaseApplication.getDbManager().save(new DeviceBase("", "Home Gateway", "GATEWAY0000000000001", "888888", 0x00F4, 1, 0));
+        BaseApplication.getDbManager().save(new DeviceBase("", "Home Gateway", "GATEWAY0000000000001", "888888", ClassCode.TUTKGateway.getValue(), 1, 0));
         Activity_Device_WifiList a = Robolectric.buildActivity(Activity_Device_WifiList.class,
                 new Intent().putExtra("dev_uid", "GATEWAY0000000000001").putExtra("bing", true)).setup().get();
         settle(3000);
@@ -197,7 +197,7 @@ public class AddDeviceTest {
 
     @Test
     public void changePasswordNeedsMatchingPasswordsAndTheDevicesConsent() throws Exception {
-        BaseApplication.getDbManager().save(new DeviceBase("", "Home Gateway", "GATEWAY0000000000001", "888888", 0x00F4, 1, 0));
+        BaseApplication.getDbManager().save(new DeviceBase("", "Home Gateway", "GATEWAY0000000000001", "888888", ClassCode.TUTKGateway.getValue(), 1, 0));
         Intent start = new Intent().putExtra("dev_uid", "GATEWAY0000000000001").putExtra("dev_password", "888888")
                 .putExtra("bing", true).putExtra("deviceType", 1);
         Activity_Lighting_Change_Password a = Robolectric.buildActivity(Activity_Lighting_Change_Password.class, start).setup().get();
@@ -228,7 +228,7 @@ public class AddDeviceTest {
 
     @Test
     public void manualCameraSetupSendsTheChosenWifiToTheCamera() throws Exception {
-        BaseApplication.getDbManager().save(new DeviceBase("Cam", "IPCamera", "CAMERA40000000000001", "admin", 0x03FF, 4, 0));
+        BaseApplication.getDbManager().save(new DeviceBase("Cam", "IPCamera", "CAMERA40000000000001", "admin", ClassCode.IP_Camera.getValue(), 4, 0));
         Intent pick = new Intent().putExtra("dev_uid", "CAMERA40000000000001").putExtra("deviceType", 4);
         Activity_Model_Select m = Robolectric.buildActivity(Activity_Model_Select.class, pick).setup().get();
         m.findViewById(R.id.btn_no_auto).performClick();

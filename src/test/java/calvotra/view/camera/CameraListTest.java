@@ -132,7 +132,7 @@ public class CameraListTest {
         final DeviceCameraInfo info = BaseApplication.getInstance().getDevicePirList().get(0);
         waitFor(new Callable<Boolean>() { public Boolean call() { return info.Online; } });
         // the PIR sensor is tripped (test mode): the camera reports a motion event
-        info.getmMyCamera().sendIOCtrl(0, 0x5019, new byte[] {2, 0, 0, 0, 0, 0, 0, 0});
+        info.getmMyCamera().sendIOCtrl(0, calvotra.view.camera.pir_camera.CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, new byte[] {2, 0, 0, 0, 0, 0, 0, 0});
         final NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(new Callable<Boolean>() { public Boolean call() { return shadowOf(nm).getNotification(1) != null; } });
 

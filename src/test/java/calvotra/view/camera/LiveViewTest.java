@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import calvotra.base.BaseApplication;
 import calvotra.base.MyCamera;
 import calvotra.data.DeviceCameraInfo;
+import calvotra.view.camera.pir_camera.CustomCommand;
 import calvotra.view.camera.pir_camera.LiveViewActivity;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Ceiling;
 import calvotra.view.camera.pir_camera.LiveViewActivity_Pir;
@@ -115,7 +116,7 @@ public class LiveViewTest {
         try {
             final MyCamera cam = camera(live(44));
             waitFor(new Callable<Boolean>() { public Boolean call() throws Exception {
-                return Packet.byteArrayToInt_Little(ask(cam, 0x3A0, new byte[268], 0x3A1), 4) == 330; } });
+                return Packet.byteArrayToInt_Little(ask(cam, com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, new byte[268], com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP), 4) == 330; } });
         } finally {
             java.util.TimeZone.setDefault(saved);
         }
@@ -183,7 +184,7 @@ public class LiveViewTest {
         waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return (Integer) field(a, "lightStatus") >= 0; } });
         a.findViewById(R.id.button_light).performClick();
         ((PopupWindow) field(a, "lightPopupWindow")).getContentView().findViewById(R.id.radioButton_on).performClick();
-        waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return vendor(cam, 0x5001, 0x5002) == 1; } });
+        waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return vendor(cam, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_REQ, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_LIGHT_STATUS_RESP) == 1; } });
     }
 
     @Test
@@ -194,14 +195,14 @@ public class LiveViewTest {
         waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return (Integer) field(a, "pirStatus") >= 0; } });
         a.findViewById(R.id.button_pir).performClick();
         ((PopupWindow) field(a, "pirPopupWindow")).getContentView().findViewById(R.id.radioButton_off).performClick();
-        waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return vendor(cam, 0x5017, 0x5018) == 0; } });
+        waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return vendor(cam, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_REQ, CustomCommand.IOTYPE_ATOBO_IPCAM_GET_PIR_STATUS_RESP) == 0; } });
     }
 
     @Test
     public void pirRecordingHintShows() throws Exception {
         final Activity a = live(44);
         waitForMonitorFrame(a);
-        camera(a).sendIOCtrl(0, 0x5019, new byte[] {2, 0, 0, 0, 0, 0, 0, 0}); // sensor test: the camera records
+        camera(a).sendIOCtrl(0, CustomCommand.IOTYPE_ATOBO_IPCAM_SET_PIR_STATUS_REQ, new byte[] {2, 0, 0, 0, 0, 0, 0, 0}); // sensor test: the camera records
         waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.tvHintPirRecord).getVisibility() == View.VISIBLE; } });
     }
 

@@ -32,7 +32,7 @@ final class CamTestSupport {
         else { app.getmCameraList().add(hac); app.getDeviceList().add(info); }
         cam.connect(uid);
         cam.start(0, "admin", pwd);
-        cam.sendIOCtrl(0, 0x3A0, com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
+        cam.sendIOCtrl(0, com.tutk.IOTC.AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
         waitFor(new Callable<Boolean>() { public Boolean call() { return cam.isConnet() && cam.getTimeZone(0); } });
         return info;
     }

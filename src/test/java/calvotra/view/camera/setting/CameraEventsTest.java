@@ -93,7 +93,7 @@ public class CameraEventsTest {
         a.ok();   // the confirmation dialog's OK
         waitFor(new Callable<Boolean>() { public Boolean call() {
             return a.getString(R.string.tips_format_sdcard_success).equals(((TextView) a.findViewById(R.id.txtFormatResult)).getText().toString()); } });
-        byte[] dev = ask(info.getmMyCamera(), 0x330, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP);
+        byte[] dev = ask(info.getmMyCamera(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP);
         assertEquals(Packet.byteArrayToInt_Little(dev, 40), Packet.byteArrayToInt_Little(dev, 44));   // nothing recorded any more
     }
 

@@ -101,7 +101,7 @@ public class CameraSettingsTest {
     @Test
     public void passwordChecksAndChange() throws Exception {
         DeviceCameraInfo info = addCamera("CAMERA45000000000001", 45, "admin");
-        calvotra.base.BaseApplication.getDbManager().save(new calvotra.data.DeviceBase("Ceiling", "", info.UID, "admin", 0x0AA6, 45, 0));
+        calvotra.base.BaseApplication.getDbManager().save(new calvotra.data.DeviceBase("Ceiling", "", info.UID, "admin", com.tutk.smarthome.dev.ClassCode.IP_Camera_CEILING_LAMP.getValue(), 45, 0));
         Intent intent = extras(SecurityPasswordActivity.class, info, 45);
         // a camera just added leaves through the toolbar, to model selection: the Back key keeps it here
         SecurityPasswordActivity bound = open(SecurityPasswordActivity.class, new Intent(intent).putExtra("bing", true));
@@ -161,7 +161,7 @@ public class CameraSettingsTest {
         zones.performItemClick(null, tokyo, tokyo);
         waitFor(new Callable<Boolean>() { public Boolean call() { return tz.isFinishing(); } });
         assertEquals("Asia/Tokyo", shadowOf(tz).getResultIntent().getStringExtra("name"));
-        byte[] z = ask(info.getmMyCamera(), 0x3A0, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP);
+        byte[] z = ask(info.getmMyCamera(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP);
         assertEquals(540, Packet.byteArrayToInt_Little(z, 4));
         assertEquals("Asia/Tokyo", new String(z, 12, 10));
 
@@ -175,7 +175,7 @@ public class CameraSettingsTest {
         es.findViewById(R.id.btn_right).performClick();
         waitFor(new Callable<Boolean>() { public Boolean call() { return es.isFinishing(); } });
         assertEquals(Activity.RESULT_OK, shadowOf(es).getResultCode());
-        byte[] md = ask(info.getmMyCamera(), 0x326, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), 0x327);
+        byte[] md = ask(info.getmMyCamera(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP);
         assertEquals(75, Packet.byteArrayToInt_Little(md, 4));
 
         // recording mode, reached from the event settings
@@ -185,7 +185,7 @@ public class CameraSettingsTest {
         ((ListView) rec.findViewById(R.id.lvTimeZone)).performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(rec).getResultIntent().getIntExtra("mode", -1));
         waitFor(new Callable<Boolean>() { public Boolean call() throws Exception {
-            return Packet.byteArrayToInt_Little(ask(info.getmMyCamera(), 0x312, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), 0x313), 4) == 1; } });
+            return Packet.byteArrayToInt_Little(ask(info.getmMyCamera(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP), 4) == 1; } });
 
         // notification interval, reached from the event settings
         es.findViewById(R.id.layoutInterval).performClick();
