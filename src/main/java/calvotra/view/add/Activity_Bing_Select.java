@@ -114,7 +114,7 @@ public class Activity_Bing_Select extends BaseActivity implements
 
             DeviceBase deviceBase;
             try {
-                deviceBase = (DeviceBase) BaseApplication.getDbManager().
+                deviceBase = BaseApplication.getDbManager().
                         selector(DeviceBase.class).where("devUID", "=", uid).findFirst();
                 if (deviceBase != null) {
                     dismissDialog();
@@ -220,7 +220,7 @@ public class Activity_Bing_Select extends BaseActivity implements
             // failure dialog. Every other combination just dismisses the progress dialog silently.
             if ((confirmCode_ == 5566) && (errorCode == 7788)) {
                 switch (errorSubCode) {
-                    case (int) 0x00:
+                    case 0x00:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -481,7 +481,7 @@ public class Activity_Bing_Select extends BaseActivity implements
         com.tutk.Logger.Glog.E("Gianni", "2s dismiss by jumpToAddDeviceSuccess");
         DeviceBase deviceBase;
         try {
-            deviceBase = (DeviceBase) BaseApplication.getDbManager().
+            deviceBase = BaseApplication.getDbManager().
                     selector(DeviceBase.class).where("devUID", "=", deviceUid).findFirst();
             if (deviceBase == null) {
                 // Must run before the DeviceBase is built, because it sets the deviceType passed
@@ -554,7 +554,7 @@ public class Activity_Bing_Select extends BaseActivity implements
 
             DeviceBase deviceBase;
             try {
-                deviceBase = (DeviceBase) BaseApplication.getDbManager().
+                deviceBase = BaseApplication.getDbManager().
                         selector(DeviceBase.class).where("devSSID", "=", wifiSsid).findFirst();
                 if (deviceBase != null) {
                     dismissDialog();
@@ -806,7 +806,7 @@ public class Activity_Bing_Select extends BaseActivity implements
                 com.tutk.Logger.Glog.E("Gianni", "2s dismiss by jumpToAddDeviceSuccess");
                 DeviceBase deviceBase;
                 try {
-                    deviceBase = (DeviceBase) BaseApplication.getDbManager().
+                    deviceBase = BaseApplication.getDbManager().
                             selector(DeviceBase.class).where("devUID", "=", deviceUid).findFirst();
                     if (deviceBase == null) {
                         saveGroupType(usDevClassCode);

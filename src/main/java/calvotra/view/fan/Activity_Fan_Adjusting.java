@@ -248,7 +248,7 @@ public class Activity_Fan_Adjusting extends BaseActivity implements View.OnClick
      */
     private void removeDevice(String uid) {
         try {
-            DeviceBase mDevice = (DeviceBase) BaseApplication.getDbManager().selector(DeviceBase.class)
+            DeviceBase mDevice = BaseApplication.getDbManager().selector(DeviceBase.class)
                     .where("devUID", "=", uid).findFirst();
             if (mDevice != null) {
                 Glog.E(TAG, mDevice.toString());
@@ -258,7 +258,7 @@ public class Activity_Fan_Adjusting extends BaseActivity implements View.OnClick
                 mDevice.setmIsHaveAccessory(false);
                 // The group is looked up by the device's type, so one group row is shared by all
                 // devices of that type.
-                GroupType mGroupType = (GroupType) BaseApplication.getDbManager().selector(GroupType.class)
+                GroupType mGroupType = BaseApplication.getDbManager().selector(GroupType.class)
                         .where("deviceType", "=", mDevice.getDeviceType()).findFirst();
                 if (mGroupType != null) {
                     Glog.E(TAG, mGroupType.toString());

@@ -799,7 +799,7 @@ public class Activity_FragranceLamp_Control extends BaseActivity {
                 timerText.setVisibility(View.VISIBLE);
 
                 remainingMillis = countDownMillis();
-                timerText.setText(formatTime((int) countDownHour, (int) countDownMinute, (int) countDownSecond));
+                timerText.setText(formatTime(countDownHour, countDownMinute, countDownSecond));
             }
         }
     }

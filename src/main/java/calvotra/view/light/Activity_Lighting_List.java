@@ -612,7 +612,7 @@ public class Activity_Lighting_List extends BaseActivity {
                                 public void onStopTrackingTouch(SeekBar seekBar) {
 
                                     try {
-                                        accessory.sendChangeBrightness((int) seekBar.getProgress());
+                                        accessory.sendChangeBrightness(seekBar.getProgress());
                                     } catch (NoSuchMethodException e) {
                                         e.printStackTrace();
                                     }
@@ -697,7 +697,7 @@ public class Activity_Lighting_List extends BaseActivity {
 
             // Position is read when the click happens, so a list that changed since the row was
             // bound may give a different accessory or an out-of-range index.
-            Accessory accessory = (Accessory) accessories.get(position);
+            Accessory accessory = accessories.get(position);
             TUTK_Gateway currentGateway = findGateway(accessory.getUID());
 
             if (currentGateway != null) {

@@ -230,7 +230,7 @@ public class RefreshDataServer extends BaseService {
 												DeviceBase info = BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID","=",accessory.getUID()).findFirst();
 												if(info != null){
 													info.setAccessoryAid(accessory.getAID());
-													info.setAccessoryType((int)accessory.getType().getTypeID());
+													info.setAccessoryType(accessory.getType().getTypeID());
 													info.setmIsHaveAccessory(true);
 													BaseApplication.getDbManager().saveOrUpdate(info);
 												}

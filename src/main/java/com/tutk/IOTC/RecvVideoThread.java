@@ -162,7 +162,7 @@ final class RecvVideoThread extends Thread {
 	        	if( System.currentTimeMillis() - lastReportTime > 1000 ) {
 	        		lastReportTime = System.currentTimeMillis();
 	        		for (int l = 0; l < camera.listeners.size(); l++) {
-	        			IRegisterIOTCListener listener = (IRegisterIOTCListener)camera.listeners.get(l);
+	        			IRegisterIOTCListener listener = camera.listeners.get(l);
 	        			listener.receiveFrameInfo(camera, channel.getChannel(), (channel.audioBytes + channel.videoBytes) * 8 / 1024, channel.videoFps, onlineNum, frmCount, incompleteFrmCount);
 	        		}
 
@@ -213,7 +213,7 @@ final class RecvVideoThread extends Thread {
 	    	        		++camera.receivedFrameCount;
 
 	    	        		for (int l = 0; l < camera.listeners.size(); l++) {
-	    	                    IRegisterIOTCListener listener = (IRegisterIOTCListener)camera.listeners.get(l);
+	    	                    IRegisterIOTCListener listener = camera.listeners.get(l);
 	    	                    listener.receiveFrameDataForMediaCodec(camera, 
 	    	                    									   channel.getChannel(), 
 	    	                    									   imgBuf, 
@@ -297,7 +297,7 @@ final class RecvVideoThread extends Thread {
 				        		++camera.decodedFrameCount;
 				        		
 				                for( int l = 0; l < camera.listeners.size(); l++ ) {
-				                    IRegisterIOTCListener listener = (IRegisterIOTCListener)camera.listeners.get(l);
+				                    IRegisterIOTCListener listener = camera.listeners.get(l);
 				                    listener.receiveFrameData(camera, channel.getChannel(), bitmap);
 				                    // Raw data goes to the MediaCodec callback only for the first
 				                    // codec 79 frame after a frame of another codec, or at start.
@@ -348,7 +348,7 @@ final class RecvVideoThread extends Thread {
 	    	        		++camera.receivedFrameCount;
 
 	    	        		for (int l = 0; l < camera.listeners.size(); l++) {
-	    	                    IRegisterIOTCListener listener = (IRegisterIOTCListener)camera.listeners.get(l);
+	    	                    IRegisterIOTCListener listener = camera.listeners.get(l);
 	    	                    listener.receiveFrameDataForMediaCodec(camera, 
 	    	                    									   channel.getChannel(), 
 	    	                    									   imgBuf, 

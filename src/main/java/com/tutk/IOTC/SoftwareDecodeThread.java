@@ -203,7 +203,7 @@ final class SoftwareDecodeThread extends Thread {
 				                    {
 				                    	for (int l = 0; l < camera.listeners.size(); l++)
 				                        {
-				                            IRegisterIOTCListener listener = (IRegisterIOTCListener)camera.listeners.get(l);
+				                            IRegisterIOTCListener listener = camera.listeners.get(l);
 										    listener.receiveFrameData(camera, channel.getChannel(), bitmap);
 				                        }
 				                    }

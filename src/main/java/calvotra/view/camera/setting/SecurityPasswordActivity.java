@@ -172,7 +172,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 		// and a device already known to the application lists.
 		if(bound){
 			try{
-				deviceBase = (DeviceBase) BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", devUid).findFirst();
+				deviceBase = BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", devUid).findFirst();
 				if(deviceBase!=null){
 					ClassCode class_code = ClassCode.map((short) deviceBase.getDevClassCode());
 					
@@ -528,7 +528,7 @@ public class SecurityPasswordActivity extends BaseActivity implements IRegisterI
 					// fails.
 					cameraInfo.View_Password=mNewPassword;
 					try {
-						DeviceBase deviceBase = (DeviceBase) BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", cameraInfo.UID).findFirst();
+						DeviceBase deviceBase = BaseApplication.getDbManager().selector(DeviceBase.class).where("devUID", "=", cameraInfo.UID).findFirst();
 						if(deviceBase!=null){
 							deviceBase.setDevPassword(mNewPassword);
 							BaseApplication.getDbManager().saveOrUpdate(deviceBase);

@@ -437,8 +437,8 @@ public class AccessoryFactory {
 		
 		int nCurrent = 0;
 		for (int i = 0; i < functionStatus.nFunctionCodeAmount; i++) {
-			V_FunctionCodeInfo[i] = (int) (( (functionStatus._V_FCI[nCurrent] & 0xff) | 
-											( (functionStatus._V_FCI[nCurrent+1] << 8) & 0xff00) ) & 0xffff);		
+			V_FunctionCodeInfo[i] = ( (functionStatus._V_FCI[nCurrent] & 0xff) | 
+											( (functionStatus._V_FCI[nCurrent+1] << 8) & 0xff00) ) & 0xffff;		
 
 			nCurrent += 2;
 		}
