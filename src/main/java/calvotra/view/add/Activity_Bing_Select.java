@@ -239,12 +239,12 @@ public class Activity_Bing_Select extends BaseActivity implements
         }
 
         @Override
-        public void getRDTDeviceCompleted(String strProdName, ClassCode usDevClassCode, short deviceStatus, int msServerTime, char[] ucAccessStatusArray) {
+        public void getRDTDeviceCompleted(String strProdName, ClassCode usDevClassCode, short passwordResponse, int wifiSetResult, char[] devVer) {
             com.tutk.Logger.Glog.E("Gianni", "Activity_Bing_Select,getRDTDeviceCompleted!!!");
-            // Status 0 opens the save-device screen for deviceUid. Status 1 goes through the
-            // handler to jumpToAddDeviceSuccess. Other statuses do nothing, and the progress
+            // Password response 0 opens the save-device screen for deviceUid. 1 goes through the
+            // handler to jumpToAddDeviceSuccess. Other values do nothing, and the progress
             // dialog stays up.
-            switch (deviceStatus) {
+            switch (passwordResponse) {
                 case 0x00:
 
                     //Start device setting
