@@ -261,10 +261,12 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
     }
 
     private void onWifiListTimeout() {
+        listTimeoutTimer = null;
         dismissDialog();
     }
 
     private void onSetWifiTimeout() {
+        setWifiTimer = null;
         dismissDialog();
     }
 
@@ -302,8 +304,8 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
             Glog.E("--", "----sendIOCtrl----");
             camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
                     SMsgAVIoctrlListWifiApReq.parseContent());
-            // Only one timeout is armed at a time. A reply cancels it and clears the field, so the
-            // next request can arm a new one.
+            // Only one timeout is armed at a time. A reply cancels it and clears the field, as
+            // the timeout itself does, so the next request can arm a new one.
             if (listTimeoutTimer == null) {
                 listTimeoutTimer = new Timer();
                 listTimeoutTimer.schedule(new TimerTask() {
@@ -353,7 +355,7 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
 
     private void updateWifiList() {
         // The names are rebuilt from the current list. The adapter reads wifiNames directly, so it
-        // is created once and reused.
+        // is created once and then told of the new names.
         wifiNames = new String[m_wifiList.size()];
         for (int i = 0; i < m_wifiList.size(); i++) {
             wifiNames[i] = bytesToString(m_wifiList.get(i).ssid);
@@ -361,6 +363,8 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
         if (wifiAdapter == null) {
             wifiAdapter = new NicnameAdapter(this);
             listView.setAdapter(wifiAdapter);
+        } else {
+            wifiAdapter.notifyDataSetChanged();
         }
         // The phone's own scan is refreshed here so that scanResults and wifiConfigs are filled
         // before a network is chosen.
@@ -648,6 +652,17 @@ public class CameraWiFiActivity extends BaseActivity implements IRegisterIOTCLis
         // handler.
         if (camera != null) {
             camera.unregisterIOTCListener(this);
+        }
+        // The search, its retries and a pending connect timeout end with the screen.
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            unregisterReceiver(wifiReceiver);
+        }
+        searching = false;
+        handler.removeCallbacksAndMessages(null);
+        if (connectTimer != null) {
+            connectTimer.cancel();
+            connectTimer = null;
         }
         dismissDialog();
     }

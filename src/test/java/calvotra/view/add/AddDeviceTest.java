@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.SimDevices;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 
@@ -51,6 +52,7 @@ import gartevan.com.insraHome.R;
 import stubs.pushserver.PushServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +259,20 @@ public class AddDeviceTest {
         assertEquals("Neighbour", new String(b.m_wifiList.get(2).ssid).trim());
         assertEquals(1, b.m_wifiList.get(2).status);
         assertEquals(0, b.m_wifiList.get(0).status);
+
+        // the camera stops answering: the first request and a refresh each end their Loading dialog
+        SimDevices.power("CAMERA40000000000001", false);
+        try {
+            CameraWiFiActivity c = Robolectric.buildActivity(CameraWiFiActivity.class, start).setup().get();
+            settle(6000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            c.findViewById(R.id.imagebtn_right).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            settle(6000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            SimDevices.power("CAMERA40000000000001", true);
+        }
     }
 
     // ------------------------------------------------------------------ host helpers
