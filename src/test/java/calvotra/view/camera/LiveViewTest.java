@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.tutk.IOTC.MediaCodecMonitor;
 import com.tutk.IOTC.Packet;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import calvotra.base.BaseApplication;
@@ -153,11 +155,20 @@ public class LiveViewTest {
     public void recordWritesCameraFrames() throws Exception {
         Activity a = live(44);
         waitForMonitorFrame(a);
-        a.findViewById(R.id.button_recording).performClick();
-        waitFor(new Callable<Boolean>() { public Boolean call() { return saved(".mp4").length > 0 && saved(".mp4")[0].length() > 0; } });
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset must not show in the elapsed time
+        try {
+            a.findViewById(R.id.button_recording).performClick();
+            waitFor(new Callable<Boolean>() { public Boolean call() { return saved(".mp4").length > 0 && saved(".mp4")[0].length() > 0; } });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         final File f = saved(".mp4")[0];
         final long first = f.length();
         waitFor(new Callable<Boolean>() { public Boolean call() { return f.length() > first; } }); // grows with the time recorded
+        final TextView clock = (TextView) a.findViewById(R.id.tvRecording);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return !clock.getText().toString().equals("00:00"); } }); // ticks once a second
+        assertTrue(clock.getText().toString(), clock.getText().toString().startsWith("00:"));
         a.findViewById(R.id.button_recording).performClick();
         byte[] head = java.nio.file.Files.readAllBytes(f.toPath());
         assertEquals(7, head[4] & 0x1f); // the camera's H.264: the first frame starts with its sequence parameter set

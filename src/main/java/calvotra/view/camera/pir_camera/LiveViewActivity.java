@@ -1030,7 +1030,7 @@ public class LiveViewActivity extends BaseActivity implements
 	{
 		long now = 0, last = 0, time = 0;
 		public boolean running = false;
-		Time t = new Time();
+		Time t = new Time("UTC");
 		String tts;
 		
 		public void stopTimer()
@@ -1071,6 +1071,7 @@ public class LiveViewActivity extends BaseActivity implements
 							// recording stops automatically after three minutes
 							if (time >= 3 * 60 * 1000 && recording)
 							{
+								speakerButton.setClickable(true);
 								speakerButton.setEnabled(true);
 								snapshotButton.setEnabled(true);
 								lightButton.setEnabled(true);
@@ -2836,6 +2837,7 @@ public class LiveViewActivity extends BaseActivity implements
 							else
 							{
 								Toast.makeText(context, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
+								speakerButton.setClickable(true);
 							}
 						}
 					}

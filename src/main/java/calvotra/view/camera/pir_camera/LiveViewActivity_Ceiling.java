@@ -448,6 +448,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
                             } else {
                                 Toast tips = Toast.makeText(context, R.string.recording_tips_format, Toast.LENGTH_SHORT);
                                 tips.show();
+                                btnSpeaker.setClickable(true);
                             }
                         }
                     } else {
@@ -3118,7 +3119,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
         long beforeTime = 0;
         long useTime = 0;
         public boolean running = false;
-        Time t = new Time();
+        Time t = new Time("UTC");
 
         public void stopTimer() {
             running = false;
@@ -3153,6 +3154,7 @@ public class LiveViewActivity_Ceiling extends BaseActivity implements View.OnTou
 
                             // recording stops automatically after three minutes
                             if (useTime >= 3 * 60 * 1000 && recording) {
+                                btnSpeaker.setClickable(true);
                                 btnSpeaker.setEnabled(true);
                                 btnSnapshot.setEnabled(true);
                                 btnLight.setEnabled(true);

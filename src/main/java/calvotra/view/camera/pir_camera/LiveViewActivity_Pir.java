@@ -1600,7 +1600,7 @@ public class LiveViewActivity_Pir extends BaseActivity implements ViewSwitcher.V
     private class RecordTimer extends Thread {
         long nowHms = 0, lastAt = 0, durationLong = 0;
         public boolean isLoop = false;
-        Time durationTime = new Time();
+        Time durationTime = new Time("UTC");
         String durationStr;
 
         public void cancel() {
