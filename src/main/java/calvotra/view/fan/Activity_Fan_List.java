@@ -594,6 +594,7 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
             accessory.setIotcHACtrl(gw.mIotcHACtrl);
             gw.cmd24GetAllAccessory(AccessoryType.FAN);
         }
+        fanDeviceListAdapter.notifyDataSetChanged();
     }
 
 
@@ -713,6 +714,7 @@ public class Activity_Fan_List extends BaseActivity implements IRegisterGatewayS
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(refreshRunnable);
         handler.post(refreshRunnable);
     }
 

@@ -88,7 +88,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 
 	/**
 	 * Rebuilds the list and re-registers this activity as listener every 3 seconds while it runs;
-	 * onResume starts it and onStop removes it, so it never runs twice at once.
+	 * onResume (re)starts it and onStop removes it, so it never runs twice at once.
 	 */
 	private Runnable refreshTask =new Runnable(){
 
@@ -693,7 +693,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 				mTUTK_Gateway.cmd24GetAllAccessory(AccessoryType.Fragrance_Lamp);
 			}
 		}
-
+		fanDeviceListAdapter.notifyDataSetChanged();
 	}
 
 
@@ -913,6 +913,7 @@ import calvotra.widget.serve.CommonTUTKPush;
 	@SuppressLint("NewApi") @Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(refreshTask);
 		handler.post(refreshTask);
 	}
 

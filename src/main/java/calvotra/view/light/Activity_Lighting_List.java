@@ -793,6 +793,7 @@ public class Activity_Lighting_List extends BaseActivity {
                 gateway.cmd24GetAllAccessory(AccessoryType.LIGHT);
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -842,6 +843,7 @@ public class Activity_Lighting_List extends BaseActivity {
         super.onResume();
         // Polling starts at once on each resume; onStop removes it, so it does not run while the
         // screen is hidden.
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
 
