@@ -684,7 +684,7 @@ public class Outlet_Abocom extends Outlet_STT_PL implements Serializable {
 												break;
 											case 3:psTable[indexij].weekDay = calcWeekDayString(str);
 												break;
-											case 4:psTable[indexij].once = str.equals("0");//once else day
+											case 4:psTable[indexij].once = !str.equals("0");//once else day
 												break;
 											case 5:psTable[indexij].desc = str.getBytes();
 											Glog.D(TAG,String.valueOf(indexij)+"----------");

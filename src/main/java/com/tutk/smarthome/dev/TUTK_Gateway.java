@@ -179,10 +179,9 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 		conbination.add(0, new String(addr));
 
 		byte[] Channel = { 0, 0 };
-		// Channel is copied from the same two bytes as the address, so both entries in conbination
-		// hold the same text.
-		Channel[0] = data[1];
-		Channel[1] = data[2];
+		// The channel digits follow the command letter at index 3.
+		Channel[0] = data[4];
+		Channel[1] = data[5];
 		conbination.add(1, new String(Channel));
 
 	}

@@ -552,7 +552,7 @@ public class AccessoryFactory {
 			accessory = new TriggeredTypeAccessory();
 			break;	
 		case AIR_CONDITIONER:
-			accessory = new TriggeredTypeAccessory();
+			accessory = new SampoAirConditionerAccessory();
 			break;	
 		case SIREN_SENSOR:
 			accessory = new TriggeredTypeAccessory();
@@ -643,7 +643,7 @@ public class AccessoryFactory {
 			accessory = new TriggeredTypeAccessory();
 			break;	
 		case AIR_CONDITIONER:
-			accessory = new TriggeredTypeAccessory();
+			accessory = new SampoAirConditionerAccessory();
 			break;	
 		case SIREN_SENSOR:
 			accessory = new TriggeredTypeAccessory();

@@ -241,9 +241,10 @@ public class FragranceLampAccessory extends AccessoryBase {
                     case 14: {
                         Log.d("FragranceLampAccessory", "FragranceLampAccessory-length :  " + parse_V_FCI.length);
                         Log.d("FragranceLampAccessory", "FragranceLampAccessory-setLightColours :  " + parse_V_FCI[0]);
-                        // Unlike the 13/14 case above, this stores the first raw value as the
-                        // colour, without mapping the three flags.
-                        pAccessoryInfo.setLightColours(parse_V_FCI[0]);
+                        // Only a single value is stored as it is; three flags were mapped to a
+                        // colour index in the 13/14 case above.
+                        if (parse_V_FCI.length < 3)
+                            pAccessoryInfo.setLightColours(parse_V_FCI[0]);
                         break;
                     }
                     case 20: {
@@ -266,7 +267,8 @@ public class FragranceLampAccessory extends AccessoryBase {
                     case 152: {
                         List<int[]> data = new ArrayList<int[]>();
                         int nLength = 0;
-                        // Here a short payload does replace the schedule, with an empty list.
+                        // As in the 151/152 case above, a short payload or an all-zero first
+                        // record leaves what that case stored.
                         while (nLength + 7 <= parse_V_FCI.length) {
                             int[] temp = new int[7];
                             temp[0] = (int) parse_V_FCI[nLength++];
@@ -278,7 +280,8 @@ public class FragranceLampAccessory extends AccessoryBase {
                             temp[6] = (int) parse_V_FCI[nLength++];
                             data.add(temp);
                         }
-                        pAccessoryInfo.setFragranceScheduleData(data);
+                        if (parse_V_FCI.length >= 7 && !(parse_V_FCI[3] == 0x00 && parse_V_FCI[4] == 0x00 && parse_V_FCI[5] == 0x00 && parse_V_FCI[6] == 0x00))
+                            pAccessoryInfo.setFragranceScheduleData(data);
                         break;
                     }
                     case 254: {
