@@ -43,11 +43,11 @@ public class  ImageUtils {
 		int inSampleSize1 = height/reqHeight;
 		
 		// Picks the larger ratio, with a minimum of 1. For a 4000x3000 image asked at 1000x500,
-		// the ratios are 4 and 6, so the result is 6. If either ratio is below 1, the result is 1.
-		if (inSampleSize <= inSampleSize1 && inSampleSize >= 1) {
+		// the ratios are 4 and 6, so the result is 6. If both ratios are below 1, the result is 1.
+		if (inSampleSize <= inSampleSize1 && inSampleSize1 >= 1) {
 			inSampleSize = inSampleSize1;
 		}
-		else if (inSampleSize1 < 1 || inSampleSize < inSampleSize1) {
+		else if (inSampleSize < 1) {
 			inSampleSize = 1;
 		}
 		return inSampleSize;
@@ -202,10 +202,10 @@ public class  ImageUtils {
 	* @param picPath 图片本地路径
 	* @param quality 质量
 	 */
-	public static void saveImage(Bitmap bitmap, String picPath, int quality) {
+	public static boolean saveImage(Bitmap bitmap, String picPath, int quality) {
 	// Always writes JPEG whatever the file extension, with quality from 0 to 100. The bitmap is
-	// recycled afterwards, so callers must not use it again. Failures are silently ignored, and
-	// the stream stays open if compress throws.
+	// recycled afterwards, so callers must not use it again. A failure returns false, and the
+	// stream stays open if compress throws.
 	try {
 	FileOutputStream fos = new FileOutputStream(picPath);
 	bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
@@ -216,7 +216,8 @@ public class  ImageUtils {
 	bitmap.recycle();
 	System.gc();
 	}
-	} catch (Exception e) {   }
+	} catch (Exception e) { return false; }
+	return true;
 	}
 	
 	@SuppressWarnings("deprecation")

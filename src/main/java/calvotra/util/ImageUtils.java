@@ -43,11 +43,11 @@ public class ImageUtils {
 			// sampleSize is 4.
 			final int heightRatio = rawHeightPixels / reqHeight;
 			final int widthRatio = rawWidthPixels / reqWidth;
-			// A ratio of 0 on one side (that side smaller than requested) leaves sampleSize at 1
-			// even when the other side is many times too large.
-			if (heightRatio > widthRatio && widthRatio >= 1) {
+			// A ratio of 0 on one side (that side smaller than requested) still lets the other
+			// side's ratio decide.
+			if (heightRatio > widthRatio) {
 				sampleSize = heightRatio;
-			} else if (heightRatio < widthRatio && heightRatio >= 1) {
+			} else if (heightRatio < widthRatio) {
 				sampleSize = widthRatio;
 			} else if (heightRatio == widthRatio && heightRatio > 1) {
 				sampleSize = heightRatio;
@@ -194,7 +194,7 @@ public class ImageUtils {
 		return resizedBitmap;
 	}
 
-	public static void saveImage(final Bitmap bitmap, final String path, final int quality) {
+	public static boolean saveImage(final Bitmap bitmap, final String path, final int quality) {
 		FileOutputStream fout;
 		try {
 			fout = new FileOutputStream(path);
@@ -203,14 +203,16 @@ public class ImageUtils {
 			fout.flush();
 			fout.close();
 			// The bitmap passed in is recycled after saving and can no longer be drawn by the
-			// caller. On any exception, including a failed open, nothing is reported and the
+			// caller. On any exception, including a failed open, false is returned and the
 			// bitmap is not recycled.
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 				System.gc();
 			}
 		} catch (final Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -234,9 +236,9 @@ public class ImageUtils {
 	 * @return void
 	 */ 
 	public static void setImageData(String imgUrl, ImageView iv) {
-		// Unlike the other overloads this has no empty check, so a null url throws
-		// NullPointerException.
-		imgUrl = imgUrl.replace(" ", "");
+		if (!TextUtils.isEmpty(imgUrl)) {
+			imgUrl = imgUrl.replace(" ", "");
+		}
 		ImageLoader.getInstance().displayImage(imgUrl, iv, defaultOptions());
 	}
 	
