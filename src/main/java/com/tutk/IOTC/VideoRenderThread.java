@@ -152,7 +152,8 @@ final class VideoRenderThread extends Thread {
                             this.inputFailCount++;
                         }
                     } else if(this.monitor.codecConfig != null) {
-                        inIdx = this.decoder.dequeueInputBuffer((long)0);
+                        // An input buffer is taken only when it can be queued back below.
+                        inIdx = psps != null ? this.decoder.dequeueInputBuffer((long)0) : -1;
                         if (inIdx >= 0 && psps != null) {
                             if (this.monitor.currentFrame != null) {
                                 ByteBuffer buffer = inputBuffers[inIdx];
