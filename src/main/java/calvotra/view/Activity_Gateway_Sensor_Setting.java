@@ -696,13 +696,14 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                 waitingSettingReply = true;
                 Glog.E(TAG, "--receiveGatewaySetting");
                 try {
-                    // The lookup uses the gateway UID, so in accessory mode the nickname and
-                    // picture are written to the gateway's row.
+                    // The lookup uses the gateway UID, so only a gateway or sub-device writes its
+                    // nickname and picture to that row. An accessory of a gateway is renamed on
+                    // the device, and the reply stores its picture.
                     DeviceBase mDeviceBase = BaseApplication.getDbManager().selector(DeviceBase
                             .class)
                             .where("devUID", "=", this.gateway.mstrUid)
                             .findFirst();
-                    if (mDeviceBase != null) {
+                    if (mDeviceBase != null && (isGateway || isSubDevice)) {
                         mDeviceBase.setNickName(nameEdit.getText().toString());
                         if (pickedPicFile != null) {
                             mDeviceBase.setPic_filepath(pickedPicFile.getAbsolutePath());
@@ -720,6 +721,9 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                     } else {
                         // Without a stored row, nothing is saved locally. A fresh query goes out,
                         // and the screen stays open until the reply arrives.
+                        if (!isGateway && !isSubDevice) {
+                            accessory.setAccessoryName(nameEdit.getText().toString());
+                        }
                         try {
                             accessory.sendCMD27QueryFunction();
                         } catch (NoSuchMethodException e) {
