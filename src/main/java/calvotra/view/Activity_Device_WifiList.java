@@ -445,6 +445,13 @@ public class Activity_Device_WifiList extends BaseActivity implements EasyPermis
 			unregisterReceiver(wifiReceiver);
 			receiverRegistered = false;
 		}
+		// The search, its retries and a pending timeout end with the screen.
+		searching = false;
+		handler.removeCallbacksAndMessages(null);
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
 	}
 
 	@Override
