@@ -367,7 +367,7 @@ public class Outlet_STT_PL extends SmartDevBase {
 	}
 
 	/**
-	 * Address (bytes 1-2) and channel (bytes 4-5) are inserted at the front of the list,
+	 * Address and channel both come from bytes 1-2 and are inserted at the front of the list,
 	 * pushing older entries back. The int[] passed to the delegates is not changed here.
 	 */
 	public void getAddressAndChannel(byte[] pCmdBuffer, ArrayList<Object> nAddress) {
@@ -377,8 +377,8 @@ public class Outlet_STT_PL extends SmartDevBase {
 		nAddress.add(0, new String(pAddr));
 
 		byte[] pCh = {0, 0};
-		pCh[0] = pCmdBuffer[4];
-		pCh[1] = pCmdBuffer[5];
+		pCh[0] = pCmdBuffer[1];
+		pCh[1] = pCmdBuffer[2];
 		nAddress.add(1, new String(pCh));
 	}
 
