@@ -222,9 +222,9 @@ public class MediaCodecMonitor_MPEG4 extends SurfaceView implements IMonitor, IR
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		stopRender();
 		synchronized (this) {
 			surfaceReady = false;
 		}
+		stopRender();
 	}
 }
