@@ -719,8 +719,8 @@ public class Activity_Gateway_Sensor_Setting extends BaseActivity implements Vie
                         finish();
                         return;
                     } else {
-                        // Without a stored row, nothing is saved locally. A fresh query goes out,
-                        // and the screen stays open until the reply arrives.
+                        // Without a stored row, or for an accessory of a gateway, nothing is saved
+                        // locally. A fresh query goes out, and the screen stays open until the reply arrives.
                         if (!isGateway && !isSubDevice) {
                             accessory.setAccessoryName(nameEdit.getText().toString());
                         }
